@@ -1,0 +1,220 @@
+package com.ixvofen.orun.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixvofen.orun.R;
+import com.ixvofen.orun.ui.view.TouchImageView;
+
+public class ORunModeDetailSelectActivity extends BaseActivity implements View.OnClickListener {
+
+    LinearLayout llFirst;
+    LinearLayout llSecond;
+    LinearLayout llThird;
+    LinearLayout llFourth;
+    TextView tv1;
+    TextView tv2;
+    TextView tv3;
+    TextView tv4;
+    TextView tv5;
+    TextView tv6;
+    TextView tv7;
+    TextView tv8;
+    TouchImageView ivBack;
+
+    /**
+     * 1 selects firstModeTargets and the first unit string. Any other value selects the second
+     * set.
+     */
+    private int runMode;
+    private int planetId;
+    private long planetLength;
+
+    private int[] firstModeTargets;
+    private int[] secondModeTargets;
+    private String[] labels = new String[7];
+
+    /**
+     * pos is 0..6, so both target arrays need at least 7 entries. buildLabels requires the same.
+     */
+    private void startRunAt(int pos) {
+        if (runMode == 1) {
+            launchRun(firstModeTargets[pos]);
+        } else {
+            launchRun(secondModeTargets[pos]);
+        }
+    }
+
+    private void launchRun(int target) {
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        intent.putExtra("planet_id", planetId);
+        intent.putExtra("planet_length", planetLength);
+        intent.putExtra("run_mode", runMode);
+        // Both branches put the same int extra, so run_target has one type in either mode.
+        if (runMode == 1) {
+            intent.putExtra("run_target", target);
+        } else {
+            intent.putExtra("run_target", target);
+        }
+        startActivity(intent);
+    }
+
+    /**
+     * Four separate instances are needed because each gets its own duration. Rows 2 to 4 take 700,
+     * 800 and 900 ms so they settle one after another. The first keeps the resource's duration.
+     */
+    private void startEntryAnimations() {
+        Animation a1 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
+        Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
+        Animation a3 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
+        Animation a4 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
+        llFirst.startAnimation(a1);
+        a2.setDuration(700);
+        llSecond.startAnimation(a2);
+        a3.setDuration(800);
+        llThird.startAnimation(a3);
+        a4.setDuration(900);
+        llFourth.startAnimation(a4);
+    }
+
+    /**
+     * tv1..tv7 show labels 0..6. tv8 is the fixed "More" entry that asks for a custom value.
+     */
+    private void setupOptions() {
+        tv1.setText(labels[0]);
+        tv2.setText(labels[1]);
+        tv3.setText(labels[2]);
+        tv4.setText(labels[3]);
+        tv5.setText(labels[4]);
+        tv6.setText(labels[5]);
+        tv7.setText(labels[6]);
+        tv8.setText("More");
+        //listening click
+        tv1.setOnClickListener(this);
+        tv2.setOnClickListener(this);
+        tv3.setOnClickListener(this);
+        tv4.setOnClickListener(this);
+        tv5.setOnClickListener(this);
+        tv6.setOnClickListener(this);
+        tv7.setOnClickListener(this);
+        tv8.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
+    }
+
+    /**
+     * Each label is the target, a space, then the mode's unit string. For example, target 5 gives
+     * "5 " followed by that string.
+     */
+    private void buildLabels() {
+        for (int i = 0; i < 7; i++) {
+            if (runMode == 1) {
+                labels[i] = firstModeTargets[i] + " " + getString(2131296519);
+            } else {
+                labels[i] = secondModeTargets[i] + " " + getString(2131296520);
+            }
+        }
+    }
+
+    /**
+     * Must run before buildLabels, which indexes both arrays.
+     */
+    private void loadTargets() {
+        firstModeTargets = getResources().getIntArray(2131623938);
+        secondModeTargets = getResources().getIntArray(2131623939);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_target_1:
+                startRunAt(0);
+                break;
+            case R.id.tv_target_2:
+                startRunAt(1);
+                break;
+            case R.id.tv_target_3:
+                startRunAt(2);
+                break;
+            case R.id.tv_target_4:
+                startRunAt(3);
+                break;
+            case R.id.tv_target_5:
+                startRunAt(4);
+                break;
+            case R.id.tv_target_6:
+                startRunAt(5);
+                break;
+            case R.id.tv_target_7:
+                startRunAt(6);
+                break;
+            case R.id.tv_target_8:
+                // The hint text depends on the mode. Input is limited to numbers.
+                String hint = "";
+                if (runMode == 1) {
+                    hint = getString(2131296504);
+                } else {
+                    hint = getString(2131296505);
+                }
+                new MaterialDialog.Builder(ORunModeDetailSelectActivity.this)
+                        .a(hint)
+                        .f(InputType.TYPE_CLASS_NUMBER)
+                        .input(2131296412, 2131296303, new MaterialDialog.InputCallback() {
+                            @Override
+                            public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
+
+                            }
+                        })
+                        .d(2131296296)
+                        .e(2131296295)
+                        .callback(new MaterialDialog.ButtonCallback() {
+                            @Override
+                            public void a(MaterialDialog materialDialog) {
+                                super.a(materialDialog);
+                                String s = materialDialog.g().getText().toString().trim();
+                                // An empty entry launches the run with target 0.
+                                int target = 0;
+                                if (!TextUtils.isEmpty(s) && !s.equals("")) {
+                                    target = Integer.parseInt(s);
+                                }
+                                launchRun(target);
+                            }
+                        })
+                        .f();
+                break;
+            // iv_more is the id bound to ivBack. It just closes this screen.
+            case R.id.iv_more:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130968607);
+        //参数获取
+        runMode = getIntent().getIntExtra("run_mode", 1);
+        planetId = getIntent().getIntExtra("planet_id", 0);
+        planetLength = getIntent().getLongExtra("planet_length", 0);
+        loadTargets();
+        buildLabels();
+        setupOptions();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so the rows animate again each time the screen returns.
+        startEntryAnimations();
+    }
+}

@@ -1,0 +1,139 @@
+package com.ixvofen.orun.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.ixvofen.orun.R;
+import com.ixvofen.orun.ui.fragment.RankFragment;
+import com.ixvofen.orun.ui.view.PagerSlidingTabStrip;
+import com.ixvofen.orun.utils.Util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tabbed leaderboards, one RankFragment per URL. A menu choice changes the title and applies the
+ * same time range to every page.
+ */
+public class RankActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+
+    ViewPager viewPager;
+    PagerSlidingTabStrip tabs;
+
+    List<RankFragment> fragments = new ArrayList<RankFragment>();
+    /**
+     * Order sets page order and must match titles, which the adapter reads at the same index.
+     */
+    private String[] urls = new String[] {
+            "http://service.example/game/leader_board",
+            "http://service.example/user/friend_leaderboard",
+            "http://service.example/user/city_leaderboard"
+    };
+
+    /**
+     * Three entries, one per URL; onCreate replaces them with resource strings.
+     */
+    String[] titles = new String[3];
+
+    private void applyFilter(String filter) {
+        for (RankFragment fragment : fragments) {
+            // Fragments without an API URL are skipped.
+            if (fragment != null && fragment.getApiUrl() != null && !fragment.getApiUrl().equals("")) {
+                fragment.setTimeLimit(filter);
+            }
+        }
+    }
+
+    private void setTitleRes(int resTitle) {
+        toolbar.setTitle(getString(resTitle));
+    }
+
+    private void initFragments() {
+        for (String url : urls) {
+            RankFragment fragment = RankFragment.newInstance(url, 3);
+            fragments.add(fragment);
+        }
+    }
+
+    private void setupPager() {
+        tabs.setBackgroundColor(getResources().getColor(2131689579));
+        tabs.setIndicatorColor(getResources().getColor(2131689578));
+        tabs.setTextColor(getResources().getColor(2131689578));
+        tabs.setDividerColorResource(2131689579);
+        tabs.setTextSize(Util.dpToPx(getApplicationContext(), 15f));
+        tabs.setIndicatorHeight(8);
+        tabs.setOnPageChangeListener(this);
+        tabs.setMinimumWidth(500);
+        // The adapter must be set before tabs.setViewPager, which takes its pages from the pager.
+        viewPager.setAdapter(new RankActivity$RankFragmentPagerAdapter(this, getSupportFragmentManager(), fragments));
+        tabs.setViewPager(viewPager);
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i2) {
+
+    }
+
+    @Override
+    public void a(int i) {
+
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130968609);
+        // Titles must be filled before setupPager so getPageTitle finds them, in the same order as
+        // urls.
+        titles = new String[]{getResources().getString(2131296514),
+                getResources().getString(2131296515),
+                getResources().getString(2131296516)};
+        setToolbarTitle(2131296479);
+
+        // initFragments must run before setupPager, which hands the list to the adapter.
+        initFragments();
+        setupPager();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar
+        getMenuInflater().inflate(2131820550, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Every branch still falls through to the superclass call below.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            case R.id.action_rank_today:
+                setTitleRes(2131296479);
+                applyFilter("today");
+                break;
+            case R.id.action_rank_yesterday:
+                setTitleRes(2131296480);
+                applyFilter("yesterday");
+                break;
+            case R.id.action_rank_week:
+                setTitleRes(2131296478);
+                applyFilter("last_week");
+                break;
+            case R.id.action_rank_all:
+                setTitleRes(2131296477);
+                applyFilter("all");
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

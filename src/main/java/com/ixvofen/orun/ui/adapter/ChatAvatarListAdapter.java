@@ -1,0 +1,95 @@
+package com.ixvofen.orun.ui.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.ixvofen.orun.model.AccountModel;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Avatar strip of chat partners. The entry at selectedPosition gets the highlight border and has
+ * its unread count cleared.
+ */
+public class ChatAvatarListAdapter extends BaseAdapter {
+
+    private List<AccountModel> accounts;
+    private LayoutInflater inflater;
+    private Context context;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+
+    ChatAvatarListAdapter$OnAvatarClickListener listener;
+
+    int selectedPosition;
+
+    @Override
+    public int getCount() {
+        return accounts.size();
+    }
+
+
+
+    @Override
+    public Object getItem(int position) {
+        return accounts.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ChatAvatarListAdapter$ViewHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(2130968626, null);
+            holder = new ChatAvatarListAdapter$ViewHolder(this, convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ChatAvatarListAdapter$ViewHolder) convertView.getTag();
+        }
+
+       if (position == selectedPosition) {
+           holder.avatar.setBorderColor(context.getResources().getColor(2131689580));
+           // The selected entry's unread count is zeroed during binding, so its red point below is
+           // always hidden.
+           accounts.get(position).setUnread(0);
+           notifyDataSetChanged();
+       }
+        else {
+           holder.avatar.setBorderColor(context.getResources().getColor(2131689610));
+       }
+
+        // This must run after the selection check, so that a count cleared just above hides the
+        // red point.
+        if (accounts.get(position).getUnread() > 0)
+            holder.redPoint.setVisibility(View.VISIBLE);
+        else
+            holder.redPoint.setVisibility(View.GONE);
+        // The avatar path ends in the friend id and a 60 by 60 size, for example
+        // "/show_avatar/42/60/60" for id 42.
+        imageLoader.displayImage("http://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
+                     holder.avatar, displayOptions);
+        holder.avatar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no listener set, taps do nothing and the selection never moves.
+                if (listener != null) {
+                    listener.onAvatarClick(position);
+                    selectedPosition = position;
+                    notifyDataSetChanged();
+                }
+            }
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,138 @@
+package com.ixvofen.orun.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixvofen.orun.model.AccountModel;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView counterpart of ChatAvatarListAdapter with the same selection and unread rules. The
+ * selection starts at the first entry.
+ */
+public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarListAdapterNew$ViewHolder> {
+
+    ChatAvatarListAdapterNew$OnAvatarClickListener listener;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+    int selectedPosition = 0;
+    private List<AccountModel> accounts = new ArrayList<>();
+    private Context context;
+
+    public ChatAvatarListAdapterNew(Context context, List<AccountModel> accounts) {
+        this.context = context;
+        // The list is kept by reference, so changes the caller makes show up on the next bind.
+        this.accounts = accounts;
+        initLoader();
+    }
+
+    private void initLoader() {
+
+        imageLoader = ImageLoader.a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .a(2130903041)
+                .b(2130903041)
+                .c(2130903041)
+                .a(true)
+                .b(true)
+                .c(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .a();
+    }
+
+    @Override
+    public int a() {
+        return accounts.size();
+    }
+
+    /**
+     * These overrides only forward to the named public methods below.
+     */
+    @Override
+    public void a(ChatAvatarListAdapterNew$ViewHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
+    @Override
+    public ChatAvatarListAdapterNew$ViewHolder a(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(ChatAvatarListAdapterNew$ViewHolder holder) {
+        recycleHolder(holder);
+    }
+
+    public void setOnAvatarClickListener(ChatAvatarListAdapterNew$OnAvatarClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void recycleHolder(ChatAvatarListAdapterNew$ViewHolder holder) {
+        super.a(holder);
+    }
+
+    public void bindHolder(final ChatAvatarListAdapterNew$ViewHolder holder, final int position) {
+        imageLoader.displayImage("http://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
+                holder.avatar, displayOptions);
+        // The red point is hidden first and then set again below from the unread count.
+        holder.redPoint.setVisibility(View.GONE);
+
+        // The selected entry's unread count is zeroed before the check below, so it never shows a
+        // red point.
+        if (position == selectedPosition) {
+            holder.avatar.setBorderColor(context.getResources().getColor(2131689580));
+            accounts.get(position).setUnread(0);
+        }
+        else {
+            holder.avatar.setBorderColor(context.getResources().getColor(2131689610));
+        }
+
+        if (accounts.get(position).getUnread() > 0)
+            holder.redPoint.setVisibility(View.VISIBLE);
+        else
+            holder.redPoint.setVisibility(View.GONE);
+        imageLoader.displayImage("http://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
+                holder.avatar, displayOptions);
+        holder.avatar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no listener, taps change nothing. Otherwise the listener sees the old
+                // selection before it moves to this position.
+                if (listener != null) {
+                    listener.onAvatarClick(position);
+                    selectedPosition = position;
+                    c();
+                }
+            }
+        });
+
+
+
+    }
+    /**
+     * Replaces the list by reference. It must not be null, because a() and bindHolder call size()
+     * and get() on it.
+     */
+    public void setAccounts(List<AccountModel> accounts) {
+        this.accounts = accounts;
+        c();
+    }
+
+
+    public ChatAvatarListAdapterNew$ViewHolder createHolder(ViewGroup parent, int viewType) {
+
+        // Inflated against the parent but not attached, so the row takes its layout params from
+        // the RecyclerView.
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(2130968626, parent, false);
+        return new ChatAvatarListAdapterNew$ViewHolder(itemView);
+    }
+}

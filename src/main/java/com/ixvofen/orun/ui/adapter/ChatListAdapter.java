@@ -1,0 +1,131 @@
+package com.ixvofen.orun.ui.adapter;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.ixvofen.orun.ORunApplication;
+import com.ixvofen.orun.model.AccountModel;
+import com.ixvofen.orun.model.ChatModel;
+import com.ixvofen.orun.support.database.dbtask.AccountDBTask;
+import com.ixvofen.orun.utils.AppLogger;
+import com.ixvofen.orun.utils.SettingHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Chat message list. Messages sent by the logged-in user use a second row layout.
+ */
+public class ChatListAdapter extends BaseAdapter {
+
+    private List<ChatModel> chats;
+    private AccountModel account;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+    private LayoutInflater inflater;
+
+    public ChatListAdapter(List<ChatModel> chats, AccountModel account) {
+        initDisplay();
+        this.chats = chats;
+        this.account = account;
+        inflater = LayoutInflater.from(ORunApplication.getInstance());
+    }
+
+    private void initDisplay() {
+        imageLoader = ImageLoader.a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .a(2130903041)
+                .b(2130903041)
+                .c(2130903041)
+                .a(true)
+                .b(true)
+                .c(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .a();
+    }
+
+    public List<ChatModel> getChats() {
+        return chats;
+    }
+
+    public void setChats(List<ChatModel> chats, AccountModel account) {
+        this.chats = chats;
+        this.account = account;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return chats.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return chats.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // There are two row types: 0 for the partner's messages and 1 for the user's own.
+        // getItemViewType must stay within 0 to 1.
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The user id is read from settings on every call, with a default of 0. With no stored id,
+        // only messages whose from_user is 0 count as the user's own.
+        int userId = SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0);
+        return chats.get(position).from_user == userId ? 1 : 0;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        ChatListAdapter$ViewHolder holder;
+        if (view == null) {
+            // ListView recycles views per type, so a recycled view already has the right layout.
+            // Only new views choose between the two.
+            if (getItemViewType(position) == 0) {
+                view = inflater.inflate(2130968627, null);
+            } else {
+                view = inflater.inflate(2130968628, null);
+            }
+            holder = new ChatListAdapter$ViewHolder(this, view);
+            view.setTag(holder);
+        } else {
+            holder = (ChatListAdapter$ViewHolder) view.getTag();
+        }
+        final ChatModel chatModel = chats.get(position);
+        AppLogger.logDebug("chatModel string : " + chatModel.toString());
+        imageLoader.displayImage("http://avatar-api.example/media/show_avatar/" + chatModel.from_user + "/60/60",
+                holder.avatar, displayOptions);
+        holder.content.setText(chatModel.content);
+        int userId = SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0);
+        AccountModel selfAccount = AccountDBTask.loadAccount();
+        // With no partner account, every row shows the fixed placeholder nickname, including the
+        // user's own messages.
+        if (account != null) {
+            // Own messages take the nickname from the stored account, and the partner's messages
+            // take it from the partner account.
+            if (chatModel.from_user == userId) {
+                holder.nickname.setText(selfAccount.getNickname());
+            } else {
+                holder.nickname.setText(account.getNickname());
+            }
+        } else {
+            holder.nickname.setText("昵称");
+        }
+        // Each bind creates a fresh listener that carries this message's sender id.
+        holder.avatar.setOnClickListener(new ChatListAdapter$OnAvatarClickListener(this, chatModel.from_user));
+        return view;
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixvofen.orun.ui.fragment;
+
+import android.view.View;
+
+import com.ixvofen.orun.model.AccountModel;
+
+import me.drakeet.materialdialog.MaterialDialog;
+
+class FriendListFragment$2 implements View.OnClickListener
+{
+    final FriendListFragment fragment;
+    final MaterialDialog dialog;
+    final AccountModel model;
+
+    FriendListFragment$2(FriendListFragment fragment, MaterialDialog dialog, AccountModel model)
+    {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.model = model;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        this.dialog.b();
+      FriendListFragment.requestFriendAction(this.fragment, "http://api.run-service.example/user/confirm_friend", this.model);
+    }
+  }

@@ -1,0 +1,6 @@
+package com.ixvofen.orun.ui.fragment;
+
+public abstract interface FriendListFragment$OnGetInviteListener
+{
+  public abstract void onGetInvite();
+}

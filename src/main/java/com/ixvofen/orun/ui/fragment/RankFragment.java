@@ -1,0 +1,424 @@
+package com.ixvofen.orun.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ctrlplusz.anytextview.AnyTextView;
+import com.ixvofen.orun.ORunApplication;
+import com.ixvofen.orun.R;
+import com.ixvofen.orun.model.AccountModel;
+import com.ixvofen.orun.support.database.dbtask.FriendListDBTask;
+import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
+import com.ixvofen.orun.ui.adapter.FriendListAdapter;
+import com.ixvofen.orun.utils.AppLogger;
+import com.ixvofen.orun.utils.BaseAsyncClient;
+import com.ixvofen.orun.utils.Util;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.UnsupportedEncodingException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener{
+
+    // 从数据库取得的好友列表
+    private List<AccountModel> friends;
+    // 下拉刷新控件
+    private SwipeRefreshLayout swipeRefresh;
+    // 从服务器取得的排行列表
+    List<AccountModel> allFriends;
+    // 该控件中存放所有好友的列表
+    private ListView listView;
+    // friendAdapter 是用来管理 listView 的适配器
+    FriendListAdapter friendAdapter;
+    // 界面没有运动数据时才使用
+    TextView emptyView;
+    // 首次得到服务器返回的数据前为 true，用于显示刷新动画
+    boolean loading = true;
+    private String apiUrl;
+    private static String timeLimit = "";
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
+    private int fromActivity;
+
+    // 初始化 swipeRefresh 控件
+    private void setupSwipeRefresh() {
+        swipeRefresh.setOnRefreshListener(this);
+        // 设置刷新动画的颜色
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+                android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        if (loading) showRefreshing();
+    }
+
+    private void initImageLoader() {
+        imageLoader = ImageLoader.a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .a(2130903041)
+                .b(2130903041)
+                .c(2130903041)
+                .a(true).b(true).c(true)
+                .a(Bitmap.Config.ARGB_8888).a();
+    }
+
+    private void showRefreshing() {
+        if (swipeRefresh != null && !swipeRefresh.a()) {
+            swipeRefresh.setProgressViewOffset(false, 0,
+                    (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                            24, j().getDisplayMetrics()));
+            swipeRefresh.setRefreshing(true);
+        }
+    }
+
+    final void hideRefreshing() {
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    final void updateEmptyView() {
+        if (friendAdapter.getCount() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    public static RankFragment newInstance(String api, int fromAct){
+        RankFragment fragment = new RankFragment();
+        Bundle args = new Bundle();
+        args.putString("api", api);
+        args.putInt("from_activity", fromAct);
+        fragment.g(args);
+        return fragment;
+    }
+
+    private void showMessageDialog(final AccountModel model){
+        new MaterialDialog.Builder(i())
+                .a(a(2131296388))
+                .d(2131296386)
+                .e(2131296354)
+                .f(1)
+                .a(a(2131296370),"", new MaterialDialog.InputCallback() {
+                    @Override
+                    public void a(MaterialDialog materialDialog, CharSequence charSequence) {
+                    }
+                })
+                .a(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog dialog) {
+                        try {
+                            if (!TextUtils.isEmpty(dialog.g().getText())) {
+                                super.a(dialog);
+                                sendLetter(dialog.g().getText().toString(), model);
+                            } else {
+                                Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296379), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (NullPointerException e) {
+                            Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296379), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    @Override
+                    public void b(MaterialDialog dialog) {
+                        super.b(dialog);
+                    }
+                }).f();
+    }
+
+    private void sendLetter(String content, final AccountModel model) {
+        AsyncHttpClient client = BaseAsyncClient.getClient();
+        RequestParams params = new RequestParams();
+        params.a("friend_id", "" + model.getId());
+        params.a("content", content);
+
+        client.a("http://api.running-app.example/user/send_letter", params, new AsyncHttpResponseHandler() {
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String res = new String(responseBody, "UTF-8");
+                    JSONObject json = new JSONObject(res);
+                    Toast.makeText(RankFragment.this.i(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                } catch (UnsupportedEncodingException|JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296387), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296387), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void loadRank(final String api, String time_limit) {
+        if (Util.checkNetwork()) {
+            showRefreshing();
+            AsyncHttpClient client = BaseAsyncClient.getClient();
+            RequestParams params = new RequestParams();
+            params.a("time_limit", "" +time_limit);
+
+            client.a(api, params, new AsyncHttpResponseHandler() {
+                @Override
+                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    try {
+                        String res = new String(responseBody, "UTF-8");
+
+                        try {
+                            JSONObject json = new JSONObject(res);
+                            Log.e("ORun", "friend list content : " + res);
+
+                            Gson gson = new Gson();
+                            allFriends = gson.a(json.getString("data"), new TypeToken<List<AccountModel>>(){}.b());
+                            friendAdapter.setAccounts(allFriends);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    updateEmptyView();
+                    hideRefreshing();
+                    loading = false;
+                }
+
+                @Override
+                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    updateEmptyView();
+                    hideRefreshing();
+                    loading = false;
+                    Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296373), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    /**
+     * 添加好友
+     */
+    private void addFriend(int friendId) {
+        AsyncHttpClient client = BaseAsyncClient.getClient();
+        RequestParams params = new RequestParams();
+        params.a("user_id", "" + friendId);
+        params.a("ps" , "");
+
+        client.a("http://api.running-app.example/user/add_friend", params, new AsyncHttpResponseHandler() {
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String res = new String(responseBody, "UTF-8");
+                    try {
+                        JSONObject json = new JSONObject(res);
+                        Toast.makeText(RankFragment.this.i(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296387), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void showAddFriendDialog(final AccountModel model){
+        new MaterialDialog.Builder(i())
+                .a(2131296365)
+                .c(2131296364)
+                .d(2131296386)
+                .e(2131296354)
+                .a(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void a(MaterialDialog dialog) {
+                        super.a(dialog);
+                        addFriend(model.getId());
+                    }
+                }).f();
+    }
+
+    private void loadUserInfo(int userId) {
+        AsyncHttpClient client = BaseAsyncClient.getClient();
+        RequestParams params = new RequestParams();
+        params.a("user_id", "" + userId);
+
+        client.a("http://api.running-app.example/user/get_info", params, new AsyncHttpResponseHandler() {
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String res = new String(responseBody, "UTF-8");
+                    AppLogger.logDebug("user info content : " + res);
+
+                    try {
+                        JSONObject json = new JSONObject(res);
+                        Gson gson = new Gson();
+                        AccountModel user = gson.a(json.getString("data"), AccountModel.class);
+                        showUserInfoDialog(user);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296373), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void showUserInfoDialog(final AccountModel model){
+        // 当是自己的信息时，就进入自己的设置
+        if (model.getId() == ORunApplication.getUserId()){
+            Intent intent = new Intent();
+            intent.setClass(ORunApplication.getInstance(), UserInfoSettingActivity.class);
+            intent.putExtra("user_id", ORunApplication.getUserId());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ORunApplication.getInstance().startActivity(intent);
+            return;
+        }
+
+        boolean isFriend = false;
+        for (AccountModel friend : friends) {
+            if (friend.getUser_id() == model.getId()) {
+                isFriend = true;
+                break;
+            }
+        }
+        final boolean finalIsFriend = isFriend;
+        MaterialDialog dialog = new MaterialDialog.Builder(i())
+                .a(2130968638, true)
+                .d(isFriend ? 2131296506 : 2131296487)
+                .e(2131296354)
+                .a(new MaterialDialog.ButtonCallback(){
+                    @Override
+                    public void a(MaterialDialog dialog) {
+                        super.a(dialog);
+                        if (finalIsFriend){
+                            showMessageDialog(model);
+                        }
+                        else {
+                            showAddFriendDialog(model);
+                        }
+                    }
+                })
+                .f();
+        dialog.show();
+        View mView = dialog.f();
+        CircleImageView mAvatar = (CircleImageView) mView.findViewById(R.id.user_avatar_img);
+        AnyTextView mNickName = (AnyTextView) mView.findViewById(R.id.friend_name);
+        AnyTextView mTotalTime = (AnyTextView) mView.findViewById(R.id.total_time);
+        AnyTextView mDistance = (AnyTextView) mView.findViewById(R.id.distance_num);
+        AnyTextView mTotalDistance = (AnyTextView) mView.findViewById(R.id.total_distance);
+        AnyTextView mSignature = (AnyTextView) mView.findViewById(R.id.signature);
+        TextView mCity = (TextView) mView.findViewById(R.id.friend_city);
+
+        imageLoader.a("http://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", mAvatar, imageOptions);
+        mCity.setText(model.city);
+        mNickName.setText(model.getNickname());
+        mDistance.setText(model.getDistance()+"%");
+        DecimalFormat df = new DecimalFormat("##.00");
+        // 数值小于 1 时格式化结果没有整数位，补上前导 0
+        if ((model.getTotal_time()/3600) < 1) mTotalTime.setText("0" + df.format(model.getTotal_time()/3600.00f) + a(2131296326));
+        else mTotalTime.setText(df.format(model.getTotal_time()/3600.00f) + a(2131296326));
+
+        if ((model.getTotal_distance()/1000.00f) < 1.0f) mTotalDistance.setText("0" + df.format(model.getTotal_distance()/1000.00f) + a(2131296342));
+        else mTotalDistance.setText(df.format(model.getTotal_distance()/1000.00f) + a(2131296342));
+
+        mSignature.setText(model.getIntro());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // inflate the layout for this fragment
+        View rootView = inflater.inflate(2130968622, container, false);
+
+        listView = (ListView) rootView.findViewById(R.id.list_rank);
+        listView.setAdapter(friendAdapter);
+        listView.setOnItemClickListener(this);
+        listView.setSelector(2130837594);
+
+        emptyView = (TextView)rootView.findViewById(R.id.text_view_empty);
+
+        swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout_5);
+        setupSwipeRefresh();
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            apiUrl = h().getString("api");
+            fromActivity = h().getInt("from_activity");
+        }
+        // 从数据库查询好友列表
+        friends = FriendListDBTask.loadFriends();
+        timeLimit = "today";
+        loadRank(apiUrl, timeLimit);
+        initImageLoader();
+        allFriends = new ArrayList<>();
+        friendAdapter = new FriendListAdapter(allFriends, fromActivity);
+    }
+
+    public void setTimeLimit(String limit) {
+        timeLimit = limit;
+        if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
+        loadRank(apiUrl, timeLimit);
+    }
+
+    public String getApiUrl() {return apiUrl;}
+
+    @Override
+    public void c() {
+        super.c();
+    }
+
+    @Override
+    public void onRefresh() {
+        loadRank(apiUrl, timeLimit);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        loadUserInfo(allFriends.get(i).user_id);
+    }
+}
