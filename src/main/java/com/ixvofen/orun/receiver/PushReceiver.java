@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.ixvofen.orun.model.PushMessageModel;
-import com.ixvofen.orun.model.PushMessageModel$MESSAGE_TYPE;
+import com.ixvofen.orun.model.PushMessageModel.MESSAGE_TYPE;
 import com.ixvofen.orun.utils.AppLogger;
 import com.ixvofen.orun.utils.NotificationUtils;
 
@@ -48,12 +48,12 @@ public class PushReceiver extends BroadcastReceiver {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         pushMessageModel = JSON.parseObject(jsonObject.getString("orun"), PushMessageModel.class);
-                        EventBus.a().c(pushMessageModel);
+                        EventBus.getDefault().post(pushMessageModel);
                         NotificationUtils.showNotification(pushMessageModel);
-                        PushMessageModel$MESSAGE_TYPE messageType = pushMessageModel.getType();
+                        PushMessageModel.MESSAGE_TYPE messageType = pushMessageModel.getType();
                         // 目前各消息类型无单独处理
-                        if (messageType == PushMessageModel$MESSAGE_TYPE.NEW_LETTER) {
-                        } else if (messageType == PushMessageModel$MESSAGE_TYPE.ACHIEVEMENT) {
+                        if (messageType == PushMessageModel.MESSAGE_TYPE.NEW_LETTER) {
+                        } else if (messageType == PushMessageModel.MESSAGE_TYPE.ACHIEVEMENT) {
                         }
                         AppLogger.logDebug("pushMessageModel : " + pushMessageModel.toString());
                     } catch (JSONException e) {

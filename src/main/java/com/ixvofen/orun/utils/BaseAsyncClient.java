@@ -31,11 +31,15 @@ public class BaseAsyncClient {
 						SettingHelper.getString2(ORunApplication.getInstance(), "language_header", ""));
 		return client;
 	}
+	public static void setToken(String tk) {
+		setAuthToken(tk);
+	}
+
 	public static void setAuthToken(String tk) {
 		if (client == null) {
 			client = getClient();
 		}
-		client.b();
+		client.removeAllHeaders();
 		client.addHeader("Authorization", tk);
 		client.addHeader("Accept-Language",
 				SettingHelper.getString2(ORunApplication.getInstance(),

@@ -34,6 +34,10 @@ public class PhoneUtils {
 		return _imei;
 	}
 
+	public static String getDeviceId(Context context) {
+		return getImei(context);
+	}
+
 	private static String readDeviceId(Context context) {
 		String deviceId;
 		TelephonyManager telephonyManager = (TelephonyManager) context

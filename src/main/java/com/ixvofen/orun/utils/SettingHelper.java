@@ -18,7 +18,7 @@ public class SettingHelper {
 		return preferences.getInt(key, defaultValue);
 	}
 
-	public static long getLong2(Context mContext, String key, long defaultValue) {
+	public static long getLong(Context mContext, String key, long defaultValue) {
 		SharedPreferences preferences = getPreferences(mContext);
 		return preferences.getLong(key, defaultValue);
 	}
@@ -62,7 +62,7 @@ public class SettingHelper {
 		editor.commit();
 	}
 
-	public static void putLong2(Context mContext, String key, long value) {
+	public static void putLong(Context mContext, String key, long value) {
 		SharedPreferences.Editor editor = getEditor(mContext).putLong(key, value);
 		editor.commit();
 	}
@@ -76,5 +76,21 @@ public class SettingHelper {
 	public static void putString2(Context mContext, String key, String value) {
 		SharedPreferences.Editor editor = getEditor(mContext).putString(key, value);
 		editor.commit();
+	}
+
+	public static int getInt(Context mContext, String key, int defaultValue) {
+		return getInt2(mContext, key, defaultValue);
+	}
+
+	public static void putInt(Context mContext, String key, int value) {
+		putInt2(mContext, key, value);
+	}
+
+	public static String getString(Context mContext, String key, String defaultValue) {
+		return getString2(mContext, key, defaultValue);
+	}
+
+	public static void putString(Context mContext, String key, String value) {
+		putString2(mContext, key, value);
 	}
 }

@@ -6,7 +6,7 @@ public class StringUtils {
 	/**
 	 * Resolves against the application context, so it works without an Activity.
 	 */
-	public static String getString3(int resId) {
+	public static String getString(int resId) {
 		return ORunApplication.getInstance().getString(resId);
 	}
 }

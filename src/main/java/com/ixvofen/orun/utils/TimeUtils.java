@@ -9,7 +9,7 @@ public class TimeUtils {
 	/**
 	 * 格式化运动时长
 	 */
-	public static String formatDuration(int seconds) {
+	public static String formatDuration(long seconds) {
 		// Both thresholds are exclusive. 3725 gives "1h2m", 3600 gives "60m0s" and 60 gives "60s".
 		if (seconds > 3600) {
 			return (seconds / (60 * 60)) + "h" + ((seconds % (60 * 60)) / 60) + "m";

@@ -70,6 +70,10 @@ public class Util {
     public static int dpToPx(Context context, float dp) {
     	return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
+
+    public static int dip2px(Context context, float dp) {
+    	return dpToPx(context, dp);
+    }
     
     /**
      * Pass -1 to disable a limit. Ratios up to 8 round up to a power of two (3 gives 4, 5 gives
@@ -94,7 +98,7 @@ public class Util {
 	/**
 	 * Scales to the exact target size. The aspect ratio is not preserved.
 	 */
-	public static Bitmap scaleBitmap(Bitmap bitmap, double newWidth, double newHeight) {
+	public static Bitmap resizeBitmap(Bitmap bitmap, double newWidth, double newHeight) {
 
 		final float originalWidth = bitmap.getWidth(); 
 		final float originalHeight = bitmap.getHeight(); 
@@ -286,6 +290,10 @@ public class Util {
 	 */
 	public static String getLanguage2() {
 		return Locale.getDefault().getLanguage();
+	}
+
+	public static String getSystemLanguage() {
+		return getLanguage2();
 	}
 
 	private static File createImageFile() {

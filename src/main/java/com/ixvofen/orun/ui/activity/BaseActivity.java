@@ -1,5 +1,6 @@
 package com.ixvofen.orun.ui.activity;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
@@ -11,6 +12,30 @@ import com.ixvofen.orun.utils.StringUtils;
 public class BaseActivity extends AppCompatActivity {
 
     protected Toolbar toolbar;
+
+    // 1 fades the activity in when it opens and out when it finishes; 0 keeps the system's
+    // transition. Set it before super.onCreate.
+    private int transitionMode;
+
+    protected void setTransitionMode(int mode) {
+        transitionMode = mode;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (transitionMode == 1) {
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (transitionMode == 1) {
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
 
     protected void setupToolbar(String title) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -16,11 +16,11 @@ public class ChatListActivity$$ViewInjector<T extends ChatListActivity>
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.rvAvatars = ((RecyclerView)finder.a((View)finder.a(source, 2131755090, "field 'rvAvatars'"), 2131755090, "field 'rvAvatars'"));
-    target.lvChat = ((ListView)finder.a((View)finder.a(source, 2131755091, "field 'lvChat'"), 2131755091, "field 'lvChat'"));
-    target.etInput = ((EditText)finder.a((View)finder.a(source, 2131755093, "field 'etInput'"), 2131755093, "field 'etInput'"));
-    target.btSend = ((SendCommentButton)finder.a((View)finder.a(source, 2131755094, "field 'btSend'"), 2131755094, "field 'btSend'"));
-    target.llInput = ((LinearLayout)finder.a((View)finder.a(source, 2131755092, "field 'llInput'"), 2131755092, "field 'llInput'"));
+    target.rvAvatars = ((RecyclerView)finder.castView((View)finder.findRequiredView(source, 2131755090, "field 'rvAvatars'"), 2131755090, "field 'rvAvatars'"));
+    target.lvChat = ((ListView)finder.castView((View)finder.findRequiredView(source, 2131755091, "field 'lvChat'"), 2131755091, "field 'lvChat'"));
+    target.etInput = ((EditText)finder.castView((View)finder.findRequiredView(source, 2131755093, "field 'etInput'"), 2131755093, "field 'etInput'"));
+    target.btSend = ((SendCommentButton)finder.castView((View)finder.findRequiredView(source, 2131755094, "field 'btSend'"), 2131755094, "field 'btSend'"));
+    target.llInput = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131755092, "field 'llInput'"), 2131755092, "field 'llInput'"));
   }
   
   public void reset(T target)

@@ -21,6 +21,7 @@ import com.ixvofen.orun.model.AccountModel;
 import com.ixvofen.orun.model.ChatModel;
 import com.ixvofen.orun.model.PushMessageModel;
 import com.ixvofen.orun.ui.adapter.ChatAvatarListAdapterNew;
+import com.ixvofen.orun.ui.adapter.ChatAvatarListAdapterNew$OnAvatarClickListener;
 import com.ixvofen.orun.ui.adapter.ChatListAdapter;
 import com.ixvofen.orun.ui.view.SendCommentButton;
 import com.ixvofen.orun.utils.AppLogger;
@@ -42,7 +43,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatListActivity extends BaseActivity implements ChatAvatarListAdapterNew.OnAvatarClickListener, SendCommentButton.OnSendClickListener {
+public class ChatListActivity extends BaseActivity implements ChatAvatarListAdapterNew$OnAvatarClickListener, SendCommentButton.OnSendClickListener {
 
     RecyclerView rvAvatars;
 
@@ -79,7 +80,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
 
     private void initAvatarList() {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(rvAvatars.getContext());
-        mLayoutManager.a(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvAvatars.setLayoutManager(mLayoutManager);
         rvAvatars.setAdapter(avatarAdapter);
         avatarAdapter.setOnAvatarClickListener(this);
@@ -108,7 +109,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
 
     private void loadFriendList() {
         if (Util.checkNetwork()) {
-            BaseAsyncClient.getClient().a("http://server.example/user/get_letter_list", null, new AsyncHttpResponseHandler() {
+            BaseAsyncClient.getClient().post("http://server.example/user/get_letter_list", null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -152,10 +153,10 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
         if (Util.checkNetwork()) {
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
-            params.a("friend_id", friendList.get(Pos).getFriendId() + "");
-            params.a("limit", "20");
-            params.a("start", start + "");
-            client.a("http://server.example/user/get_letter", params, new AsyncHttpResponseHandler() {
+            params.put("friend_id", friendList.get(Pos).getFriendId() + "");
+            params.put("limit", "20");
+            params.put("start", start + "");
+            client.post("http://server.example/user/get_letter", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -214,7 +215,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(new PushMessageModel(PushMessageModel.MESSAGE_TYPE.DISMISS_CHAT_BADGE));
+        EventBus.getDefault().post(new PushMessageModel(PushMessageModel.MESSAGE_TYPE.DISMISS_CHAT_BADGE));
         ORunApplication.setChannel("");
         super.onDestroy();
     }
@@ -223,7 +224,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
         AppLogger.info("onEvent : " + messageModel.toString());
         if (messageModel.getType() == PushMessageModel.MESSAGE_TYPE.NEW_LETTER) {
             if (friendList.get(currentPosition).getFriendId() == messageModel.getId()) {
-                chatList.add(new ChatModel(messageModel.getId(), ORunApplication.getUserId(), messageModel.getMsg(), System.currentTimeMillis()));
+                chatList.add(new ChatModel(messageModel.getId(), ORunApplication.getCurrentUserId(), messageModel.getMsg(), System.currentTimeMillis()));
                 chatAdapter.setChats(chatList, null);
             } else {
                 for (int i = 0; i < friendList.size(); i++) {
@@ -271,9 +272,9 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
         if (Util.checkNetwork()) {
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams param = new RequestParams();
-            param.a("friend_id", friendId + "");
-            param.a("content", "" + str);
-            client.a("http://server.example/user/send_letter", param, new AsyncHttpResponseHandler() {
+            param.put("friend_id", friendId + "");
+            param.put("content", "" + str);
+            client.post("http://server.example/user/send_letter", param, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -319,12 +320,12 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 public class FriendSearchActivity$$ViewInjector<T extends FriendSearchActivity> implements ButterKnife.Injector<T> {
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
-        target.listView = (ListView) finder.a((View) finder.a(source, 2131755095, "field 'listView'"), 2131755095, "field 'listView'");
+        target.listView = (ListView) finder.castView((View) finder.findRequiredView(source, 2131755095, "field 'listView'"), 2131755095, "field 'listView'");
     }
 
     public void reset(T target) {

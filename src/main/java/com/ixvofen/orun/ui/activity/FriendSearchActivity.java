@@ -48,11 +48,11 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
     private void addFriend(int userID) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", "" + userID);
-        params.a("ps", "");
-        client.a("http://api.sample.example/user/add_friend", params, new AsyncHttpResponseHandler() {
+        params.put("user_id", "" + userID);
+        params.put("ps", "");
+        client.post("http://api.sample.example/user/add_friend", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String res = new String(responseBody, "UTF-8");
                     try {
@@ -67,7 +67,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(getApplicationContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
@@ -82,17 +82,17 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
 
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
-            params.a("nickname", key);
-            client.a("http://api.sample.example/user/search_user", params, new AsyncHttpResponseHandler() {
+            params.put("nickname", key);
+            client.post("http://api.sample.example/user/search_user", params, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     searching = false;
                     try {
                         String res = new String(responseBody, "UTF-8");
                         try {
                             Gson gson = new Gson();
                             JSONObject jsonObject = new JSONObject(res);
-                            accounts = gson.a(jsonObject.getString("data"), new TypeToken<List<AccountModel>>() {}.b());
+                            accounts = gson.fromJson(jsonObject.getString("data"), new TypeToken<List<AccountModel>>() {}.getType());
                             adapter.setAccounts(accounts);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -103,7 +103,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     searching = false;
                 }
             });
@@ -119,7 +119,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_toolbar_back_white);
     }
 
@@ -149,13 +149,13 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
             searchView.setIconified(false);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     searchUsers(s, true);
                     return false;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     searchUsers(s, false);
                     return false;
                 }
@@ -168,23 +168,23 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         if (accounts != null && accounts.size() > 0) {
             final MaterialDialog dialog = new MaterialDialog(FriendSearchActivity.this);
-            dialog.a(getString(R.string.add_friend_confirm));
-            dialog.b(getString(R.string.owner_message));
-            dialog.a(getString(R.string.ok), new View.OnClickListener() {
+            dialog.setTitle(getString(R.string.add_friend_confirm));
+            dialog.setMessage(getString(R.string.owner_message));
+            dialog.setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addFriend(accounts.get(position).getId());
-                    dialog.b();
+                    dialog.dismiss();
                 }
             });
-            dialog.b(getString(R.string.cancel), new View.OnClickListener() {
+            dialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.b();
+                    dialog.dismiss();
                 }
             });
-            dialog.a(true);
-            dialog.a();
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.show();
         }
     }
 

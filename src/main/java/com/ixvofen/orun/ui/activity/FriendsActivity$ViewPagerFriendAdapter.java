@@ -16,15 +16,15 @@ public class FriendsActivity$ViewPagerFriendAdapter extends FragmentPagerAdapter
         this.fragments = fragments;
     }
 
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return this.fragments.get(i);
     }
 
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.activity.titles[position];
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.PushMessageModel;
 import com.ixvofen.orun.ui.fragment.FriendListFragment;
+import com.ixvofen.orun.ui.fragment.FriendListFragment$OnGetInviteListener;
 import com.ixvofen.orun.ui.view.BadgeView;
 import com.ixvofen.orun.ui.view.PagerSlidingTabStrip;
 import com.ixvofen.orun.utils.Util;
@@ -20,7 +21,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FriendsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, FriendListFragment.OnGetInviteListener {
+public class FriendsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, FriendListFragment$OnGetInviteListener {
 
     ViewPager viewPager;
     PagerSlidingTabStrip tabs;
@@ -40,7 +41,7 @@ public class FriendsActivity extends BaseActivity implements ViewPager.OnPageCha
         tabs.setIndicatorHeight(8);
         tabs.setOnPageChangeListener(this);
         tabs.setMinimumWidth(500);
-        viewPager.setAdapter(new FriendsActivity$ViewPagerFriendAdapter(this, f(), fragments));
+        viewPager.setAdapter(new FriendsActivity$ViewPagerFriendAdapter(this, getSupportFragmentManager(), fragments));
         viewPager.setOffscreenPageLimit(1);
         tabs.setViewPager(viewPager);
     }
@@ -67,22 +68,22 @@ public class FriendsActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (position == 2 && badge != null) {
             badge.hide();
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onInvitesLoaded() {
+    public void onGetInvite() {
         setupBadge();
     }
 
@@ -132,12 +133,12 @@ public class FriendsActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -13,15 +13,15 @@ class GuideActivity$CrossfadePageTransformer implements ViewPager.PageTransforme
         this.activity = activity;
     }
 
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
         View tvTitle = view.findViewById(R.id.tvTitle);
         View ivTour = view.findViewById(R.id.ivTour);
         if (0 < position && position < 1) {
-            ViewHelper.g(view, ((float) pageWidth) * (-position));
+            ViewHelper.setTranslationX(view, ((float) pageWidth) * (-position));
         }
         if (-1 < position && position < 0) {
-            ViewHelper.g(view, ((float) pageWidth) * (-position));
+            ViewHelper.setTranslationX(view, ((float) pageWidth) * (-position));
         }
         if (position <= -1 || position >= 1) {
             return;
@@ -30,11 +30,11 @@ class GuideActivity$CrossfadePageTransformer implements ViewPager.PageTransforme
             return;
         }
         if (tvTitle != null) {
-            ViewHelper.a(tvTitle, 1.0f - Math.abs(position));
+            ViewHelper.setAlpha(tvTitle, 1.0f - Math.abs(position));
         }
         if (ivTour != null) {
-            ViewHelper.g(ivTour, ((float) pageWidth) * position);
-            ViewHelper.a(ivTour, 1.0f - Math.abs(position));
+            ViewHelper.setTranslationX(ivTour, ((float) pageWidth) * position);
+            ViewHelper.setAlpha(ivTour, 1.0f - Math.abs(position));
         }
     }
 }

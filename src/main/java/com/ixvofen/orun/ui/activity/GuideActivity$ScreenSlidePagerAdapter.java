@@ -15,7 +15,7 @@ class GuideActivity$ScreenSlidePagerAdapter extends FragmentPagerAdapter {
         this.activity = activity;
     }
 
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return ProductTourFragment.newInstance(R.layout.fragment_tour_1);
@@ -32,7 +32,7 @@ class GuideActivity$ScreenSlidePagerAdapter extends FragmentPagerAdapter {
         }
     }
 
-    public int b() {
+    public int getCount() {
         return 5;
     }
 }

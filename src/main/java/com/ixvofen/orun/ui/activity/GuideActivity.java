@@ -20,14 +20,14 @@ public class GuideActivity extends BaseActivity {
     boolean colorBackground = true;
 
     private void setupPager() {
-        adapter = new GuideActivity$ScreenSlidePagerAdapter(this, f());
+        adapter = new GuideActivity$ScreenSlidePagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         circleIndicator.setViewPager(viewPager);
         viewPager.setPageTransformer(true, new GuideActivity$CrossfadePageTransformer(this));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // The background turns transparent while scrolling onto the last page.
             @Override
-            public void a(final int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
                 if (position == 3 && positionOffset > 0) {
                     if (colorBackground) {
                         viewPager.setBackgroundColor(Color.TRANSPARENT);
@@ -42,14 +42,14 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == 4) {
                     finishGuide();
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -84,7 +84,7 @@ public class GuideActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (viewPager != null) {
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
         }
     }
 }

@@ -13,10 +13,10 @@ public class GuideIntroActivity$$ViewInjector<T extends GuideIntroActivity>
         implements ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, T activity, Object source) {
-        // Each field is found by id, and that view is passed to finder.a again with the same id
+        // Each field is found by id, and that view is passed to finder.castView again with the same id
         // and field text.
-        activity.viewPager = ((ViewPager) finder.a((View) finder.a(source, R.id.viewPager, "field 'viewPager'"), R.id.viewPager, "field 'viewPager'"));
-        activity.circleIndicator = ((CircleIndicator) finder.a((View) finder.a(source, R.id.circleIndicator, "field 'circleIndicator'"), R.id.circleIndicator, "field 'circleIndicator'"));
+        activity.viewPager = ((ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.viewPager, "field 'viewPager'"), R.id.viewPager, "field 'viewPager'"));
+        activity.circleIndicator = ((CircleIndicator) finder.castView((View) finder.findRequiredView(source, R.id.circleIndicator, "field 'circleIndicator'"), R.id.circleIndicator, "field 'circleIndicator'"));
     }
 
     @Override

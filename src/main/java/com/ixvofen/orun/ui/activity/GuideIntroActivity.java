@@ -39,9 +39,9 @@ public class GuideIntroActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         circleIndicator.setViewPager(viewPager);
         viewPager.setPageTransformer(true, new CrossfadePageTransformer());
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // 3 is the last index allowed by getCount's 4, so this exits the intro rather than
                 // resting on that page.
                 if (i == 3) {
@@ -68,7 +68,7 @@ public class GuideIntroActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -113,7 +113,7 @@ public class GuideIntroActivity extends BaseActivity {
         super.onDestroy();
         // The field is cleared by the injector's reset, so it can be null here.
         if (viewPager != null) {
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
         }
     }
 
@@ -168,13 +168,13 @@ public class GuideIntroActivity extends BaseActivity {
             View title = view.findViewById(R.id.tv_tour_title);
             View text = view.findViewById(R.id.view_tour_1_starts);
 
-            // Both partial ranges pass pageWidth * -position to ViewHelper.g. For example, width
+            // Both partial ranges pass pageWidth * -position to ViewHelper.setTranslationX. For example, width
             // 1080 at position 0.25 gives -270, and at -0.25 gives 270.
             if (0 < position && position < 1) {
-                ViewHelper.g(view, pageWidth * -position);
+                ViewHelper.setTranslationX(view, pageWidth * -position);
             }
             if (-1 < position && position < 0) {
-                ViewHelper.g(view, pageWidth * -position);
+                ViewHelper.setTranslationX(view, pageWidth * -position);
             }
             // Pages fully off screen (|position| >= 1) and the centered page (0) are left
             // unchanged. Only partly visible pages get the per-child values.
@@ -185,22 +185,22 @@ public class GuideIntroActivity extends BaseActivity {
                 if (background != null) {
                     // 1 - |position| runs from 1.0 at the center to 0 at the edge. For example,
                     // position 0.25 gives 0.75.
-                    ViewHelper.a(background, 1.0f - Math.abs(position));
+                    ViewHelper.setAlpha(background, 1.0f - Math.abs(position));
                 }
                 if (chuck != null) {
                     // pageWidth / 3 is integer division, truncated before the float multiply. With
                     // width 1080 at 0.5 this gives 360 * 0.5 = 180. chuck, title and text use
                     // factors of a third, a half and the whole width.
-                    ViewHelper.g(chuck, pageWidth / 3 * position);
-                    ViewHelper.a(chuck, 1.0f - Math.abs(position));
+                    ViewHelper.setTranslationX(chuck, pageWidth / 3 * position);
+                    ViewHelper.setAlpha(chuck, 1.0f - Math.abs(position));
                 }
                 if (title != null) {
-                    ViewHelper.g(title, pageWidth / 2 * position);
-                    ViewHelper.a(title, 1.0f - Math.abs(position));
+                    ViewHelper.setTranslationX(title, pageWidth / 2 * position);
+                    ViewHelper.setAlpha(title, 1.0f - Math.abs(position));
                 }
                 if (text != null) {
-                    ViewHelper.g(text, pageWidth * position);
-                    ViewHelper.a(text, 1.0f - Math.abs(position));
+                    ViewHelper.setTranslationX(text, pageWidth * position);
+                    ViewHelper.setAlpha(text, 1.0f - Math.abs(position));
                 }
             }
         }

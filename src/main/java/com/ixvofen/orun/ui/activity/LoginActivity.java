@@ -52,19 +52,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.a("username", etNickname.getText().toString());
-        params.a("password", etPassword.getText().toString());
-        params.a("device", "Android");
+        params.put("username", etNickname.getText().toString());
+        params.put("password", etPassword.getText().toString());
+        params.put("device", "Android");
         // pushtoken carries whatever PhoneUtils.getImei returns.
-        params.a("pushtoken", PhoneUtils.getImei(getApplicationContext()));
-        client.a("https://api.app.example/account/login", params, new AsyncHttpResponseHandler() {
+        params.put("pushtoken", PhoneUtils.getImei(getApplicationContext()));
+        client.post("https://api.app.example/account/login", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     String content = new String(bytes, "UTF-8");
                     AppLogger.logError("login response received");
                     Gson gson = new Gson();
-                    ResponseMessageModel rm = gson.a(content, ResponseMessageModel.class);
+                    ResponseMessageModel rm = gson.fromJson(content, ResponseMessageModel.class);
                     //account
                     AccountDBTask.saveAccount(rm.getInfo());
                     if (rm.result) {
@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // token and user_id are stored, and the token is handed to
                         // BaseAsyncClient, before the screen closes.
                         SettingHelper.putString2(getApplicationContext(), "token", rm.token);
-                        SettingHelper.putString2(getApplicationContext(), "user_id", rm.user_id);
+                        SettingHelper.putInt(getApplicationContext(), "user_id", rm.user_id);
                         BaseAsyncClient.setAuthToken(rm.token);
                         finish();
                     } else {

@@ -67,6 +67,11 @@ import com.ixvofen.orun.support.database.dbtask.AccountDBTask;
 import com.ixvofen.orun.ui.adapter.ButtonItemAdapter;
 import com.ixvofen.orun.ui.adapter.RankListAdapter;
 import com.ixvofen.orun.ui.view.CustomTrackView;
+import com.ixvofen.orun.ui.view.CustomTrackView$OnLocationChangeListener;
+import com.ixvofen.orun.ui.view.CustomTrackView$OnRankChangeListener;
+import com.ixvofen.orun.ui.view.CustomTrackView$OnSpeedChangeListener;
+import com.ixvofen.orun.ui.view.CustomTrackView$OnTouchORunViewListener;
+import com.ixvofen.orun.ui.view.CustomTrackView$OnUpdateLocationListener;
 import com.ixvofen.orun.ui.view.FloatCloudView;
 import com.ixvofen.orun.ui.view.RadarView;
 import com.ixvofen.orun.ui.view.RunFootView;
@@ -109,9 +114,9 @@ import me.drakeet.materialdialog.MaterialDialog;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener,
         FaceView.OnMotionDetectListener, RgbMotionDetection.OnMotionDetectListener,
-        CustomTrackView.OnLocationChangeListener, CustomTrackView.OnRankChangeListener,
-        CustomTrackView.OnSpeedChangeListener, CustomTrackView.OnTouchORunViewListener,
-        CustomTrackView.OnUpdateLocationListener {
+        CustomTrackView$OnLocationChangeListener, CustomTrackView$OnRankChangeListener,
+        CustomTrackView$OnSpeedChangeListener, CustomTrackView$OnTouchORunViewListener,
+        CustomTrackView$OnUpdateLocationListener {
     @InjectView(R.id.tvMainTime)
     AnyTextView tvTime;
     @InjectView(R.id.tvCoin)
@@ -171,6 +176,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     static TextView tvMessage;
     public static AnyTextView tvDistance;
+    /**
+     * 计步速度衰减较慢（RunFootView 读取）
+     */
+    public static boolean slowStepDecay;
     /**
      * 距离显示的最小值
      */
@@ -347,7 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             if (model.getUserList() != null && model.getUserList().size() > 0) {
                                 allUsers = model.getUserList();
                                 for (UserModel userModel : model.getUserList()) {
-                                    if (userModel.getUser_id() == ORunApplication.getUserId()) {
+                                    if (userModel.getUser_id() == ORunApplication.getCurrentUserId()) {
                                         currentUser = userModel;
                                         currentUser.setGoalLocation(currentUser.getLocation());
 
@@ -498,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
 
-                        int userId = ORunApplication.getUserId();
+                        int userId = ORunApplication.getCurrentUserId();
                         if (userMap.containsKey(userId)) {
                             if (currentUser.getGoalLocation() <= userMap.get(userId).getGoalLocation()) {
                                 currentUser = (UserModel) userMap.get(userId);
@@ -594,11 +603,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ViewHelper.h(ivCoin, ViewHelper.c(ivCoin) + 1.1f);
+                            ViewHelper.setTranslationY(ivCoin, ViewHelper.getTranslationY(ivCoin) + 1.1f);
 
-                            if (ViewHelper.a(ivCoin) < 1.2f) {
-                                ViewHelper.e(ivCoin, ViewHelper.a(ivCoin) + 0.0006f);
-                                ViewHelper.f(ivCoin, ViewHelper.b(ivCoin) + 0.0006f);
+                            if (ViewHelper.getScaleX(ivCoin) < 1.2f) {
+                                ViewHelper.setScaleX(ivCoin, ViewHelper.getScaleX(ivCoin) + 0.0006f);
+                                ViewHelper.setScaleY(ivCoin, ViewHelper.getScaleY(ivCoin) + 0.0006f);
                             }
                         }
                     });
@@ -735,14 +744,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         showRankResult();
 
         (new MaterialDialog(this))
-        .a(getString(R.string.run_finish))
-        .b(getString(R.string.click_to_see_rank))
-        .a(getString(R.string.ok), new View.OnClickListener() {
+        .setTitle(getString(R.string.run_finish))
+        .setMessage(getString(R.string.click_to_see_rank))
+        .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 finishRun();
             }
-        }).a();
+        }).show();
     }
 
     /**
@@ -824,7 +833,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     final int getUserRank() {
         HashMap<Integer, UserModel> userMap = trackView.getUserMap();
-        UserModel user = userMap.get(ORunApplication.getUserId());
+        UserModel user = userMap.get(ORunApplication.getCurrentUserId());
         int rank = 1;
         Iterator<Integer> iterator = userMap.keySet().iterator();
         while(iterator.hasNext()) {
@@ -841,7 +850,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     final float getMyLocation() {
-        return trackView.getUserMap().get(ORunApplication.getUserId()).getLocation();
+        return trackView.getUserMap().get(ORunApplication.getCurrentUserId()).getLocation();
     }
 
     private void switchToStartSound() {
@@ -984,11 +993,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (!practiceMode) {
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
-            params.a("coin", "" + coinCount);
-            params.a("rank", "" + rank);
-            params.a("runtime", "" + runTime);
+            params.put("coin", "" + coinCount);
+            params.put("rank", "" + rank);
+            params.put("runtime", "" + runTime);
 
-            client.a("http://game-api.example/game/finish", params, new AsyncHttpResponseHandler() {
+            client.post("http://game-api.example/game/finish", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -1014,7 +1023,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         finishedUsers.addAll(trackView.getUserList());
         allUsers = sortByLocation(allUsers.toArray(new UserModel[allUsers.size()]));
-        UserModel currentUser = (UserModel) trackView.getUserMap().get(ORunApplication.getUserId());
+        UserModel currentUser = (UserModel) trackView.getUserMap().get(ORunApplication.getCurrentUserId());
         if (currentUser != null) {
             runInfo.endDistance = currentUser.getLocation();
 
@@ -1023,7 +1032,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             List<UserModel> males = new ArrayList<>();
             for (int i = 0; i < allUsers.size(); i++) {
                 UserModel model = allUsers.get(i);
-                if(model.getLocation() > runInfo.startDistance && model.getUser_id() != ORunApplication.getUserId()) {
+                if(model.getLocation() > runInfo.startDistance && model.getUser_id() != ORunApplication.getCurrentUserId()) {
                     males.add(model);
                 }
             }
@@ -1031,7 +1040,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             List<UserModel> females = new ArrayList<>();
             for (int i = 0; i < finishedUsers.size(); i++) {
                 UserModel model = finishedUsers.get(i);
-                if(model.getLocation() > currentUser.getLocation() && model.getUser_id() != ORunApplication.getUserId() ) {
+                if(model.getLocation() > currentUser.getLocation() && model.getUser_id() != ORunApplication.getCurrentUserId() ) {
                     females.add(model);
                 }
             }
@@ -1086,16 +1095,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         accountModels = sortByLocation(accountModels.toArray(new UserModel[accountModels.size()]));
         final RankListAdapter adapter = new RankListAdapter(accountModels);
         (new com.afollestad.materialdialogs.MaterialDialog.Builder(this))
-        .a(getString(R.string.run_rank_list))
-        .a(adapter, new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
+        .title(getString(R.string.run_rank_list))
+        .adapter(adapter, new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
             @Override
             public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                 View dialogView = new com.afollestad.materialdialogs.MaterialDialog.Builder(MainActivity.this)
-                .a(R.layout.dialog_model_user, true)
-                .d(R.string.confirm_multi_choice_dialog)
-                .e(R.string.ok)
-                .f()
-                .f();
+                .customView(R.layout.dialog_model_user, true)
+                .positiveText(R.string.confirm_multi_choice_dialog)
+                .negativeText(R.string.ok)
+                .show()
+                .getCustomView();
 
 
                 CircleImageView ivAvatar = (CircleImageView) dialogView.findViewById(R.id.ivUserAvatar);
@@ -1114,7 +1123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 DecimalFormat decimalFormat = new DecimalFormat("##.000");
             }
         })
-        .f();
+        .show();
     }
 
     /**
@@ -1142,7 +1151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void showMenuDialog() {
         (new com.afollestad.materialdialogs.MaterialDialog.Builder(MainActivity.this))
-        .a(new ButtonItemAdapter(this, R.array.main_menu_dailog), new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
+        .adapter(new ButtonItemAdapter(this, R.array.main_menu_dailog), new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
             @Override
             public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View view, int which, CharSequence charSequence) {
                 switch (which) {
@@ -1168,7 +1177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         })
-        .f();
+        .show();
     }
 
     private void setSpeed(float speed) {
@@ -1281,7 +1290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (userList != null && userList.size() != 1) { //不只一个用户
                 int myPosition = 0;
                 for (int m = 0; m < userList.size(); m++) {
-                    if (userList.get(m).getUser_id() == ORunApplication.getUserId()) {
+                    if (userList.get(m).getUser_id() == ORunApplication.getCurrentUserId()) {
                         myPosition = m;
                     }
                 }
@@ -1389,8 +1398,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         //每前进100m获得一枚金币
         int diff = (int) ((int) currentUser.getLocation() - runInfo.lastDistance);
         if( diff != lastCoinStep && diff % 100 >= 95 && diff % 100 == 95) {
-            ViewHelper.e(ivCoin, 0.8f);
-            ViewHelper.f(ivCoin, 0.8f);
+            ViewHelper.setScaleX(ivCoin, 0.8f);
+            ViewHelper.setScaleY(ivCoin, 0.8f);
 
             ivCoin.setVisibility(View.VISIBLE);
             coinAnimating = true;
@@ -1401,7 +1410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             ivCoin.setVisibility(View.GONE);
             coinAnimating = false;
-            ViewHelper.h(ivCoin, getScreenHeight() / 2 );
+            ViewHelper.setTranslationY(ivCoin, getScreenHeight() / 2 );
 
             playEffect(soundIdCoin);
         }
@@ -1739,8 +1748,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
 
-        displayOptions = new DisplayImageOptions.Builder().a(R.mipmap.ic_default)
-                .b(R.mipmap.ic_default).c(R.mipmap.ic_default).a(true).b(true).c(true)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.ic_default)
+                .showImageForEmptyUri(R.mipmap.ic_default).showImageOnFail(R.mipmap.ic_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 

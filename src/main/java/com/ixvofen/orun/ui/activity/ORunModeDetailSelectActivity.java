@@ -164,21 +164,21 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
                     hint = getString(2131296505);
                 }
                 new MaterialDialog.Builder(ORunModeDetailSelectActivity.this)
-                        .a(hint)
-                        .f(InputType.TYPE_CLASS_NUMBER)
+                        .title(hint)
+                        .inputType(InputType.TYPE_CLASS_NUMBER)
                         .input(2131296412, 2131296303, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
 
                             }
                         })
-                        .d(2131296296)
-                        .e(2131296295)
+                        .positiveText(2131296296)
+                        .negativeText(2131296295)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog materialDialog) {
-                                super.a(materialDialog);
-                                String s = materialDialog.g().getText().toString().trim();
+                            public void onPositive(MaterialDialog materialDialog) {
+                                super.onPositive(materialDialog);
+                                String s = materialDialog.getInputEditText().getText().toString().trim();
                                 // An empty entry launches the run with target 0.
                                 int target = 0;
                                 if (!TextUtils.isEmpty(s) && !s.equals("")) {
@@ -187,7 +187,7 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
                                 launchRun(target);
                             }
                         })
-                        .f();
+                        .show();
                 break;
             // iv_more is the id bound to ivBack. It just closes this screen.
             case R.id.iv_more:

@@ -9,11 +9,11 @@ import butterknife.ButterKnife.Injector;
  */
 public class ORunModeSelectActivity$$ViewInjector<T extends ORunModeSelectActivity> implements Injector<T> {
   @Override public void inject(Finder finder, T target, Object source) {
-    target.tvDistance = finder.castView(finder.a(source, 2131755115, "field 'tvDistance'"), 2131755115, "field 'tvDistance'");
-    target.tvTime = finder.castView(finder.a(source, 2131755114, "field 'tvTime'"), 2131755114, "field 'tvTime'");
-    target.tvStart = finder.castView(finder.a(source, 2131755153, "field 'tvStart'"), 2131755153, "field 'tvStart'");
-    target.tvContinue = finder.castView(finder.a(source, 2131755154, "field 'tvContinue'"), 2131755154, "field 'tvContinue'");
-    target.ivBack = finder.castView(finder.a(source, 2131755152, "field 'ivBack'"), 2131755152, "field 'ivBack'");
+    target.tvDistance = finder.castView(finder.findRequiredView(source, 2131755115, "field 'tvDistance'"), 2131755115, "field 'tvDistance'");
+    target.tvTime = finder.castView(finder.findRequiredView(source, 2131755114, "field 'tvTime'"), 2131755114, "field 'tvTime'");
+    target.tvStart = finder.castView(finder.findRequiredView(source, 2131755153, "field 'tvStart'"), 2131755153, "field 'tvStart'");
+    target.tvContinue = finder.castView(finder.findRequiredView(source, 2131755154, "field 'tvContinue'"), 2131755154, "field 'tvContinue'");
+    target.ivBack = finder.castView(finder.findRequiredView(source, 2131755152, "field 'ivBack'"), 2131755152, "field 'ivBack'");
   }
 
   /**

@@ -67,7 +67,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	 * arrives.
 	 */
 	private void fetchOnlineStatus() {
-		BaseAsyncClient.getClient().a("http://service.example/game/online_status", null, new ORunModeSelectActivity$1(this));
+		BaseAsyncClient.getClient().post("http://service.example/game/online_status", null, new ORunModeSelectActivity$1(this));
 	}
 
 
@@ -95,7 +95,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 		if (runMode != 0) {
 			boolean[] result = new boolean[1];
 			result[0] = false;
-			BaseAsyncClient.getClient().a("http://service.example/game/finish", new RequestParams(), new ORunModeSelectActivity$2(this));
+			BaseAsyncClient.getClient().post("http://service.example/game/finish", new RequestParams(), new ORunModeSelectActivity$2(this));
 		}
 	}
 

@@ -77,12 +77,12 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

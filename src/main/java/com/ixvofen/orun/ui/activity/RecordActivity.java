@@ -41,10 +41,10 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		final AsyncHttpClient client = BaseAsyncClient.getClient();
 		RequestParams params = new RequestParams();
 		// Pages hold 20 records; start is the offset passed in, 0 for the first page.
-		params.a("limit", "20");
-		params.a("start", "" + page);
+		params.put("limit", "20");
+		params.put("start", "" + page);
 
-		client.a("http://service.example/game/my_record", params, new RecordActivity$1(this, page));
+		client.post("http://service.example/game/my_record", params, new RecordActivity$1(this, page));
 
 	}
 
@@ -58,7 +58,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	private void showRefreshing() {
-		if (refreshLayout != null && !refreshLayout.a()) {
+		if (refreshLayout != null && !refreshLayout.isRefreshing()) {
 			// The spinner is placed 24dp down before it is shown.
 			refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					24, getResources().getDisplayMetrics()));

@@ -102,8 +102,8 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
     private void loadUserInfo(final int uid) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", uid + "");
-        client.a("http://service.example/user/get_info", params,
+        params.put("user_id", uid + "");
+        client.post("http://service.example/user/get_info", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -150,19 +150,19 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         final boolean finalIsSurpass = isSurpass;
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(R.layout.user_dialog, true)
-                .d(isSurpass ? R.string.text_add_friend : R.string.text_cancel_friend)
-                .e(R.string.text_cancel)
+                .positiveText(isSurpass ? R.string.text_add_friend : R.string.text_cancel_friend)
+                .negativeText(R.string.text_cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
-                        super.a(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         if (finalIsSurpass) {
                             showAddFriendDialog(user);
                         } else {
                             showDeleteFriendDialog(user);
                         }
                     }
-                }).f();
+                }).show();
 
         dialog.show();
         bindUserDialog(user, dialog);
@@ -174,7 +174,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
     private void bindUserDialog(final AccountModel user, MaterialDialog dialog) {
         // Views are looked up in the dialog's custom view (R.layout.user_dialog), so this runs
         // only after the dialog has been built in showUserDialog.
-        View dialogView = dialog.f();
+        View dialogView = dialog.getCustomView();
         CircleImageView ivAvatar;
         AnyTextView tvName, tvTimePassed, tvContribution, tvDistance, tvIntro;
         TextView ivCity;
@@ -234,9 +234,9 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
     private void sendLetter(String content, AccountModel user) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("friend_id", user.getId() + "");
-        params.a("content", content);
-        client.a("http://service.example/user/send_letter", params,
+        params.put("friend_id", user.getId() + "");
+        params.put("content", content);
+        client.post("http://service.example/user/send_letter", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -269,9 +269,9 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
     private void addFriend(int uid) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", uid + "");
-        params.a("ps", "");
-        client.a("http://service.example/user/add_friend", params,
+        params.put("user_id", uid + "");
+        params.put("ps", "");
+        client.post("http://service.example/user/add_friend", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -303,8 +303,8 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
      * 展示添加好友对话框
      */
     private void showAddFriendDialog(final AccountModel user) {
-        new MaterialDialog.Builder(this).a(getString(R.string.hint_add_friend))
-                .d(R.string.text_send).e(R.string.text_cancel).f(1)
+        new MaterialDialog.Builder(this).title(getString(R.string.hint_add_friend))
+                .positiveText(R.string.text_send).negativeText(R.string.text_cancel).inputType(1)
                 .input(getString(R.string.hint_input_your_words), "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -312,12 +312,12 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
                     }
                 }).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 try {
-                    if (!TextUtils.isEmpty(dialog.g().getText())) {
-                        super.a(dialog);
+                    if (!TextUtils.isEmpty(dialog.getInputEditText().getText())) {
+                        super.onPositive(dialog);
                         sendLetter(
-                                dialog.g().getText().toString(), user);
+                                dialog.getInputEditText().getText().toString(), user);
                     } else {
                         Toast.makeText(RunGradeActivity.this,
                                 getString(R.string.tip_not_null),
@@ -331,10 +331,10 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
-        }).f();
+        }).show();
     }
 
     /**
@@ -344,11 +344,11 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         removeDuplicateUsers(userModels);
 
         LinearLayoutManager lmSurpass = new LinearLayoutManager(rvSurpass.getContext());
-        lmSurpass.a(OrientationHelper.HORIZONTAL);
+        lmSurpass.setOrientation(OrientationHelper.HORIZONTAL);
         rvSurpass.setLayoutManager(lmSurpass);
 
         LinearLayoutManager lmBehind = new LinearLayoutManager(rvBehind.getContext());
-        lmBehind.a(OrientationHelper.HORIZONTAL);
+        lmBehind.setOrientation(OrientationHelper.HORIZONTAL);
         rvBehind.setLayoutManager(lmBehind);
 
         List<UserModel> surpassUsers = getSurpassUsers(userModels);
@@ -423,18 +423,18 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
      * 展示删除好友确认对话框
      */
     private void showDeleteFriendDialog(final AccountModel user) {
-        new MaterialDialog.Builder(this).a(R.string.tip_cancel_friend_ensure)
-                .c(R.string.hint_wait_user_accept)
-                .d(R.string.text_send)
-                .e(R.string.text_cancel)
+        new MaterialDialog.Builder(this).title(R.string.tip_cancel_friend_ensure)
+                .content(R.string.hint_wait_user_accept)
+                .positiveText(R.string.text_send)
+                .negativeText(R.string.text_cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
-                        super.a(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
 
                         addFriend(user.getId());
                     }
-                }).f();
+                }).show();
     }
 
     /**
@@ -448,12 +448,12 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
     private void initImageLoader() {
         // 完成各种 ImageLoader 的初始化工作
         imageLoader = ImageLoader.getInstance();
-        imageOptions = new DisplayImageOptions.Builder().a(R.mipmap.ic_launcher)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .a(true)
-                .b(true)
-                .c(true)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
     }
@@ -504,7 +504,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             final RankListAdapter adapter = new RankListAdapter(sortedRankList);
-            new MaterialDialog.Builder(this).a(getString(R.string.text_planet_rank))
+            new MaterialDialog.Builder(this).title(getString(R.string.text_planet_rank))
                     .adapter(adapter, new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int position,
@@ -512,11 +512,11 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
                             // Tapping your own entry opens your settings screen, while any other
                             // entry fetches that user's profile from the server.
                             final int uid = adapter.getUsers().get(position).getUser_id();
-                            if (uid == ORunApplication.getUserId()) {
+                            if (uid == ORunApplication.getCurrentUserId()) {
                                 Intent intent = new Intent();
                                 intent.setClass(ORunApplication.getInstance(),
                                         UserInfoSettingActivity.class);
-                                intent.putExtra("user_id", ORunApplication.getUserId());
+                                intent.putExtra("user_id", ORunApplication.getCurrentUserId());
                                 intent.setFlags(268435456);
                                 ORunApplication.getInstance().startActivity(intent);
                             } else {
@@ -524,7 +524,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     })
-                    .f();
+                    .show();
         }
     }
 
@@ -562,8 +562,8 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
     private void recordShare() {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("platform", "wechat");
-        client.a("http://service.example/user/add_share_record", params,
+        params.put("platform", "wechat");
+        client.post("http://service.example/user/add_share_record", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -54,8 +54,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
-            params.a("push_friend_online", "" + (enabled ? 1 : 0));
-            client.a("http://backend.runclub.example/user/update_device_setting", params, new AsyncHttpResponseHandler() {
+            params.put("push_friend_online", "" + (enabled ? 1 : 0));
+            client.post("http://backend.runclub.example/user/update_device_setting", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {

@@ -123,13 +123,13 @@ public class StarActivity extends BaseActivity implements
         @Override
         public void transformPage(View page, float position) {
             if (position <= 0.0f) {
-                ViewHelper.b(page, page.getMeasuredWidth());
-                ViewHelper.c(page, page.getMeasuredHeight() * 0.5f);
-                ViewHelper.d(page, 90.0f * position);
+                ViewHelper.setPivotX(page, page.getMeasuredWidth());
+                ViewHelper.setPivotY(page, page.getMeasuredHeight() * 0.5f);
+                ViewHelper.setRotationY(page, 90.0f * position);
             } else if (position <= 1.0f) {
-                ViewHelper.b(page, 0.0f);
-                ViewHelper.c(page, page.getMeasuredHeight() * 0.5f);
-                ViewHelper.d(page, 90.0f * position);
+                ViewHelper.setPivotX(page, 0.0f);
+                ViewHelper.setPivotY(page, page.getMeasuredHeight() * 0.5f);
+                ViewHelper.setRotationY(page, 90.0f * position);
             }
         }
     }
@@ -155,8 +155,8 @@ public class StarActivity extends BaseActivity implements
     private void fetchUserInfo(int user_id) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", user_id + "");
-        client.a("http://service.stargame.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        params.put("user_id", user_id + "");
+        client.post("http://service.stargame.example/user/get_info", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -194,20 +194,20 @@ public class StarActivity extends BaseActivity implements
         }
         final boolean finalIsFriend = isFriend;
         MaterialDialog accountDialog = new MaterialDialog.Builder(this).customView(
-                R.layout.dialog_user_details, true).d(
+                R.layout.dialog_user_details, true).positiveText(
                 isFriend ? R.string.message_delete_friend
-                        : R.string.message_add_friend).e(
+                        : R.string.message_add_friend).negativeText(
                 R.string.message_cancel).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog) {
-                super.a(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 if (finalIsFriend) {
                     showAddFriendDialog(account);
                 } else {
                     showDeleteFriendDialog(account);
                 }
             }
-        }).f();
+        }).show();
         accountDialog.show();
         bindAccountView(account, accountDialog);
     }
@@ -216,7 +216,7 @@ public class StarActivity extends BaseActivity implements
      * 根据用户信息绑定详情界面
      */
     private void bindAccountView(final AccountModel account, MaterialDialog accountDialog) {
-        View detailsView = accountDialog.f();
+        View detailsView = accountDialog.getCustomView();
         CircleImageView user_avatar = (CircleImageView) detailsView
                 .findViewById(R.id.iv_user);
         AnyTextView tv_user_nickname = (AnyTextView) detailsView
@@ -283,13 +283,13 @@ public class StarActivity extends BaseActivity implements
         if (versionModel.getVersion() > latestVersion
                 && currentTime - SettingHelper.getLong(this, "remind_update_time", 0L) >= 5L * 24 * 60 * 60 * 1000) {
             new MaterialDialog.Builder(this)
-                    .a(getString(R.string.title_version_update))
-                    .b(versionModel.getDescription())
-                    .d(R.string.action_update).e(R.string.action_ignore)
+                    .title(getString(R.string.title_version_update))
+                    .content(versionModel.getDescription())
+                    .positiveText(R.string.action_update).negativeText(R.string.action_ignore)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
-                            super.a(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             Uri content_url = Uri.parse(versionModel.getUrl());
@@ -298,20 +298,20 @@ public class StarActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             SettingHelper.putLong(StarActivity.this, "remind_update_time", System.currentTimeMillis());
                         }
-                    }).f();
+                    }).show();
         }
     }
 
     private void sendLetter(String content, AccountModel accountModel) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("friend_id", accountModel.getId() + "");
-        params.a("content", content);
-        client.a("http://service.stargame.example/user/send_letter", params, new AsyncHttpResponseHandler() {
+        params.put("friend_id", accountModel.getId() + "");
+        params.put("content", content);
+        client.post("http://service.stargame.example/user/send_letter", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -340,13 +340,13 @@ public class StarActivity extends BaseActivity implements
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
-            params.a("lat", latitude + "");
-            params.a("lng", longitude + "");
+            params.put("lat", latitude + "");
+            params.put("lng", longitude + "");
         } else {
-            params.a("lat", SettingHelper.getString(getApplicationContext(), "latitude", "") + "");
-            params.a("lng", SettingHelper.getString(getApplicationContext(), "longitude", "") + "");
+            params.put("lat", SettingHelper.getString(getApplicationContext(), "latitude", "") + "");
+            params.put("lng", SettingHelper.getString(getApplicationContext(), "longitude", "") + "");
         }
-        client.a("http://service.stargame.example/system/launch", params,
+        client.post("http://service.stargame.example/system/launch", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -376,9 +376,9 @@ public class StarActivity extends BaseActivity implements
     private void addFriend(int user_id) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", user_id + "");
-        params.a("ps", "");
-        client.a("http://service.stargame.example/user/add_friend", params,
+        params.put("user_id", user_id + "");
+        params.put("ps", "");
+        client.post("http://service.stargame.example/user/add_friend", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -410,9 +410,9 @@ public class StarActivity extends BaseActivity implements
 
     private void showAddFriendDialog(final AccountModel account) {
         new MaterialDialog.Builder(this)
-                .a(getString(R.string.action_add_friend))
-                .d(R.string.message_confirm).e(R.string.message_cancel)
-                .f(1)
+                .title(getString(R.string.action_add_friend))
+                .positiveText(R.string.message_confirm).negativeText(R.string.message_cancel)
+                .inputType(1)
                 .input(getString(R.string.message_invite), "",
                         new MaterialDialog.InputCallback() {
                             @Override
@@ -424,11 +424,11 @@ public class StarActivity extends BaseActivity implements
                 .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void a(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         try {
-                            if (!TextUtils.isEmpty(dialog.g().getText())) {
-                                super.a(dialog);
-                                sendLetter(dialog.g().getText().toString(), account);
+                            if (!TextUtils.isEmpty(dialog.getInputEditText().getText())) {
+                                super.onPositive(dialog);
+                                sendLetter(dialog.getInputEditText().getText().toString(), account);
                             } else {
                                 Toast.makeText(StarActivity.this, getString(R.string.message_invite_needed), Toast.LENGTH_SHORT).show();
                             }
@@ -438,20 +438,20 @@ public class StarActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                     }
-                }).f();
+                }).show();
     }
 
     private void showDeleteFriendDialog(final AccountModel account) {
-        new MaterialDialog.Builder(this).a(R.string.message_delete).c(R.string.message_are_you_sure_delete_friend).d(R.string.message_confirm).e(R.string.message_cancel).callback(new MaterialDialog.ButtonCallback() {
+        new MaterialDialog.Builder(this).title(R.string.message_delete).content(R.string.message_are_you_sure_delete_friend).positiveText(R.string.message_confirm).negativeText(R.string.message_cancel).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog) {
-                super.a(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 addFriend(account.getId());
             }
-        }).f();
+        }).show();
     }
 
     private void applyLanguage() {
@@ -490,9 +490,9 @@ public class StarActivity extends BaseActivity implements
 
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
-            params.a("language", language);
+            params.put("language", language);
             AppLogger.info("当前语言：" + language);
-            client.a("http://service.stargame.example/user/update", params,
+            client.post("http://service.stargame.example/user/update", params,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -523,9 +523,9 @@ public class StarActivity extends BaseActivity implements
 
     private void initLocation() {
         locationManager = LocationManagerProxy.getInstance(this);
-        locationManager.a(false);
+        locationManager.setGpsEnable(false);
         // 参数依次为定位provider、时间间隔、距离间隔（米）和定位监听者
-        locationManager.a(LocationProviderProxy.AMapNetwork, -1, 15,
+        locationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15,
                 this);
     }
 
@@ -533,10 +533,10 @@ public class StarActivity extends BaseActivity implements
         imageLoader = ImageLoader.getInstance();
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.user_avatar)
-                .b(R.drawable.user_avatar).c(R.drawable.user_avatar)
-                .a(true).b(true)
-                .c(true).bitmapConfig(Bitmap.Config.ARGB_8888).a();
+                .showImageOnLoading(R.drawable.user_avatar)
+                .showImageForEmptyUri(R.drawable.user_avatar).showImageOnFail(R.drawable.user_avatar)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     /**
@@ -550,7 +550,7 @@ public class StarActivity extends BaseActivity implements
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a("http://service.stargame.example/game/list_planet", null, new AsyncHttpResponseHandler() {
+        client.post("http://service.stargame.example/game/list_planet", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -588,10 +588,10 @@ public class StarActivity extends BaseActivity implements
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(settingButton, "rotation", 0, 360);
         animator.setInterpolator(new LinearInterpolator());
-        animator.a(2 * 1000L);
-        animator.a(ValueAnimator.INFINITE);
-        animator.b(ValueAnimator.RESTART);
-        animator.a();
+        animator.setDuration(2 * 1000L);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.start();
 
         // 初始化所有的提醒红点
         initBadges();
@@ -645,10 +645,10 @@ public class StarActivity extends BaseActivity implements
 
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
-            params.a("coin", gameFinishModel.getCoin() + "");
-            params.a("rank", gameFinishModel.getRank() + "");
-            params.a("runtime", gameFinishModel.getRunTime() + "");
-            client.a("http://service.stargame.example/game/finish", params, new AsyncHttpResponseHandler() {
+            params.put("coin", gameFinishModel.getCoin() + "");
+            params.put("rank", gameFinishModel.getRank() + "");
+            params.put("runtime", gameFinishModel.getRunTime() + "");
+            client.post("http://service.stargame.example/game/finish", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
@@ -680,9 +680,9 @@ public class StarActivity extends BaseActivity implements
     private void gamecenterLogin() {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("gamecenter_id", PhoneUtils.getDeviceId(getApplicationContext()) + "");
-        params.a("pushtoken", PhoneUtils.getDeviceId(getApplicationContext()) + "");
-        client.a("http://service.stargame.example/account/gamecenter_login", params,
+        params.put("gamecenter_id", PhoneUtils.getDeviceId(getApplicationContext()) + "");
+        params.put("pushtoken", PhoneUtils.getDeviceId(getApplicationContext()) + "");
+        client.post("http://service.stargame.example/account/gamecenter_login", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -742,7 +742,7 @@ public class StarActivity extends BaseActivity implements
          * 销毁Item
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -750,7 +750,7 @@ public class StarActivity extends BaseActivity implements
          * 获取Count
          */
         @Override
-        public int b() {
+        public int getCount() {
             return planets.size();
         }
 
@@ -807,8 +807,8 @@ public class StarActivity extends BaseActivity implements
                             friendListAdapter.setTotalContribution(planets.get(position).length);
                             AsyncHttpClient client = BaseAsyncClient.getClient();
                             RequestParams params = new RequestParams();
-                            params.a("planet_id", planets.get(position).id + "");
-                            client.a("http://service.stargame.example/game/planet_contribution", params, new AsyncHttpResponseHandler() {
+                            params.put("planet_id", planets.get(position).id + "");
+                            client.post("http://service.stargame.example/game/planet_contribution", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                     try {
@@ -833,23 +833,23 @@ public class StarActivity extends BaseActivity implements
                                     Toast.makeText(getApplicationContext(), getString(R.string.get_user_info_failed), Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            new MaterialDialog.Builder(StarActivity.this).a(planets.get(position).name)
-                                    .b(getString(R.string.planet_rank_tips))
+                            new MaterialDialog.Builder(StarActivity.this).title(planets.get(position).name)
+                                    .content(getString(R.string.planet_rank_tips))
                                     .adapter(friendListAdapter, new MaterialDialog.ListCallback() {
                                         @Override
                                         public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                             int user_id = friendListAdapter.getAccounts().get(position).getUser_id();
-                                            if (user_id == ORunApplication.getUserId()) {
+                                            if (user_id == ORunApplication.getCurrentUserId()) {
                                                 Intent intent = new Intent();
                                                 intent.setClass(ORunApplication.getContext(), UserInfoSettingActivity.class);
-                                                intent.putExtra("user_id", ORunApplication.getUserId());
+                                                intent.putExtra("user_id", ORunApplication.getCurrentUserId());
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 ORunApplication.getContext().startActivity(intent);
                                             } else {
                                                 fetchUserInfo(user_id);
                                             }
                                         }
-                                    }).f();
+                                    }).show();
                             break;
                         default:
                             break;
@@ -930,8 +930,8 @@ public class StarActivity extends BaseActivity implements
     }
 
     private void showLoginDialog() {
-        loginDialog = new MaterialDialog.Builder(this).customView(R.layout.dialog_login, true).f();
-        View loginView = loginDialog.f();
+        loginDialog = new MaterialDialog.Builder(this).customView(R.layout.dialog_login, true).show();
+        View loginView = loginDialog.getCustomView();
         loginUsernameEdit = (EditText) loginView.findViewById(R.id.username_edit);
         loginPasswordEdit = (EditText) loginView.findViewById(R.id.password_edit);
         Button loginButton = (Button) loginView.findViewById(R.id.login_button);
@@ -948,8 +948,8 @@ public class StarActivity extends BaseActivity implements
     }
 
     private void showRegisterDialog() {
-        registerDialog = new MaterialDialog.Builder(this).customView(R.layout.dialog_register, true).f();
-        View registerView = registerDialog.f();
+        registerDialog = new MaterialDialog.Builder(this).customView(R.layout.dialog_register, true).show();
+        View registerView = registerDialog.getCustomView();
         registerUsernameEdit = (EditText) registerView.findViewById(R.id.username_edit);
         registerPasswordEdit = (EditText) registerView.findViewById(R.id.password_edit);
         confirmPasswordEdit = (EditText) registerView.findViewById(R.id.confirm_password);
@@ -978,12 +978,12 @@ public class StarActivity extends BaseActivity implements
                 if (passwordConfirm.equals(password)) {
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = new RequestParams();
-                    params.a("username", username + "");
-                    params.a("password", password + "");
-                    params.a("device", "Android");
-                    params.a("pushtoken", PhoneUtils.getDeviceId(getApplicationContext()) + "");
+                    params.put("username", username + "");
+                    params.put("password", password + "");
+                    params.put("device", "Android");
+                    params.put("pushtoken", PhoneUtils.getDeviceId(getApplicationContext()) + "");
 
-                    client.a("http://service.stargame.example/account/register", params,
+                    client.post("http://service.stargame.example/account/register", params,
                             new AsyncHttpResponseHandler() {
 
                                 @Override
@@ -1033,15 +1033,15 @@ public class StarActivity extends BaseActivity implements
             } else {
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
-                params.a("username", loginUsernameEdit.getText()
+                params.put("username", loginUsernameEdit.getText()
                         .toString());
-                params.a("password", loginPasswordEdit.getText()
+                params.put("password", loginPasswordEdit.getText()
                         .toString());
-                params.a("device", "Android");
-                params.a("pushtoken",
+                params.put("device", "Android");
+                params.put("pushtoken",
                         PhoneUtils.getDeviceId(getApplicationContext()));
 
-                client.a("http://service.stargame.example/account/login", params, new AsyncHttpResponseHandler() {
+                client.post("http://service.stargame.example/account/login", params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1242,7 +1242,7 @@ public class StarActivity extends BaseActivity implements
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
 
-        if (aMapLocation != null && aMapLocation.a().a() == 0) {
+        if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
             Double geoLat = aMapLocation.getLatitude();
             Double geoLng = aMapLocation.getLongitude();
 
@@ -1276,12 +1276,12 @@ public class StarActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

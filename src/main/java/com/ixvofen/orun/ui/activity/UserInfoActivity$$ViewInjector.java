@@ -18,22 +18,22 @@ public class UserInfoActivity$$ViewInjector<T extends com.ixvofen.orun.ui.activi
   @Override
   public void inject(Finder finder, T target, Object source)
   {
-    target.scrollView = ((ScrollViewWithListener)finder.a((View)finder.a(source, 2131755191, "field 'scrollView'"), 2131755191, "field 'scrollView'"));
-    target.avatarView = ((CircleImageView)finder.a((View)finder.a(source, 2131755124, "field 'ivAvatar'"), 2131755124, "field 'ivAvatar'"));
-    target.nicknameView = ((AnyTextView)finder.a((View)finder.a(source, 2131755192, "field 'tvNickname'"), 2131755192, "field 'tvNickname'"));
-    target.locationView = ((TextView)finder.a((View)finder.a(source, 2131755195, "field 'tvLocation'"), 2131755195, "field 'tvLocation'"));
-    target.levelView = ((AnyTextView)finder.a((View)finder.a(source, 2131755193, "field 'tvLevel'"), 2131755193, "field 'tvLevel'"));
-    target.ageView = ((TextView)finder.a((View)finder.a(source, 2131755194, "field 'tvAge'"), 2131755194, "field 'tvAge'"));
-    target.introView = ((TextView)finder.a((View)finder.a(source, 2131755196, "field 'tvIntro'"), 2131755196, "field 'tvIntro'"));
-    target.coinView = ((AnyTextView)finder.a((View)finder.a(source, 2131755116, "field 'tvCoin'"), 2131755116, "field 'tvCoin'"));
-    target.distanceView = ((AnyTextView)finder.a((View)finder.a(source, 2131755115, "field 'tvDistance'"), 2131755115, "field 'tvDistance'"));
-    target.timeView = ((AnyTextView)finder.a((View)finder.a(source, 2131755114, "field 'tvTime'"), 2131755114, "field 'tvTime'"));
-    target.logoutView = ((TextView)finder.a((View)finder.a(source, 2131755202, "field 'tvLogout'"), 2131755202, "field 'tvLogout'"));
-    target.achievementLayout = ((LinearLayout)finder.a((View)finder.a(source, 2131755201, "field 'llAchievement'"), 2131755201, "field 'llAchievement'"));
-    target.achievementFrontLayout = ((LinearLayout)finder.a((View)finder.a(source, 2131755203, "field 'llAchievementFront'"), 2131755203, "field 'llAchievementFront'"));
-    target.achievementTitleView = ((TextView)finder.a((View)finder.a(source, 2131755200, "field 'tvAchievement'"), 2131755200, "field 'tvAchievement'"));
-    target.gradeTopLayout = ((LinearLayout)finder.a((View)finder.a(source, 2131755198, "field 'llUserGradeTop'"), 2131755198, "field 'llUserGradeTop'"));
-    target.gradeBottomLayout = ((LinearLayout)finder.a((View)finder.a(source, 2131755199, "field 'llUserGradeBottom'"), 2131755199, "field 'llUserGradeBottom'"));
+    target.scrollView = ((ScrollViewWithListener)finder.castView((View)finder.findRequiredView(source, 2131755191, "field 'scrollView'"), 2131755191, "field 'scrollView'"));
+    target.avatarView = ((CircleImageView)finder.castView((View)finder.findRequiredView(source, 2131755124, "field 'ivAvatar'"), 2131755124, "field 'ivAvatar'"));
+    target.nicknameView = ((AnyTextView)finder.castView((View)finder.findRequiredView(source, 2131755192, "field 'tvNickname'"), 2131755192, "field 'tvNickname'"));
+    target.locationView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131755195, "field 'tvLocation'"), 2131755195, "field 'tvLocation'"));
+    target.levelView = ((AnyTextView)finder.castView((View)finder.findRequiredView(source, 2131755193, "field 'tvLevel'"), 2131755193, "field 'tvLevel'"));
+    target.ageView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131755194, "field 'tvAge'"), 2131755194, "field 'tvAge'"));
+    target.introView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131755196, "field 'tvIntro'"), 2131755196, "field 'tvIntro'"));
+    target.coinView = ((AnyTextView)finder.castView((View)finder.findRequiredView(source, 2131755116, "field 'tvCoin'"), 2131755116, "field 'tvCoin'"));
+    target.distanceView = ((AnyTextView)finder.castView((View)finder.findRequiredView(source, 2131755115, "field 'tvDistance'"), 2131755115, "field 'tvDistance'"));
+    target.timeView = ((AnyTextView)finder.castView((View)finder.findRequiredView(source, 2131755114, "field 'tvTime'"), 2131755114, "field 'tvTime'"));
+    target.logoutView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131755202, "field 'tvLogout'"), 2131755202, "field 'tvLogout'"));
+    target.achievementLayout = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131755201, "field 'llAchievement'"), 2131755201, "field 'llAchievement'"));
+    target.achievementFrontLayout = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131755203, "field 'llAchievementFront'"), 2131755203, "field 'llAchievementFront'"));
+    target.achievementTitleView = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131755200, "field 'tvAchievement'"), 2131755200, "field 'tvAchievement'"));
+    target.gradeTopLayout = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131755198, "field 'llUserGradeTop'"), 2131755198, "field 'llUserGradeTop'"));
+    target.gradeBottomLayout = ((LinearLayout)finder.castView((View)finder.findRequiredView(source, 2131755199, "field 'llUserGradeBottom'"), 2131755199, "field 'llUserGradeBottom'"));
   }
   
   public void reset(T target)

@@ -85,7 +85,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             showAchievements();
         }
         AsyncHttpClient client = BaseAsyncClient.getClient();
-        client.a("http://backend.runclub.example/game/achievement_list", null, new AsyncHttpResponseHandler() {
+        client.post("http://backend.runclub.example/game/achievement_list", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -190,10 +190,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void initImageOptions() {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(2130903098)
-                .b(2130903099)
-                .c(2130903100)
-                .a(true).b(true).c(true)
+                .showImageOnLoading(2130903098)
+                .showImageForEmptyUri(2130903099)
+                .showImageOnFail(2130903100)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
@@ -201,8 +201,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         UserApi.getAccountInfo();
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0));
-        client.a("http://backend.runclub.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        params.put("user_id", SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0));
+        client.post("http://backend.runclub.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

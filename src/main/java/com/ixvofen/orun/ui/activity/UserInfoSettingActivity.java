@@ -264,7 +264,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadData() {
-        if (getIntent().getIntExtra("user_id", 0) == ORunApplication.getUserId() || getIntent().getIntExtra("user_id", 0) == 0) {
+        if (getIntent().getIntExtra("user_id", 0) == ORunApplication.getCurrentUserId() || getIntent().getIntExtra("user_id", 0) == 0) {
             account = AccountDBTask.loadAccount();
             showAccount(account);
             setClickListeners();
@@ -280,12 +280,12 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
     private void initImageOptions() {
         this.imageLoader = ImageLoader.getInstance();
-        this.imageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_default_avatar)
-                .b(R.drawable.ic_default_avatar)
-                .c(R.drawable.ic_default_avatar)
-                .a(true)
-                .b(true)
-                .c(true)
+        this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_avatar)
+                .showImageForEmptyUri(R.drawable.ic_default_avatar)
+                .showImageOnFail(R.drawable.ic_default_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
@@ -293,7 +293,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         if (!NetWorkHelper.isNetworkAvailable(this.getApplicationContext())) {
             Toast.makeText(this.getApplicationContext(), getString(R.string.connect_fail), Toast.LENGTH_SHORT).show();
         } else {
-            final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(R.layout.dialog_progress, false).a(false).show();
+            final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(R.layout.dialog_progress, false).cancelable(false).show();
 
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
@@ -429,7 +429,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.rlAvatar:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.setting_avatar)
+                        .title(R.string.setting_avatar)
                         .adapter(new ButtonItemAdapter(this, R.array.upload_avatar_select), new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -463,7 +463,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
                 break;
             case R.id.rlNickname:
-                new MaterialDialog.Builder(this).a(R.string.setting_nickname).d(R.string.letter_send_ok).e(R.string.cancel).f(1).input("", account.getNickname(), new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(this).title(R.string.setting_nickname).positiveText(R.string.letter_send_ok).negativeText(R.string.cancel).inputType(1).input("", account.getNickname(), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -491,7 +491,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 }).show();
                 break;
             case R.id.rlGender:
-                new MaterialDialog.Builder(this).a(R.string.setting_gender).b(getResources().getColor(R.color.title_bar_background)).adapter(new ButtonItemAdapter(this, R.array.user_info_gender), new MaterialDialog.ListCallback() {
+                new MaterialDialog.Builder(this).title(R.string.setting_gender).titleColor(getResources().getColor(R.color.title_bar_background)).adapter(new ButtonItemAdapter(this, R.array.user_info_gender), new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         updateUserField("gender", "" + which);
@@ -517,7 +517,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
                 break;
             case R.id.rlIntro:
-                new MaterialDialog.Builder(this).a(R.string.setting_intro).d(R.string.letter_send_ok).e(R.string.cancel).f(1).input("", account.getIntro(), new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(this).title(R.string.setting_intro).positiveText(R.string.letter_send_ok).negativeText(R.string.cancel).inputType(1).input("", account.getIntro(), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -547,7 +547,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 }).show();
                 break;
             case R.id.rlLanguage:
-                new MaterialDialog.Builder(this).a(getString(R.string.current_language)).adapter(new ButtonItemAdapter(this, R.array.language), new MaterialDialog.ListCallback() {
+                new MaterialDialog.Builder(this).title(getString(R.string.current_language)).adapter(new ButtonItemAdapter(this, R.array.language), new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         switch (which) {
@@ -566,10 +566,10 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                         }
                         dialog.dismiss();
                     }
-                }).a(true).show();
+                }).cancelable(true).show();
                 break;
             case R.id.tvSend:
-                new MaterialDialog.Builder(this).a(getString(R.string.letter_send_ol)).d(R.string.send).e(R.string.cancel).f(1).input(getString(R.string.letter_send_hint), "", new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(this).title(getString(R.string.letter_send_ol)).positiveText(R.string.send).negativeText(R.string.cancel).inputType(1).input(getString(R.string.letter_send_hint), "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 

@@ -9,7 +9,7 @@ public class WebViewActivity$$ViewInjector<T extends WebViewActivity> implements
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Looks up the view under this id and stores it in webView. reset clears the field again.
-    view = finder.a(source, 2131755216, "field 'wv'");
+    view = finder.findRequiredView(source, 2131755216, "field 'wv'");
     target.webView = finder.castView(view, 2131755216, "field 'wv'");
   }
 

@@ -10,9 +10,9 @@ public class ChatAvatarListAdapter$ViewHolder$$ViewInjector<T extends ChatAvatar
     View view;
     // Binds avatar and redPoint from the row view by id. reset nulls both, so a discarded holder
     // keeps no views.
-    view = finder.a(source, 2131755124, "field 'imageView'");
+    view = finder.findRequiredView(source, 2131755124, "field 'imageView'");
     target.avatar = finder.castView(view, 2131755124, "field 'imageView'");
-    view = finder.a(source, 2131755292, "field 'ivRedPoint'");
+    view = finder.findRequiredView(source, 2131755292, "field 'ivRedPoint'");
     target.redPoint = finder.castView(view, 2131755292, "field 'ivRedPoint'");
   }
 

@@ -9,9 +9,9 @@ public class ChatAvatarListAdapterNew$ViewHolder$$ViewInjector<T extends ChatAva
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Binds avatar and redPoint from the item view by id. reset nulls both.
-    view = finder.a(source, 2131755124, "field 'ivAvatar'");
+    view = finder.findRequiredView(source, 2131755124, "field 'ivAvatar'");
     target.avatar = finder.castView(view, 2131755124, "field 'ivAvatar'");
-    view = finder.a(source, 2131755292, "field 'ivRedPoint'");
+    view = finder.findRequiredView(source, 2131755292, "field 'ivRedPoint'");
     target.redPoint = finder.castView(view, 2131755292, "field 'ivRedPoint'");
   }
 

@@ -36,20 +36,20 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
 
     private void initLoader() {
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(2130903041)
-                .b(2130903041)
-                .c(2130903041)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(2130903041)
+                .showImageForEmptyUri(2130903041)
+                .showImageOnFail(2130903041)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a();
+                .build();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return accounts.size();
     }
 
@@ -57,17 +57,17 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
      * These overrides only forward to the named public methods below.
      */
     @Override
-    public void a(ChatAvatarListAdapterNew$ViewHolder holder, int position) {
+    public void onBindViewHolder(ChatAvatarListAdapterNew$ViewHolder holder, int position) {
         bindHolder(holder, position);
     }
 
     @Override
-    public ChatAvatarListAdapterNew$ViewHolder a(ViewGroup parent, int viewType) {
+    public ChatAvatarListAdapterNew$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(ChatAvatarListAdapterNew$ViewHolder holder) {
+    public void onViewRecycled(ChatAvatarListAdapterNew$ViewHolder holder) {
         recycleHolder(holder);
     }
 
@@ -76,7 +76,7 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
     }
 
     public void recycleHolder(ChatAvatarListAdapterNew$ViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindHolder(final ChatAvatarListAdapterNew$ViewHolder holder, final int position) {
@@ -109,7 +109,7 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
                 if (listener != null) {
                     listener.onAvatarClick(position);
                     selectedPosition = position;
-                    c();
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -123,7 +123,14 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
      */
     public void setAccounts(List<AccountModel> accounts) {
         this.accounts = accounts;
-        c();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the rows from the list held by reference, after the caller has changed it.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
 

@@ -10,11 +10,11 @@ public class ChatListAdapter$ViewHolder$$ViewInjector<T extends ChatListAdapter$
     View view;
     // Binds avatar, nickname and content by id. The avatar uses the same id as the avatar strip
     // rows. reset nulls all three.
-    view = finder.a(source, 2131755124, "field 'ivAvatar'");
+    view = finder.findRequiredView(source, 2131755124, "field 'ivAvatar'");
     target.avatar = finder.castView(view, 2131755124, "field 'ivAvatar'");
-    view = finder.a(source, 2131755192, "field 'tvNickname'");
+    view = finder.findRequiredView(source, 2131755192, "field 'tvNickname'");
     target.nickname = finder.castView(view, 2131755192, "field 'tvNickname'");
-    view = finder.a(source, 2131755295, "field 'tvContent'");
+    view = finder.findRequiredView(source, 2131755295, "field 'tvContent'");
     target.content = finder.castView(view, 2131755295, "field 'tvContent'");
   }
 

@@ -36,16 +36,16 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void initDisplay() {
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(2130903041)
-                .b(2130903041)
-                .c(2130903041)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(2130903041)
+                .showImageForEmptyUri(2130903041)
+                .showImageOnFail(2130903041)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a();
+                .build();
     }
 
     public List<ChatModel> getChats() {

@@ -55,16 +55,16 @@ public class FriendListAdapter extends BaseAdapter {
     }
 
     private void initImageLoader() {
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.img_loading_default)
-                .b(R.drawable.img_loading_default)
-                .c(R.drawable.img_loading_default)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.img_loading_default)
+                .showImageForEmptyUri(R.drawable.img_loading_default)
+                .showImageOnFail(R.drawable.img_loading_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a();
+                .build();
     }
 
     public List<AccountModel> getAccounts() {
@@ -193,7 +193,7 @@ public class FriendListAdapter extends BaseAdapter {
                 }
                 // Both branches set the background and every color, because a recycled row would
                 // otherwise keep the highlight of the current user.
-                if(accountModel.getUser_id() == ORunApplication.getUserId()){
+                if(accountModel.getUser_id() == ORunApplication.getCurrentUserId()){
                     holder.mainLayout.setBackgroundResource(R.drawable.selector_timeline_item_handsome_boy);
                     holder.rank.setTextColor(context.getResources().getColor(R.color.white));
                     holder.nickname.setTextColor(context.getResources().getColor(R.color.white));

@@ -76,24 +76,24 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
         }
         // Copied into a final local so the anonymous button callback can read it.
         final boolean alreadyFriend = isFriend;
-        MaterialDialog dialog = new MaterialDialog.Builder(context).a(R.layout.widget_friend_detail, true).d(alreadyFriend ? R.string.send_letter : R.string.add_friend).e(R.string.cancel).a(new MaterialDialog.ButtonCallback() {
+        MaterialDialog dialog = new MaterialDialog.Builder(context).customView(R.layout.widget_friend_detail, true).positiveText(alreadyFriend ? R.string.send_letter : R.string.add_friend).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void a(MaterialDialog dialog) {
-                super.a(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 if (alreadyFriend) {
                     showSendLetterDialog(model);
                 } else {
                     showAddFriendDialog(model);
                 }
             }
-        }).f();
+        }).show();
         dialog.show();
         fillDialogView(model, dialog);
     }
 
     private void fillDialogView(final AccountModel model, MaterialDialog dialog) {
-        View root = dialog.f();
+        View root = dialog.getCustomView();
 
         CircleImageView avatarView = (CircleImageView) root.findViewById(R.id.civ_avatar);
         AnyTextView nicknameView = (AnyTextView) root.findViewById(R.id.tvNickname);
@@ -152,9 +152,9 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
     private void sendLetter(String content, AccountModel model) {
         AsyncHttpClient httpClient = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("friend_id", "" + model.getId());
-        params.a("content", content);
-        httpClient.a("http://api.service.example/user/send_letter", params, new AsyncHttpResponseHandler() {
+        params.put("friend_id", "" + model.getId());
+        params.put("content", content);
+        httpClient.post("http://api.service.example/user/send_letter", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -179,28 +179,28 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
      * The text is read when the positive button is pressed, not in onInput, which does nothing.
      */
     private void showSendLetterDialog(final AccountModel model) {
-        new MaterialDialog.Builder(context).a(context.getString(R.string.rank_finish_letter_hint)).d(R
-                .string.confirm).e(R.string.cancel).f
+        new MaterialDialog.Builder(context).title(context.getString(R.string.rank_finish_letter_hint)).positiveText(R
+                .string.confirm).negativeText(R.string.cancel).inputType
                 (1)
-                .a(context.getString(R.string.letter_hint), "", new MaterialDialog.InputCallback() {
+                .input(context.getString(R.string.letter_hint), "", new MaterialDialog.InputCallback() {
 
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                     }
-                }).a(new MaterialDialog.ButtonCallback() {
+                }).callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void a(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 try {
                     // Empty input only shows letter_empty and sends nothing. A null pointer while
                     // reading the field is reported the same way.
-                    if (TextUtils.isEmpty(dialog.g().getText())) {
+                    if (TextUtils.isEmpty(dialog.getInputEditText().getText())) {
                         Toast.makeText(context, context.getString(R.string.letter_empty), Toast
                                 .LENGTH_SHORT)
                                 .show();
                     } else {
-                        super.a(dialog);
-                        sendLetter(dialog.g().getText().toString(), model);
+                        super.onPositive(dialog);
+                        sendLetter(dialog.getInputEditText().getText().toString(), model);
                     }
                 } catch (NullPointerException e) {
                     Toast.makeText(context, context.getString(R.string.letter_empty), Toast
@@ -209,10 +209,10 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
             }
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
-        }).f();
+        }).show();
     }
 
     /**
@@ -222,8 +222,8 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
     private void fetchUserInfo(int userId) {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", "" + userId);
-        httpClient.a("http://api.service.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        params.put("user_id", "" + userId);
+        httpClient.post("http://api.service.example/user/get_info", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -255,28 +255,28 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
     }
 
     private void showAddFriendDialog(final AccountModel model) {
-        new MaterialDialog.Builder(context).a(R.string.add_friend_title).c(R.string
+        new MaterialDialog.Builder(context).title(R.string.add_friend_title).content(R.string
                 .add_friend_hint)
-                .d(R
+                .positiveText(R
                         .string
-                        .confirm).e(R.string.cancel).a(new MaterialDialog.ButtonCallback() {
+                        .confirm).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void a(MaterialDialog dialog) {
-                super.a(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 addFriend(model.getId());
             }
-        }).f();
+        }).show();
     }
 
     private void initImageOptions() {
         // Shared singleton, which has to be configured before the first displayImage call.
         imageLoader = ImageLoader.getInstance();
-        displayOptions = new DisplayImageOptions.Builder().a(R
-                .mipmap.ic_launcher).b
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R
+                .mipmap.ic_launcher).showImageForEmptyUri
                 (R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher).a
-                        (true).b(true).c(true).bitmapConfig(Bitmap
+                .showImageOnFail(R.mipmap.ic_launcher).cacheInMemory
+                        (true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap
                 .Config.ARGB_8888).build();
     }
 
@@ -287,9 +287,9 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
     private void addFriend(int userId) {
         AsyncHttpClient httpClient = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", "" + userId);
-        params.a("ps", "");
-        httpClient.a("http://api.service.example/user/add_friend", params, new AsyncHttpResponseHandler() {
+        params.put("user_id", "" + userId);
+        params.put("ps", "");
+        httpClient.post("http://api.service.example/user/add_friend", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -334,8 +334,8 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
     }
 
     @Override
-    public void a(ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     /**

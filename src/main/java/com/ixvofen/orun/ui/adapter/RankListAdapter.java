@@ -84,11 +84,11 @@ public class RankListAdapter extends BaseAdapter {
 
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
-        displayOptions = new DisplayImageOptions.Builder().a(R
-                .mipmap.ic_launcher).b
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R
+                .mipmap.ic_launcher).showImageForEmptyUri
                 (R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher).a
-                        (true).b(true).c(true).bitmapConfig(Bitmap
+                .showImageOnFail(R.mipmap.ic_launcher).cacheInMemory
+                        (true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap
                 .Config.ARGB_8888).build();
 
     }
@@ -155,7 +155,7 @@ public class RankListAdapter extends BaseAdapter {
 
         // Both branches set the background and all three colours, because a recycled row may still
         // carry the other style.
-        if (model.getUser_id() == ORunApplication.getUserId()) {
+        if (model.getUser_id() == ORunApplication.getCurrentUserId()) {
             holder.rl_main.setBackgroundResource(R.drawable.bg_user_rank_item);
 
             holder.tvRank.setTextColor(context.getResources().getColor(R.color.white));

@@ -12,13 +12,13 @@ public class RecordListAdapter$ViewHolder$$ViewInjector<T extends RecordListAdap
   @Override
   public void inject(ButterKnife.Finder finder, T holder, Object source)
   {
-    holder.timeView = (TextView) finder.a((View) finder.b(source, 2131755114, null), 2131755114, "field 'tvTime'");
-    holder.totalTimeView = (TextView) finder.a((View) finder.b(source, 2131755306, null), 2131755306, "field 'tvTotalTime'");
-    holder.distanceView = (TextView) finder.a((View) finder.b(source, 2131755115, null), 2131755115, "field 'tvDistance'");
-    holder.coinView = (TextView) finder.a((View) finder.b(source, 2131755116, null), 2131755116, "field 'tvCoin'");
-    holder.rankView = (TextView) finder.a((View) finder.b(source, 2131755118, null), 2131755118, "field 'tvRank'");
-    holder.topLine = (ImageView) finder.a((View) finder.b(source, 2131755303, null), 2131755303, "field 'lineTop'");
-    holder.bottomLine = (ImageView) finder.a((View) finder.b(source, 2131755305, null), 2131755305, "field 'lineBottom'");
+    holder.timeView = (TextView) finder.castView((View) finder.findOptionalView(source, 2131755114, null), 2131755114, "field 'tvTime'");
+    holder.totalTimeView = (TextView) finder.castView((View) finder.findOptionalView(source, 2131755306, null), 2131755306, "field 'tvTotalTime'");
+    holder.distanceView = (TextView) finder.castView((View) finder.findOptionalView(source, 2131755115, null), 2131755115, "field 'tvDistance'");
+    holder.coinView = (TextView) finder.castView((View) finder.findOptionalView(source, 2131755116, null), 2131755116, "field 'tvCoin'");
+    holder.rankView = (TextView) finder.castView((View) finder.findOptionalView(source, 2131755118, null), 2131755118, "field 'tvRank'");
+    holder.topLine = (ImageView) finder.castView((View) finder.findOptionalView(source, 2131755303, null), 2131755303, "field 'lineTop'");
+    holder.bottomLine = (ImageView) finder.castView((View) finder.findOptionalView(source, 2131755305, null), 2131755305, "field 'lineBottom'");
   }
 
   public void reset(T holder)

@@ -20,6 +20,6 @@ public class RecordListAdapter$ViewHolder {
     RecordListAdapter$ViewHolder(RecordListAdapter adapter, View view)
     {
         this.adapter = adapter;
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
     }
 }

@@ -22,7 +22,7 @@ class FriendListFragment$2 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        this.dialog.b();
+        this.dialog.dismiss();
       FriendListFragment.requestFriendAction(this.fragment, "http://api.run-service.example/user/confirm_friend", this.model);
     }
   }

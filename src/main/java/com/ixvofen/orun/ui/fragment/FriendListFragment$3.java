@@ -22,7 +22,7 @@ class FriendListFragment$3 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        this.dialog.b();
+        this.dialog.dismiss();
       FriendListFragment.requestFriendAction(this.fragment, "http://api.run-service.example/user/reject_friend", this.model);
     }
   }

@@ -62,13 +62,13 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
     private void showConfirmDialog(final AccountModel accountModel) {
         if (null != accountModel) {
             final MaterialDialog materialDialog = new MaterialDialog(getActivity());
-            materialDialog.a(getString(R.string.confirm_dlg_title));
-            materialDialog.b(getString(R.string.confirm_dlg_hint));
-            materialDialog.a(getString(R.string.confirm_dlg_confirm_button), new FriendListFragment$2(this, materialDialog, accountModel));
-            materialDialog.b(getString(R.string.action_delete), new FriendListFragment$3(this, materialDialog, accountModel));
+            materialDialog.setTitle(getString(R.string.confirm_dlg_title));
+            materialDialog.setMessage(getString(R.string.confirm_dlg_hint));
+            materialDialog.setPositiveButton(getString(R.string.confirm_dlg_confirm_button), new FriendListFragment$2(this, materialDialog, accountModel));
+            materialDialog.setNegativeButton(getString(R.string.action_delete), new FriendListFragment$3(this, materialDialog, accountModel));
 
-            materialDialog.a(true);
-            materialDialog.a();
+            materialDialog.setCanceledOnTouchOutside(true);
+            materialDialog.show();
         }
     }
 
@@ -80,14 +80,14 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
     private void loadFriends(final String api) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         showRefreshing();
-        client.a(api, null, new FriendListFragment$1(this, api));
+        client.post(api, null, new FriendListFragment$1(this, api));
     }
 
     private void sendFriendAction(final String api, final AccountModel accountModel) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", accountModel.getFrom_id() + "");
-        client.a(api, params, new FriendListFragment$4(this));
+        params.put("user_id", accountModel.getFrom_id() + "");
+        client.post(api, params, new FriendListFragment$4(this));
     }
 
     private void showRefreshing() {

@@ -79,20 +79,20 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void initImageLoader() {
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .a(2130903041)
-                .b(2130903041)
-                .c(2130903041)
-                .a(true).b(true).c(true)
-                .a(Bitmap.Config.ARGB_8888).a();
+                .showImageOnLoading(2130903041)
+                .showImageForEmptyUri(2130903041)
+                .showImageOnFail(2130903041)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     private void showRefreshing() {
-        if (swipeRefresh != null && !swipeRefresh.a()) {
+        if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
             swipeRefresh.setProgressViewOffset(false, 0,
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            24, j().getDisplayMetrics()));
+                            24, getResources().getDisplayMetrics()));
             swipeRefresh.setRefreshing(true);
         }
     }
@@ -116,64 +116,64 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Bundle args = new Bundle();
         args.putString("api", api);
         args.putInt("from_activity", fromAct);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showMessageDialog(final AccountModel model){
-        new MaterialDialog.Builder(i())
-                .a(a(2131296388))
-                .d(2131296386)
-                .e(2131296354)
-                .f(1)
-                .a(a(2131296370),"", new MaterialDialog.InputCallback() {
+        new MaterialDialog.Builder(getActivity())
+                .title(getString(2131296388))
+                .positiveText(2131296386)
+                .negativeText(2131296354)
+                .inputType(1)
+                .input(getString(2131296370),"", new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, CharSequence charSequence) {
+                    public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                     }
                 })
-                .a(new MaterialDialog.ButtonCallback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         try {
-                            if (!TextUtils.isEmpty(dialog.g().getText())) {
-                                super.a(dialog);
-                                sendLetter(dialog.g().getText().toString(), model);
+                            if (!TextUtils.isEmpty(dialog.getInputEditText().getText())) {
+                                super.onPositive(dialog);
+                                sendLetter(dialog.getInputEditText().getText().toString(), model);
                             } else {
-                                Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296379), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296379), Toast.LENGTH_SHORT).show();
                             }
                         } catch (NullPointerException e) {
-                            Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296379), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296379), Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                     }
-                }).f();
+                }).show();
     }
 
     private void sendLetter(String content, final AccountModel model) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("friend_id", "" + model.getId());
-        params.a("content", content);
+        params.put("friend_id", "" + model.getId());
+        params.put("content", content);
 
-        client.a("http://api.running-app.example/user/send_letter", params, new AsyncHttpResponseHandler() {
+        client.post("http://api.running-app.example/user/send_letter", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String res = new String(responseBody, "UTF-8");
                     JSONObject json = new JSONObject(res);
-                    Toast.makeText(RankFragment.this.i(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RankFragment.this.getActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException|JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296387), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296387), Toast.LENGTH_SHORT).show();
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -183,11 +183,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             showRefreshing();
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
-            params.a("time_limit", "" +time_limit);
+            params.put("time_limit", "" +time_limit);
 
-            client.a(api, params, new AsyncHttpResponseHandler() {
+            client.post(api, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String res = new String(responseBody, "UTF-8");
 
@@ -196,7 +196,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             Log.e("ORun", "friend list content : " + res);
 
                             Gson gson = new Gson();
-                            allFriends = gson.a(json.getString("data"), new TypeToken<List<AccountModel>>(){}.b());
+                            allFriends = gson.fromJson(json.getString("data"), new TypeToken<List<AccountModel>>(){}.getType());
                             friendAdapter.setAccounts(allFriends);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -210,11 +210,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     updateEmptyView();
                     hideRefreshing();
                     loading = false;
-                    Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296373), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296373), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -226,17 +226,17 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void addFriend(int friendId) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", "" + friendId);
-        params.a("ps" , "");
+        params.put("user_id", "" + friendId);
+        params.put("ps" , "");
 
-        client.a("http://api.running-app.example/user/add_friend", params, new AsyncHttpResponseHandler() {
+        client.post("http://api.running-app.example/user/add_friend", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String res = new String(responseBody, "UTF-8");
                     try {
                         JSONObject json = new JSONObject(res);
-                        Toast.makeText(RankFragment.this.i(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RankFragment.this.getActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -246,35 +246,35 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296387), Toast.LENGTH_SHORT).show();
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void showAddFriendDialog(final AccountModel model){
-        new MaterialDialog.Builder(i())
-                .a(2131296365)
-                .c(2131296364)
-                .d(2131296386)
-                .e(2131296354)
-                .a(new MaterialDialog.ButtonCallback() {
+        new MaterialDialog.Builder(getActivity())
+                .title(2131296365)
+                .content(2131296364)
+                .positiveText(2131296386)
+                .negativeText(2131296354)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
-                        super.a(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         addFriend(model.getId());
                     }
-                }).f();
+                }).show();
     }
 
     private void loadUserInfo(int userId) {
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", "" + userId);
+        params.put("user_id", "" + userId);
 
-        client.a("http://api.running-app.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        client.post("http://api.running-app.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String res = new String(responseBody, "UTF-8");
                     AppLogger.logDebug("user info content : " + res);
@@ -282,7 +282,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     try {
                         JSONObject json = new JSONObject(res);
                         Gson gson = new Gson();
-                        AccountModel user = gson.a(json.getString("data"), AccountModel.class);
+                        AccountModel user = gson.fromJson(json.getString("data"), AccountModel.class);
                         showUserInfoDialog(user);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -294,18 +294,18 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(RankFragment.this.i(), RankFragment.this.a(2131296373), Toast.LENGTH_SHORT).show();
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296373), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void showUserInfoDialog(final AccountModel model){
         // 当是自己的信息时，就进入自己的设置
-        if (model.getId() == ORunApplication.getUserId()){
+        if (model.getId() == ORunApplication.getCurrentUserId()){
             Intent intent = new Intent();
             intent.setClass(ORunApplication.getInstance(), UserInfoSettingActivity.class);
-            intent.putExtra("user_id", ORunApplication.getUserId());
+            intent.putExtra("user_id", ORunApplication.getCurrentUserId());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ORunApplication.getInstance().startActivity(intent);
             return;
@@ -319,14 +319,14 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         }
         final boolean finalIsFriend = isFriend;
-        MaterialDialog dialog = new MaterialDialog.Builder(i())
-                .a(2130968638, true)
-                .d(isFriend ? 2131296506 : 2131296487)
-                .e(2131296354)
-                .a(new MaterialDialog.ButtonCallback(){
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .customView(2130968638, true)
+                .positiveText(isFriend ? 2131296506 : 2131296487)
+                .negativeText(2131296354)
+                .callback(new MaterialDialog.ButtonCallback(){
                     @Override
-                    public void a(MaterialDialog dialog) {
-                        super.a(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         if (finalIsFriend){
                             showMessageDialog(model);
                         }
@@ -335,9 +335,9 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                     }
                 })
-                .f();
+                .show();
         dialog.show();
-        View mView = dialog.f();
+        View mView = dialog.getCustomView();
         CircleImageView mAvatar = (CircleImageView) mView.findViewById(R.id.user_avatar_img);
         AnyTextView mNickName = (AnyTextView) mView.findViewById(R.id.friend_name);
         AnyTextView mTotalTime = (AnyTextView) mView.findViewById(R.id.total_time);
@@ -346,17 +346,17 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         AnyTextView mSignature = (AnyTextView) mView.findViewById(R.id.signature);
         TextView mCity = (TextView) mView.findViewById(R.id.friend_city);
 
-        imageLoader.a("http://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", mAvatar, imageOptions);
+        imageLoader.displayImage("http://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", mAvatar, imageOptions);
         mCity.setText(model.city);
         mNickName.setText(model.getNickname());
         mDistance.setText(model.getDistance()+"%");
         DecimalFormat df = new DecimalFormat("##.00");
         // 数值小于 1 时格式化结果没有整数位，补上前导 0
-        if ((model.getTotal_time()/3600) < 1) mTotalTime.setText("0" + df.format(model.getTotal_time()/3600.00f) + a(2131296326));
-        else mTotalTime.setText(df.format(model.getTotal_time()/3600.00f) + a(2131296326));
+        if ((model.getTotal_time()/3600) < 1) mTotalTime.setText("0" + df.format(model.getTotal_time()/3600.00f) + getString(2131296326));
+        else mTotalTime.setText(df.format(model.getTotal_time()/3600.00f) + getString(2131296326));
 
-        if ((model.getTotal_distance()/1000.00f) < 1.0f) mTotalDistance.setText("0" + df.format(model.getTotal_distance()/1000.00f) + a(2131296342));
-        else mTotalDistance.setText(df.format(model.getTotal_distance()/1000.00f) + a(2131296342));
+        if ((model.getTotal_distance()/1000.00f) < 1.0f) mTotalDistance.setText("0" + df.format(model.getTotal_distance()/1000.00f) + getString(2131296342));
+        else mTotalDistance.setText(df.format(model.getTotal_distance()/1000.00f) + getString(2131296342));
 
         mSignature.setText(model.getIntro());
     }
@@ -384,11 +384,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            apiUrl = h().getString("api");
-            fromActivity = h().getInt("from_activity");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            apiUrl = getArguments().getString("api");
+            fromActivity = getArguments().getInt("from_activity");
         }
         // 从数据库查询好友列表
         friends = FriendListDBTask.loadFriends();
@@ -408,8 +408,8 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public String getApiUrl() {return apiUrl;}
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class CustomTrackView extends View {
                         // objects that onDraw draws.
                         HashMap<Integer, UserModel> userSparseArray = getUserMap();
                         if (userSparseArray != null && userSparseArray.size() > 0) {
-                            int userId = ORunApplication.getUserId();
+                            int userId = ORunApplication.getCurrentUserId();
                             for (int key : userSparseArray.keySet()) {
                                 UserModel userModel = userSparseArray.get(key);
                                 // The goal is checked before adding, so a position can pass its
@@ -273,12 +273,12 @@ public class CustomTrackView extends View {
     private void initImageOptions() {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.default_avatar)
-                .b(R.drawable.default_avatar)
-                .c(R.drawable.default_avatar)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.default_avatar)
+                .showImageForEmptyUri(R.drawable.default_avatar)
+                .showImageOnFail(R.drawable.default_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
     }
@@ -290,8 +290,8 @@ public class CustomTrackView extends View {
     private void loadUserInfo(int userId) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.a("user_id", "" + userId);
-        client.a("http://api.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        params.put("user_id", "" + userId);
+        client.post("http://api.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -327,13 +327,13 @@ public class CustomTrackView extends View {
         // The dialog is shown before it is filled, and the fields are looked up in its custom
         // view.
         MaterialDialog accountDialog = new MaterialDialog.Builder(getContext())
-                .customView(R.layout.dialog_account, true).f();
+                .customView(R.layout.dialog_account, true).show();
         accountDialog.show();
         fillUserDialog(accountModel, accountDialog);
     }
 
     private void fillUserDialog(AccountModel accountModel, MaterialDialog materialDialog) {
-        View customView = materialDialog.f();
+        View customView = materialDialog.getCustomView();
         CircleImageView mIvAvatar = (CircleImageView) customView.findViewById(R.id.avatar);
         AnyTextView mTvNickname = (AnyTextView) customView.findViewById(R.id.text_nick_name);
         AnyTextView mTvDuration = (AnyTextView) customView.findViewById(R.id.text_dialog_duration);
@@ -408,7 +408,7 @@ public class CustomTrackView extends View {
     public void getRanking() {
         if (System.currentTimeMillis() - lastRankTime >= 1000){
             lastRankTime = System.currentTimeMillis();
-            new CustomTrackView$RankTask(this, ORunApplication.getUserId()).execute(getUserMap());
+            new CustomTrackView$RankTask(this, ORunApplication.getCurrentUserId()).execute(getUserMap());
         }
     }
 
@@ -486,16 +486,16 @@ public class CustomTrackView extends View {
                 // Other users advance both here, once per frame, and in the animation thread, once
                 // per tick.
                 for (UserModel userInfo : userList) {
-                    if (userInfo != null && userInfo.getUser_id() != ORunApplication.getUserId()) {
+                    if (userInfo != null && userInfo.getUser_id() != ORunApplication.getCurrentUserId()) {
                         if (userInfo.getLastLocation() < userInfo.getGoalLocation()) {
                             userInfo.setLocation(userInfo.getLastLocation() + userInfo.getSpeed());
                             userInfo.setLastLocation(userInfo.getLastLocation() + userInfo.getSpeed());
                         }
-                        if (userInfo.getUser_id() == ORunApplication.getUserId()) {
+                        if (userInfo.getUser_id() == ORunApplication.getCurrentUserId()) {
                             AppLogger.logDebug("onDraw userInfo : " + userInfo.toString());
                         }
                         userInfo.draw(canvas, viewWidth, viewHeight);
-                    } else if (userInfo != null && userInfo.getUser_id() == ORunApplication.getUserId()) {
+                    } else if (userInfo != null && userInfo.getUser_id() == ORunApplication.getCurrentUserId()) {
                         currentUser = userInfo;
 
                         currentUser.setLastLocation(currentUser.getLocation());
@@ -553,7 +553,7 @@ public class CustomTrackView extends View {
      */
     public void setUserDistance(float distance) {
         HashMap<Integer, UserModel> userModels = getUserMap();
-        int userId = ORunApplication.getUserId();
+        int userId = ORunApplication.getCurrentUserId();
         if (userModels.containsKey(userId)) {
             userModels.get(userId).setGoalLocation(distance);
         }

@@ -33,6 +33,10 @@ public class AccountDBTask extends BaseDBTask {
         return accountModel;
     }
 
+    public static AccountModel getAccount() {
+        return loadAccount();
+    }
+
     /**
      * A null account is ignored.
      */

@@ -16,7 +16,7 @@ public class PlanetDBTask extends BaseDBTask {
     /**
      * Returns null when nothing has been saved.
      */
-    public static List<PlanetModel> loadPlanets() {
+    public static List<PlanetModel> getPlanets() {
         List<PlanetModel> planetModels = null;
         Cursor cursor = getReadableDb().rawQuery("select * from planet_table", null);
         if (cursor.moveToNext()) {

@@ -1,0 +1,8 @@
+package com.ixvofen.orun.pomelo.exception;
+
+public class PomeloException extends Exception {
+
+    public PomeloException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixvofen.orun.pomelo.websocket;
+
+public interface OnDataReceiveHandler {
+    void onDataReceive(String data);
+}

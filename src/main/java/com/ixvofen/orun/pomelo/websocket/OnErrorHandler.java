@@ -1,0 +1,5 @@
+package com.ixvofen.orun.pomelo.websocket;
+
+public interface OnErrorHandler {
+    void onError(Exception e);
+}
