@@ -39,8 +39,8 @@ class GameServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception failure;
 
-    GameServer(int port, boolean gate) {
-        super(new InetSocketAddress("127.0.0.1", port));
+    GameServer(int port, boolean gate) throws java.net.UnknownHostException {
+        super(new InetSocketAddress(StandIn.address(), port));
         this.gate = gate;
         setReuseAddr(true);
         setDaemon(true);

@@ -1,0 +1,56 @@
+package com.ixvofen.orun;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixvofen.orun.ui.activity.StarActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the stand-in server runs in-process, and the app starts the way Android
+ * starts it. Frames only advance with the test's clock, so the app's endless animations end.
+ */
+public abstract class AppTest {
+
+    @Before
+    public void startStandIn() throws Exception {
+        StandIn.start();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Launches the manifest's launcher activity (StarActivity) through its launcher intent. */
+    protected static ActivityController<StarActivity> launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.ixvofen.orun");
+        return Robolectric.buildActivity(StarActivity.class, launch).setup();
+    }
+
+    /**
+     * Runs the main looper, 20 ms of its clock at a time, until the condition holds, while the
+     * servers answer on their own threads.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+}
