@@ -3,7 +3,10 @@ package com.ixvofen.orun;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixvofen.orun.support.database.DatabaseHelper;
 import com.ixvofen.orun.ui.activity.StarActivity;
+import com.ixvofen.orun.utils.BaseAsyncClient;
+import com.ixvofen.orun.utils.SettingHelper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -11,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -29,6 +33,20 @@ public abstract class AppTest {
     public void startStandIn() throws Exception {
         StandIn.start();
         ShadowChoreographer.setPaused(true);
+        // Each test gets a new application: the app's static caches of the last one's prefs,
+        // database, HTTP client and login go, as they would with a new process.
+        clearStatic(SettingHelper.class, "preferences");
+        clearStatic(SettingHelper.class, "editor");
+        clearStatic(DatabaseHelper.class, "instance");
+        clearStatic(BaseAsyncClient.class, "client");
+        ORunApplication.token = "";
+        ORunApplication.userId = 0;
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Launches the manifest's launcher activity (StarActivity) through its launcher intent. */
