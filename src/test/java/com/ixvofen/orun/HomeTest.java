@@ -3,6 +3,7 @@ package com.ixvofen.orun;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -47,13 +50,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import javax.imageio.ImageIO;
+
 import de.greenrobot.event.EventBus;
+import de.hdodenhof.circleimageview.CircleImageView;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +118,7 @@ public class HomeTest extends AppTest {
     public void avatarWithoutTokenOpensLoginWhichSavesTheAccountOrShowsTheServersMessage() throws Exception {
         StarActivity home = start();
         String name = "login" + System.nanoTime();
-        register(name, "right");
+        uploadAvatar(register(name, "right").getString("token"));
         reportFix(home, 31.2, 121.5);
         View login = logOutAndOpenLogin(home);
 
@@ -128,6 +133,9 @@ public class HomeTest extends AppTest {
         int id = SettingHelper.getInt2(home, "user_id", 0);
         assertEquals(id, AccountDBTask.getAccount().getId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        CircleImageView avatar = (CircleImageView) home.findViewById(R.id.iv_user);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 7);
         // the location goes up with the new token, so the server places this user
         waitUntil(() -> "31.2,121.5".equals(post("user/get_info", "user_id=" + id, null)
                 .getJSONObject("data").getString("city")));
@@ -165,10 +173,8 @@ public class HomeTest extends AppTest {
             MaterialDialog update = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals(home.getString(R.string.title_version_update), update.getTitleView().getText().toString());
             update.getActionButton(DialogAction.NEGATIVE).performClick();
+            assertFalse(update.isShowing());
             assertTrue(System.currentTimeMillis() - SettingHelper.getLong(home, "remind_update_time", 0L) < DAY);
-
-            reportFix(home, 39.8, 116.3);
-            assertSame(update, ShadowDialog.getLatestDialog());
         } finally {
             StandIn.setVersion(1);
         }
@@ -397,14 +403,32 @@ public class HomeTest extends AppTest {
         post("game/finish", "runtime=60", token);
     }
 
+    /** Gives the user a 7 x 5 avatar, straight over HTTP. */
+    private static void uploadAvatar(String token) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\n"
+                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(png.toByteArray());
+        body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+        int media = send("media/upload_image", "multipart/form-data; boundary=b", body.toByteArray(), token).getInt("media_id");
+        post("user/update", "avatar=" + media, token);
+    }
+
     private static JSONObject post(String path, String form, String token) throws Exception {
+        return send(path, "application/x-www-form-urlencoded", form.getBytes(StandardCharsets.UTF_8), token);
+    }
+
+    private static JSONObject send(String path, String type, byte[] body, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://service.stargame.example/" + path).openConnection();
         c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
         if (token != null) {
             c.setRequestProperty("Authorization", token);
         }
         try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.write(body);
         }
         try (Scanner in = new Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next());

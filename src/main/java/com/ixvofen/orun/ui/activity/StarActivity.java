@@ -1071,6 +1071,7 @@ public class StarActivity extends BaseActivity implements
                                 SettingHelper.putInt(getApplicationContext(), "user_id", messageModel.user_id);
 
                                 BaseAsyncClient.setToken(messageModel.token);
+                                refreshUserAvatar();
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         messageModel.msg, Toast.LENGTH_SHORT)
