@@ -141,7 +141,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
     private void showUserDialog(final AccountModel user) {
         boolean isSurpass = false;
         for (AccountModel f : friendList) {
-            if (f.getUser_id() == user.getUser_id()) {
+            if (f.getUser_id() == user.getId()) {
                 isSurpass = true;
                 break;
             }
@@ -734,8 +734,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back also goes to StarActivity instead of the previous screen.
-            goToStar();
+            // Back goes to StarActivity through onBackPressed, which the key up calls.
         }
         return super.onKeyDown(keyCode, event);
     }

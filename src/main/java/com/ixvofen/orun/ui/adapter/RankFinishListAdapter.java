@@ -69,7 +69,7 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
     private void showFriendOptionsDialog(final AccountModel model) {
         boolean isFriend = false;
         for (AccountModel friend : this.friends) {
-            if (friend.getUser_id() == model.getUser_id()) {
+            if (friend.getUser_id() == model.getId()) {
                 isFriend = true;
                 break;
             }
