@@ -2,13 +2,10 @@ package com.ixvofen.orun;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,8 +43,6 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,10 +80,8 @@ public class ResultTest extends AppTest {
         return post("account/login", null, "username", name, "password", "pw");
     }
 
-    /** Saves the login the way the app's login does, after a log out of any earlier one. */
+    /** Saves the login the way the app's login does. */
     private static void logIn(JSONObject login) throws Exception {
-        ORunApplication.token = "";
-        ORunApplication.userId = 0;
         SettingHelper.putString(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
         SettingHelper.putInt(RuntimeEnvironment.getApplication(), "user_id", login.getInt("user_id"));
         BaseAsyncClient.setToken(login.getString("token"));
