@@ -28,8 +28,8 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private String[] urls = new String[] {
             "http://service.example/game/leader_board",
-            "http://service.example/user/friend_leaderboard",
-            "http://service.example/user/city_leaderboard"
+            "http://service.example/user/city_leaderboard",
+            "http://service.example/user/friend_leaderboard"
     };
 
     /**

@@ -1,0 +1,163 @@
+package com.ixvofen.orun;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvofen.orun.model.AccountModel;
+import com.ixvofen.orun.ui.activity.RankActivity;
+import com.ixvofen.orun.ui.activity.StarActivity;
+import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
+import com.ixvofen.orun.ui.fragment.RankFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J37: the leaderboards of RankActivity, opened from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RankTest extends AppTest {
+
+    @Test
+    public void rankShowsAllCityAndFriendsBoardsRefreshesAndOpensProfiles() throws Exception {
+        RankActivity rank = openRank();
+        int me = ORunApplication.getCurrentUserId();
+        String lat = "" + (10 + (System.nanoTime() % 7000) / 100.0);
+        post("system/launch", ORunApplication.getToken(), "lat", lat, "lng", "100");
+        JSONObject friend = newUser(), cityMate = newUser(), stranger = newUser();
+        post("user/add_friend", ORunApplication.getToken(), "user_id", "" + friend.getInt("user_id"), "ps", "");
+        post("user/confirm_friend", friend.getString("token"), "user_id", "" + me);
+        post("system/launch", cityMate.getString("token"), "lat", lat, "lng", "100");
+        StandIn.addRun(me, 3000, 0);
+        StandIn.addRun(friend.getInt("user_id"), 2000, 0);
+        StandIn.addRun(cityMate.getInt("user_id"), 1000, 0);
+        StandIn.addRun(stranger.getInt("user_id"), 500, 0);
+
+        ViewPager pager = (ViewPager) rank.findViewById(R.id.vpRanks);
+        assertEquals("All City Friends", titles(pager));
+        List<Integer> all = ids(tab(pager, 0));
+        assertTrue(all.indexOf(me) < all.indexOf(friend.getInt("user_id")));
+        assertTrue(all.indexOf(cityMate.getInt("user_id")) < all.indexOf(stranger.getInt("user_id")));
+        assertEquals(listOf(me, cityMate.getInt("user_id")), ids(tab(pager, 1)));
+        RankFragment friends = tab(pager, 2);
+        assertEquals(listOf(me, friend.getInt("user_id")), ids(friends));
+        TextView row = (TextView) listView(friends).getAdapter().getView(0, null, listView(friends))
+                .findViewById(R.id.tvStatus);
+        assertEquals("3.00 km", row.getText().toString());
+
+        StandIn.addRun(friend.getInt("user_id"), 4000, 0);
+        refresh(friends);
+        assertEquals(listOf(friend.getInt("user_id"), me), ids(friends));
+
+        ListView list = listView(friends);
+        list.performItemClick(null, 0, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView name = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.friend_name);
+        assertEquals(friend.getString("nickname"), name.getText().toString());
+        list.performItemClick(null, 1, 1);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent own = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserInfoSettingActivity.class.getName(), own.getComponent().getClassName());
+        assertEquals(me, own.getIntExtra("user_id", 0));
+    }
+
+    static RankActivity openRank() throws Exception {
+        StarActivity star = launch().get();
+        waitUntil(() -> ORunApplication.getCurrentUserId() > 0);
+        shadowOf(star).getNextStartedActivity();
+        star.findViewById(R.id.iv_rank).performClick();
+        Intent intent = shadowOf(star).getNextStartedActivity();
+        return Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+    }
+
+    /** Shows the tab, the way the user swipes to it, and pulls it down to load the runs made meanwhile. */
+    static RankFragment tab(ViewPager pager, int i) throws Exception {
+        RankFragment tab = (RankFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+        pager.setCurrentItem(i);
+        waitUntil(() -> tab.getView() != null);
+        refresh(tab);
+        return tab;
+    }
+
+    /** Pulls the tab down, the way the user does, and waits for the board to come back. */
+    static void refresh(RankFragment tab) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.getView().findViewById(R.id.swipe_refresh_layout_5);
+        waitUntil(() -> !swipe.isRefreshing());
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+    }
+
+    static ListView listView(RankFragment tab) {
+        return (ListView) tab.getView().findViewById(R.id.list_rank);
+    }
+
+    static List<Integer> ids(RankFragment tab) {
+        List<Integer> ids = new ArrayList<>();
+        ListView list = listView(tab);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(((AccountModel) list.getAdapter().getItem(i)).getUser_id());
+        }
+        return ids;
+    }
+
+    static String titles(ViewPager pager) {
+        return pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1) + " "
+                + pager.getAdapter().getPageTitle(2);
+    }
+
+    static List<Integer> listOf(Integer... ids) {
+        return java.util.Arrays.asList(ids);
+    }
+
+    static JSONObject newUser() throws Exception {
+        String name = "runner" + System.nanoTime();
+        post("account/register", null, "username", name, "password", "pw");
+        JSONObject login = post("account/login", null, "username", name, "password", "pw");
+        post("user/update", login.getString("token"), "nickname", name);
+        return login.put("nickname", name);
+    }
+
+    /** Posts a form to the stand-in, as another device would. */
+    static JSONObject post(String path, String token, String... form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://service.example/" + path).openConnection();
+        conn.setDoOutput(true);
+        if (token != null) {
+            conn.setRequestProperty("Authorization", token);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=')
+                    .append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+}
