@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,38 @@ public class RankTest extends AppTest {
         assertEquals(me, own.getIntExtra("user_id", 0));
     }
 
+    @Test
+    public void eachMenuItemPassesItsTimeLimitToEveryTabAndKeepsItForRefreshes() throws Exception {
+        RankActivity rank = openRank();
+        List<Integer> runners = new ArrayList<>();
+        int[] daysAgo = {0, 1, 3, 30};
+        for (int days : daysAgo) {
+            runners.add(newUser().getInt("user_id"));
+            StandIn.addRun(runners.get(runners.size() - 1), 1000 + days, days);
+        }
+        RankFragment all = tab((ViewPager) rank.findViewById(R.id.vpRanks), 0);
+        Toolbar toolbar = (Toolbar) rank.findViewById(R.id.toolbar);
+        int[] items = {R.id.action_rank_today, R.id.action_rank_yesterday, R.id.action_rank_week, R.id.action_rank_all};
+        String[] titles = {"Rank: today", "Rank: yesterday", "Rank: last week", "Rank: all time"};
+        List<List<Integer>> shown = listOf(listOf(runners.get(0)), listOf(runners.get(1)),
+                listOf(runners.get(2), runners.get(1), runners.get(0)),
+                listOf(runners.get(3), runners.get(2), runners.get(1), runners.get(0)));
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(rank).clickMenuItem(items[i]);
+            waitUntil(() -> !((SwipeRefreshLayout) all.getView().findViewById(R.id.swipe_refresh_layout_5)).isRefreshing());
+            assertEquals(titles[i], toolbar.getTitle().toString());
+            assertEquals(shown.get(i), only(ids(all), runners));
+            refresh(all);
+            assertEquals(shown.get(i), only(ids(all), runners));
+        }
+    }
+
+    static List<Integer> only(List<Integer> ids, List<Integer> kept) {
+        List<Integer> only = new ArrayList<>(ids);
+        only.retainAll(kept);
+        return only;
+    }
+
     static RankActivity openRank() throws Exception {
         StarActivity star = launch().get();
         waitUntil(() -> ORunApplication.getCurrentUserId() > 0);
@@ -129,8 +162,9 @@ public class RankTest extends AppTest {
                 + pager.getAdapter().getPageTitle(2);
     }
 
-    static List<Integer> listOf(Integer... ids) {
-        return java.util.Arrays.asList(ids);
+    @SafeVarargs
+    static <T> List<T> listOf(T... items) {
+        return java.util.Arrays.asList(items);
     }
 
     static JSONObject newUser() throws Exception {
