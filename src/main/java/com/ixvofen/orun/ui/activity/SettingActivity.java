@@ -110,11 +110,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.rlNotify:
                 notifySwitch.setChecked(!notifySwitch.isChecked());
-                updatePushSetting(!notifySwitch.isChecked());
                 break;
             case R.id.rlMode:
                 practiceSwitch.setChecked(!practiceSwitch.isChecked());
-                SettingHelper.putBoolean2(getApplicationContext(), "practice_mode", !practiceSwitch.isChecked());
                 break;
         }
     }
