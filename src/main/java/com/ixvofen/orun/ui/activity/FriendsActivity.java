@@ -73,7 +73,7 @@ public class FriendsActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(int position) {
-        if (position == 2 && badge != null) {
+        if (position == 1 && badge != null) {
             badge.hide();
         }
     }

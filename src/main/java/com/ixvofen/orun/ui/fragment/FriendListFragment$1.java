@@ -39,7 +39,7 @@ class FriendListFragment$1 extends AsyncHttpResponseHandler
           JSONObject resObj = new JSONObject(content);
           Log.e("ORun", "friend list content : " + content);
           this.fragment.accounts = ((List)new Gson().fromJson(resObj.getString("data"), new FriendListFragment$1$1(this).getType()));
-          if (this.url.equals("http://api.run-service.example/user/friend_list"))
+          if (this.url.equals("http://api.sample.example/user/friend_list"))
             FriendListDBTask.saveFriends(resObj.getString("data"));
           this.fragment.adapter.setAccounts(this.fragment.accounts);
           if ((this.fragment.accounts != null) && (this.fragment.accounts.size() > 0) && (this.fragment.fromActivity == 2) && (this.fragment.inviteListener != null))

@@ -1,0 +1,233 @@
+package com.ixvofen.orun;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvofen.orun.model.AccountModel;
+import com.ixvofen.orun.support.database.dbtask.FriendListDBTask;
+import com.ixvofen.orun.ui.activity.FriendSearchActivity;
+import com.ixvofen.orun.ui.activity.FriendsActivity;
+import com.ixvofen.orun.ui.activity.StarActivity;
+import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
+import com.ixvofen.orun.ui.fragment.FriendListFragment;
+import com.ixvofen.orun.ui.view.BadgeView;
+import com.ixvofen.orun.ui.view.PagerSlidingTabStrip;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J32-J34: the friends screens, between the app's user (logged in by the app's own start) and
+ * other users who act on the stand-in through its HTTP API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest extends AppTest {
+
+    @Before
+    public void loggedOut() {
+        // as logout leaves it; the sandbox keeps statics from earlier tests
+        ORunApplication.token = "";
+        ORunApplication.userId = 0;
+    }
+
+    @Test
+    public void friendListShowsAndCachesFriendsAndTapOpensTheirProfile() throws Exception {
+        StarActivity star = start();
+        JSONObject friend = account("f");
+        befriend(friend);
+
+        FriendsActivity friends = open(star, R.id.iv_friend, FriendsActivity.class);
+        final ListView list = list(friends, 0);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(friend.getString("nickname"),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tvNickname)).getText().toString());
+        List<AccountModel> cached = FriendListDBTask.loadFriends();
+        assertEquals(1, cached.size());
+        assertEquals(friend.getInt("user_id"), cached.get(0).getUser_id());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent profile = shadowOf(friends).getNextStartedActivity();
+        assertEquals(UserInfoSettingActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(friend.getInt("user_id"), profile.getIntExtra("user_id", 0));
+    }
+
+    @Test
+    public void requestTabShowsRequestsWithABadgeAndConfirmsOrRejects() throws Exception {
+        StarActivity star = start();
+        JSONObject asker = account("a");
+        JSONObject other = account("o");
+        post("user/add_friend", asker.getString("token"), "user_id", "" + me(), "ps", "");
+        post("user/add_friend", other.getString("token"), "user_id", "" + me(), "ps", "");
+
+        FriendsActivity friends = open(star, R.id.iv_friend, FriendsActivity.class);
+        final ListView requests = list(friends, 1);
+        waitUntil(() -> requests.getChildCount() == 2);
+        BadgeView badge = badge(friends);
+        assertTrue(badge.isShown());
+        ((ViewPager) friends.findViewById(R.id.vpFriends)).setCurrentItem(1);
+        assertFalse(badge.isShown());
+
+        requests.performItemClick(requests.getChildAt(0), 0, 0);
+        click(ShadowDialog.getLatestDialog(), friends.getString(R.string.confirm_dlg_confirm_button));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(asker.getString("nickname") + " is now your friend", ShadowToast.getTextOfLatestToast());
+        requests.performItemClick(requests.getChildAt(1), 1, 1);
+        click(ShadowDialog.getLatestDialog(), friends.getString(R.string.action_delete));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("rejected"));
+        assertEquals("rejected the request from " + other.getString("nickname"), ShadowToast.getTextOfLatestToast());
+
+        JSONArray mine = post("user/friend_list", ORunApplication.getToken()).getJSONArray("data");
+        assertEquals(1, mine.length());
+        assertEquals(asker.getInt("user_id"), mine.getJSONObject(0).getInt("user_id"));
+        assertEquals(0, post("user/friend_request_list", ORunApplication.getToken()).getJSONArray("data").length());
+    }
+
+    @Test
+    public void searchFindsAUserAndConfirmedTapSendsAFriendRequest() throws Exception {
+        StarActivity star = start();
+        JSONObject found = account("s");
+
+        FriendsActivity friends = open(star, R.id.iv_friend, FriendsActivity.class);
+        shadowOf(friends).clickMenuItem(R.id.action_add_friend);
+        FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class,
+                shadowOf(friends).getNextStartedActivity()).setup().get();
+        Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
+        waitUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setQuery(found.getString("nickname"), true);
+        final ListView results = (ListView) search.findViewById(R.id.listView);
+        waitUntil(() -> results.getChildCount() == 1);
+
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        click(ShadowDialog.getLatestDialog(), search.getString(R.string.ok));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("friend request sent to " + found.getString("nickname"), ShadowToast.getTextOfLatestToast());
+        JSONArray requests = post("user/friend_request_list", found.getString("token")).getJSONArray("data");
+        assertEquals(1, requests.length());
+        assertEquals(me(), requests.getJSONObject(0).getInt("from_id"));
+    }
+
+    // ---- helpers ----
+
+    /** Starts the app on a new device, which logs in through gamecenter_login as a new user. */
+    static StarActivity start() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myapp_imei", 0).edit()
+                .putString("imei", "device" + System.nanoTime()).commit();
+        StarActivity star = launch().get();
+        waitUntil(() -> ORunApplication.getCurrentUserId() > 0);
+        return star;
+    }
+
+    static int me() {
+        return ORunApplication.getCurrentUserId();
+    }
+
+    /** Clicks a home screen button and starts the screen it asks for. */
+    static <T extends Activity> T open(Activity from, int button, Class<T> cls) {
+        from.findViewById(button).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static ListView list(FriendsActivity friends, int tab) throws Exception {
+        ViewPager pager = (ViewPager) friends.findViewById(R.id.vpFriends);
+        FriendListFragment fragment = (FriendListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        waitUntil(() -> fragment.getView() != null);
+        return (ListView) fragment.getView().findViewById(R.id.lvFriend);
+    }
+
+    /** The dot that FriendsActivity lays over the request tab. */
+    static BadgeView badge(FriendsActivity friends) {
+        ViewGroup tabs = ((PagerSlidingTabStrip) friends.findViewById(R.id.tabs)).getTabsContainer();
+        return (BadgeView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(1);
+    }
+
+    /** Clicks the view that shows the text, in the dialog. */
+    static void click(Dialog dialog, String text) {
+        assertTrue(click(dialog.getWindow().getDecorView(), text));
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Makes the other user and the app's user friends on the stand-in. */
+    static void befriend(JSONObject other) throws Exception {
+        post("user/add_friend", other.getString("token"), "user_id", "" + me(), "ps", "");
+        post("user/confirm_friend", ORunApplication.getToken(), "user_id", other.getString("user_id"));
+    }
+
+    /** Registers and logs in a new user; the reply carries token, user_id and nickname. */
+    static JSONObject account(String prefix) throws Exception {
+        String name = prefix + System.nanoTime();
+        post("account/register", null, "username", name, "password", "pw");
+        JSONObject login = post("account/login", null, "username", name, "password", "pw");
+        login.put("nickname", name);
+        return login;
+    }
+
+    static JSONObject post(String path, String token, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + path).openConnection();
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+}
