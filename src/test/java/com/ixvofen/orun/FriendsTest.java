@@ -5,15 +5,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvofen.orun.model.AccountModel;
+import com.ixvofen.orun.model.ChatModel;
 import com.ixvofen.orun.support.database.dbtask.FriendListDBTask;
+import com.ixvofen.orun.ui.activity.ChatListActivity;
 import com.ixvofen.orun.ui.activity.FriendSearchActivity;
 import com.ixvofen.orun.ui.activity.FriendsActivity;
 import com.ixvofen.orun.ui.activity.StarActivity;
@@ -24,7 +28,6 @@ import com.ixvofen.orun.ui.view.PagerSlidingTabStrip;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +50,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32-J34: the friends screens, between the app's user (logged in by the app's own start) and
+ * J32-J35: the friends and chat screens, between the app's user (logged in by the app's own start) and
  * other users who act on the stand-in through its HTTP API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends AppTest {
-
-    @Before
-    public void loggedOut() {
-        // as logout leaves it; the sandbox keeps statics from earlier tests
-        ORunApplication.token = "";
-        ORunApplication.userId = 0;
-    }
 
     @Test
     public void friendListShowsAndCachesFriendsAndTapOpensTheirProfile() throws Exception {
@@ -137,7 +133,54 @@ public class FriendsTest extends AppTest {
         assertEquals(me(), requests.getJSONObject(0).getInt("from_id"));
     }
 
+    @Test
+    public void chatShowsLatestLettersOldestFirstSendsAndTakesPushedLetters() throws Exception {
+        StarActivity star = start();
+        JSONObject b = account("b");
+        JSONObject c = account("c");
+        JSONObject d = account("d");
+        befriend(b);
+        befriend(c);
+        befriend(d);
+        post("user/send_letter", d.getString("token"), "friend_id", "" + me(), "content", "from d");
+        for (int i = 1; i <= 25; i++) {
+            post("user/send_letter", b.getString("token"), "friend_id", "" + me(), "content", "b" + i);
+        }
+
+        // latest conversation first: b, d, then c who wrote nothing
+        ChatListActivity chat = open(star, R.id.iv_message, ChatListActivity.class);
+        final RecyclerView avatars = (RecyclerView) chat.findViewById(R.id.rvAvatars);
+        final ListView letters = (ListView) chat.findViewById(R.id.lvChat);
+        waitUntil(() -> avatars.getChildCount() == 3 && letters.getCount() == 20);
+        assertEquals(View.GONE, dot(avatars, 0));
+        assertEquals(View.VISIBLE, dot(avatars, 1));
+        assertEquals(View.GONE, dot(avatars, 2));
+        assertEquals("b6", ((ChatModel) letters.getItemAtPosition(0)).content);
+        assertEquals("b25", ((ChatModel) letters.getItemAtPosition(19)).content);
+
+        ((EditText) chat.findViewById(R.id.etInput)).setText("hello b");
+        chat.findViewById(R.id.btSend).performClick();
+        waitUntil(() -> letters.getCount() == 21);
+        assertEquals("hello b", ((ChatModel) letters.getItemAtPosition(20)).content);
+        JSONArray sent = post("user/get_letter", b.getString("token"), "friend_id", "" + me(), "start", "0", "limit", "1")
+                .getJSONArray("data");
+        assertEquals("hello b", sent.getJSONObject(0).getString("content"));
+
+        post("user/send_letter", b.getString("token"), "friend_id", "" + me(), "content", "b26");
+        PushTest.push("NEW_LETTER", b.getInt("user_id"), "b26", 0);
+        waitUntil(() -> letters.getCount() == 22);
+        assertEquals("b26", ((ChatModel) letters.getItemAtPosition(21)).content);
+        PushTest.push("NEW_LETTER", c.getInt("user_id"), "hi", 0);
+        waitUntil(() -> dot(avatars, 2) == View.VISIBLE);
+        assertEquals(22, letters.getCount());
+    }
+
     // ---- helpers ----
+
+    /** The visibility of the unread dot on an avatar of the chat screen's strip. */
+    static int dot(RecyclerView avatars, int position) {
+        return avatars.getLayoutManager().findViewByPosition(position).findViewById(R.id.ivRedPoint).getVisibility();
+    }
 
     /** Starts the app on a new device, which logs in through gamecenter_login as a new user. */
     static StarActivity start() throws Exception {

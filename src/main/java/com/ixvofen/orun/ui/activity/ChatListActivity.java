@@ -289,7 +289,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
                             temp.content = etInput.getText().toString().trim();
                             temp.to_user = friendId;
                             chatAdapter.getChats().add(temp);
-                            avatarAdapter.refresh();
+                            chatAdapter.notifyDataSetChanged();
                             etInput.setText(null);
                         } else {
                             Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
