@@ -33,16 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +63,7 @@ public class FriendsTest extends AppTest {
         JSONObject friend = account("f");
         befriend(friend);
 
-        FriendsActivity friends = open(star, R.id.iv_friend, FriendsActivity.class);
+        FriendsActivity friends = start(star, R.id.iv_friend, FriendsActivity.class).get();
         final ListView list = list(friends, 0);
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals(friend.getString("nickname"),
@@ -85,7 +86,7 @@ public class FriendsTest extends AppTest {
         post("user/add_friend", asker.getString("token"), "user_id", "" + me(), "ps", "");
         post("user/add_friend", other.getString("token"), "user_id", "" + me(), "ps", "");
 
-        FriendsActivity friends = open(star, R.id.iv_friend, FriendsActivity.class);
+        FriendsActivity friends = start(star, R.id.iv_friend, FriendsActivity.class).get();
         final ListView requests = list(friends, 1);
         waitUntil(() -> requests.getChildCount() == 2);
         BadgeView badge = badge(friends);
@@ -113,7 +114,7 @@ public class FriendsTest extends AppTest {
         StarActivity star = start();
         JSONObject found = account("s");
 
-        FriendsActivity friends = open(star, R.id.iv_friend, FriendsActivity.class);
+        FriendsActivity friends = start(star, R.id.iv_friend, FriendsActivity.class).get();
         shadowOf(friends).clickMenuItem(R.id.action_add_friend);
         FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class,
                 shadowOf(friends).getNextStartedActivity()).setup().get();
@@ -148,7 +149,8 @@ public class FriendsTest extends AppTest {
         }
 
         // latest conversation first: b, d, then c who wrote nothing
-        ChatListActivity chat = open(star, R.id.iv_message, ChatListActivity.class);
+        ActivityController<ChatListActivity> controller = start(star, R.id.iv_message, ChatListActivity.class);
+        ChatListActivity chat = controller.get();
         final RecyclerView avatars = (RecyclerView) chat.findViewById(R.id.rvAvatars);
         final ListView letters = (ListView) chat.findViewById(R.id.lvChat);
         waitUntil(() -> avatars.getChildCount() == 3 && letters.getCount() == 20);
@@ -173,6 +175,7 @@ public class FriendsTest extends AppTest {
         PushTest.push("NEW_LETTER", c.getInt("user_id"), "hi", 0);
         waitUntil(() -> dot(avatars, 2) == View.VISIBLE);
         assertEquals(22, letters.getCount());
+        controller.pause().stop().destroy();
     }
 
     // ---- helpers ----
@@ -196,11 +199,11 @@ public class FriendsTest extends AppTest {
     }
 
     /** Clicks a home screen button and starts the screen it asks for. */
-    static <T extends Activity> T open(Activity from, int button, Class<T> cls) {
+    static <T extends Activity> ActivityController<T> start(Activity from, int button, Class<T> cls) {
         from.findViewById(button).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     static ListView list(FriendsActivity friends, int tab) throws Exception {
@@ -264,13 +267,8 @@ public class FriendsTest extends AppTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
-        return new JSONObject(bytes.toString("UTF-8"));
     }
 }
