@@ -41,6 +41,7 @@ public abstract class AppTest {
         clearStatic(BaseAsyncClient.class, "client");
         ORunApplication.token = "";
         ORunApplication.userId = 0;
+        ORunApplication.setChannel("");
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {
