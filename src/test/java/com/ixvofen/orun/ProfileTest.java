@@ -2,17 +2,25 @@ package com.ixvofen.orun;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvofen.orun.support.database.dbtask.AccountDBTask;
 import com.ixvofen.orun.support.database.dbtask.AchievementDBTask;
 import com.ixvofen.orun.ui.activity.StarActivity;
 import com.ixvofen.orun.ui.activity.UserInfoActivity;
+import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
 import com.ixvofen.orun.utils.BaseAsyncClient;
 import com.ixvofen.orun.utils.SettingHelper;
-
+import com.ixvofen.orun.utils.Util;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -21,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -31,7 +42,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -163,5 +177,95 @@ public class ProfileTest extends AppTest {
                 });
         waitUntil(() -> status[0] != 0);
         assertEquals(401, status[0]);
+    }
+
+    private MaterialDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void choose(int which) {
+        ListView list = dialog().getListView();
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+    }
+
+    private void type(String text) {
+        MaterialDialog input = dialog();
+        input.getInputEditText().setText(text);
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private JSONObject serverProfile() throws Exception {
+        return post("user/get_info", "user_id=" + ORunApplication.getCurrentUserId()).getJSONObject("data");
+    }
+
+    /** Picks an image (gallery or camera), answers the started intent with it and waits for the new avatar. */
+    private int pickAvatar(UserInfoSettingActivity setting, int which, int requestCode) throws Exception {
+        int before = AccountDBTask.loadAccount().getAvatar();
+        setting.findViewById(R.id.rlAvatar).performClick();
+        choose(which);
+        ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        File image = requestCode == 1002 ? new File(Util.imagePath) : File.createTempFile("gallery", ".png");
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", image);
+        shadowOf(setting).receiveResult(started.intent, Activity.RESULT_OK,
+                requestCode == 1002 ? null : new Intent().setData(Uri.fromFile(image)));
+        waitUntil(() -> AccountDBTask.loadAccount().getAvatar() != before);
+        int avatar = AccountDBTask.loadAccount().getAvatar();
+        assertEquals(avatar, serverProfile().getInt("avatar"));
+        return avatar;
+    }
+
+    @Test
+    public void settingsChangeTheAvatarAndEachFieldThroughUserUpdateThenShowThem() throws Exception {
+        post("user/update", "birthday=" + new GregorianCalendar(1990, Calendar.MAY, 15, 12, 0).getTimeInMillis() / 1000);
+        UserInfoActivity profile = openOwnProfile();
+        waitUntil(() -> AccountDBTask.loadAccount().getBirthday() != 0);
+        shadowOf(profile).clickMenuItem(R.id.menu_setting);
+        final UserInfoSettingActivity setting = next(profile, UserInfoSettingActivity.class);
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.rlLanguage).getVisibility());
+        assertEquals(View.GONE, setting.findViewById(R.id.tvSend).getVisibility());
+        assertEquals("1990/5/15", text(setting, R.id.tvBirthday));
+
+        int fromGallery = pickAvatar(setting, 0, 1001);
+        assertTrue(pickAvatar(setting, 1, 1002) > fromGallery);
+
+        setting.findViewById(R.id.rlNickname).performClick();
+        type("Edited" + System.nanoTime());
+        waitUntil(() -> text(setting, R.id.tvNickname).startsWith("Edited"));
+        assertEquals(text(setting, R.id.tvNickname), serverProfile().getString("nickname"));
+
+        setting.findViewById(R.id.rlGender).performClick();
+        choose(1);
+        waitUntil(() -> text(setting, R.id.tvGender).equals(setting.getString(R.string.gender_male)));
+        assertEquals(1, serverProfile().getInt("gender"));
+
+        setting.findViewById(R.id.rlBirthday).performClick();
+        setting.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) setting.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        assertEquals(1990, picker.getSelectedDay().getYear());
+        assertEquals(Calendar.MAY, picker.getSelectedDay().getMonth());
+        assertEquals(15, picker.getSelectedDay().getDay());
+        picker.onDayOfMonthSelected(1991, Calendar.JANUARY, 2);
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        waitUntil(() -> text(setting, R.id.tvBirthday).equals("1991/1/2"));
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(serverProfile().getLong("birthday") * 1000);
+        assertEquals(1991, stored.get(Calendar.YEAR));
+        assertEquals(2, stored.get(Calendar.DAY_OF_YEAR));
+
+        setting.findViewById(R.id.rlIntro).performClick();
+        type("Runs at dawn");
+        waitUntil(() -> text(setting, R.id.tvIntro).equals("Runs at dawn"));
+        assertEquals("Runs at dawn", serverProfile().getString("intro"));
+
+        for (String[] language : new String[][]{{"0", "zh_CN", "中文"}, {"1", "en_US", "English"}}) {
+            setting.findViewById(R.id.rlLanguage).performClick();
+            choose(Integer.parseInt(language[0]));
+            waitUntil(() -> text(setting, R.id.tvLanguageCurrent).equals(language[2]));
+            assertEquals(language[1], serverProfile().getString("language"));
+            assertEquals(StarActivity.class.getName(),
+                    shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

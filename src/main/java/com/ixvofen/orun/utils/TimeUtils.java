@@ -49,7 +49,7 @@ public class TimeUtils {
 	}
 	public static Date parseDate(String strDate) {
 		// Unparseable text yields the current date, not null.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		Date date = null;
 		try {
 			date = simpleDateFormat.parse(strDate);
