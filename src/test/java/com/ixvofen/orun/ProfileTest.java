@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixvofen.orun.model.RecordModel;
 import com.ixvofen.orun.support.database.dbtask.AccountDBTask;
 import com.ixvofen.orun.support.database.dbtask.AchievementDBTask;
+import com.ixvofen.orun.ui.activity.RecordActivity;
 import com.ixvofen.orun.ui.activity.StarActivity;
 import com.ixvofen.orun.ui.activity.UserInfoActivity;
 import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
@@ -23,6 +25,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -41,13 +45,18 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +275,79 @@ public class ProfileTest extends AppTest {
             assertEquals(language[1], serverProfile().getString("language"));
             assertEquals(StarActivity.class.getName(),
                     shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void anotherUsersProfileIsReadOnlyWithASendLetterButton() throws Exception {
+        final String name = "Other" + System.nanoTime();
+        int other = post("account/register", "username=" + name + "&password=secret").getInt("user_id");
+        // as the friend list and the chat build it
+        Intent intent = new Intent(star, UserInfoSettingActivity.class).putExtra("user_id", other);
+        final UserInfoSettingActivity profile = Robolectric.buildActivity(UserInfoSettingActivity.class, intent).setup().get();
+        waitUntil(() -> profile.findViewById(R.id.tvSend).getVisibility() == View.VISIBLE);
+        assertEquals(name, text(profile, R.id.tvNickname));
+        assertEquals(profile.getString(R.string.friend_no_intro), text(profile, R.id.tvIntro));
+        assertEquals(View.GONE, profile.findViewById(R.id.rlLanguage).getVisibility());
+        for (int id : new int[]{R.id.rlAvatar, R.id.rlNickname, R.id.rlGender, R.id.rlBirthday, R.id.rlIntro}) {
+            assertFalse(profile.findViewById(id).hasOnClickListeners());
+        }
+
+        profile.findViewById(R.id.tvSend).performClick();
+        type("Hello " + name);
+        waitUntil(() -> ("letter sent to " + name).equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray chat = post("user/get_letter", "friend_id=" + other).getJSONArray("data");
+        assertEquals("Hello " + name, chat.getJSONObject(0).getString("content"));
+    }
+
+    private static String day(long seconds) {
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date(seconds * 1000));
+    }
+
+    /** The records the list shows, each checked to sit under the header of its own day. */
+    private static List<RecordModel> shownRecords(ListView list) {
+        List<RecordModel> shown = new ArrayList<>();
+        String header = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            RecordModel item = (RecordModel) list.getAdapter().getItem(i);
+            if (item.getType() == 1) {
+                assertNotEquals(header, item.getTimeTitle());
+                header = item.getTimeTitle();
+            } else {
+                assertEquals(header, day(item.getStart_time()));
+                shown.add(item);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void recordsAreGroupedByDateRefreshOnPullAndLoadTheNext20AtTheEnd() throws Exception {
+        // 25 runs, newest last, each started 5 hours before the next: they span five or six days
+        for (int i = 24; i >= 0; i--) {
+            run(5 * 3600 * i + 60, 0);
+        }
+        UserInfoActivity profile = openOwnProfile();
+        profile.findViewById(R.id.llUserGradeTop).performClick();
+        final RecordActivity records = next(profile, RecordActivity.class);
+        final ListView list = (ListView) records.findViewById(R.id.lvHistory);
+        waitUntil(() -> list.getAdapter().getCount() > 20);
+        List<RecordModel> first = shownRecords(list);
+        assertEquals(20, first.size());
+        assertTrue(list.getAdapter().getCount() >= 20 + 5);
+
+        run(30, 0);
+        records.onRefresh();
+        waitUntil(() -> shownRecords(list).get(0).getId() != first.get(0).getId());
+        assertEquals(20, shownRecords(list).size());
+        assertEquals(first.get(0).getId(), shownRecords(list).get(1).getId());
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitUntil(() -> shownRecords(list).size() > 20);
+        List<RecordModel> all = shownRecords(list);
+        assertEquals(26, all.size());
+        for (int i = 1; i < all.size(); i++) {
+            assertEquals(all.get(i - 1).getId() - 1, all.get(i).getId());
         }
     }
 }

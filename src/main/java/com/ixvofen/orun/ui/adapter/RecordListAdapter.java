@@ -95,7 +95,7 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
 
     public void setRecords(List<RecordModel> records) {
         this.records = records;
-        insertDateHeaders(records);
+        insertDateHeaders(new ArrayList<>(records));
         notifyDataSetChanged();
     }
 
