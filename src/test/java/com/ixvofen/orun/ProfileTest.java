@@ -2,6 +2,7 @@ package com.ixvofen.orun;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +19,10 @@ import com.ixvofen.orun.ui.activity.RecordActivity;
 import com.ixvofen.orun.ui.activity.StarActivity;
 import com.ixvofen.orun.ui.activity.UserInfoActivity;
 import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
+import com.ixvofen.orun.ui.adapter.RecordListAdapter;
 import com.ixvofen.orun.utils.BaseAsyncClient;
 import com.ixvofen.orun.utils.SettingHelper;
+import com.ixvofen.orun.utils.TimeUtils;
 import com.ixvofen.orun.utils.Util;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -73,9 +78,9 @@ public class ProfileTest extends AppTest {
 
     @Before
     public void logIn() throws Exception {
-        // The app keeps these in statics, which outlive one test's application.
-        ORunApplication.token = "";
-        ORunApplication.userId = 0;
+        // a device of its own, so the game center login makes a new account for this test
+        RuntimeEnvironment.getApplication().getSharedPreferences("myapp_imei", 0).edit()
+                .putString("imei", "profile-test-" + System.nanoTime()).commit();
         star = launch().get();
         shadowOf(star).getNextStartedActivity();
         waitUntil(() -> !SettingHelper.getString(star, "token", "").isEmpty());
@@ -98,12 +103,16 @@ public class ProfileTest extends AppTest {
         return new JSONObject(body.toString("UTF-8"));
     }
 
+    private static Object standIn(String name) throws Exception {
+        Field field = Class.forName("standin.StandIn").getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     /** A finished run of the given length, started runtime seconds ago, with its metres set in the stand-in's state. */
     private void run(int runtime, float metres) throws Exception {
         int id = post("game/finish", "runtime=" + runtime).getJSONObject("data").getInt("id");
-        Field records = Class.forName("standin.StandIn").getDeclaredField("records");
-        records.setAccessible(true);
-        Object run = ((List<?>) records.get(null)).get(id - 1);
+        Object run = ((List<?>) standIn("records")).get(id - 1);
         Field location = run.getClass().getDeclaredField("location");
         location.setAccessible(true);
         location.setFloat(run, metres);
@@ -134,8 +143,12 @@ public class ProfileTest extends AppTest {
         born.add(Calendar.DAY_OF_MONTH, -2);
         post("user/update", "nickname=Profile" + System.nanoTime() + "&birthday=" + born.getTimeInMillis() / 1000);
 
-        final UserInfoActivity profile = openOwnProfile();
-        assertEquals(cached, text(profile, R.id.tvNickname));
+        final UserInfoActivity profile;
+        synchronized (standIn("LOCK")) {
+            // the stand-in answers get_info only once this test lets go
+            profile = openOwnProfile();
+            assertEquals(cached, text(profile, R.id.tvNickname));
+        }
         waitUntil(() -> !text(profile, R.id.tvNickname).equals(cached)
                 && ((LinearLayout) profile.findViewById(R.id.llAchievement)).getChildCount() > 0);
         assertTrue(text(profile, R.id.tvNickname).startsWith("Profile"));
@@ -227,9 +240,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void settingsChangeTheAvatarAndEachFieldThroughUserUpdateThenShowThem() throws Exception {
-        post("user/update", "birthday=" + new GregorianCalendar(1990, Calendar.MAY, 15, 12, 0).getTimeInMillis() / 1000);
+        final long birthday = new GregorianCalendar(1990, Calendar.MAY, 15, 12, 0).getTimeInMillis() / 1000;
+        post("user/update", "birthday=" + birthday);
         UserInfoActivity profile = openOwnProfile();
-        waitUntil(() -> AccountDBTask.loadAccount().getBirthday() != 0);
+        waitUntil(() -> AccountDBTask.loadAccount().getBirthday() == birthday);
         shadowOf(profile).clickMenuItem(R.id.menu_setting);
         final UserInfoSettingActivity setting = next(profile, UserInfoSettingActivity.class);
         assertEquals(View.VISIBLE, setting.findViewById(R.id.rlLanguage).getVisibility());
@@ -323,7 +337,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void recordsAreGroupedByDateRefreshOnPullAndLoadTheNext20AtTheEnd() throws Exception {
-        // 25 runs, newest last, each started 5 hours before the next: they span five or six days
+        // 25 runs, newest last, each started 5 hours before the next: the newest 20 span four or five days
         for (int i = 24; i >= 0; i--) {
             run(5 * 3600 * i + 60, 0);
         }
@@ -334,7 +348,7 @@ public class ProfileTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() > 20);
         List<RecordModel> first = shownRecords(list);
         assertEquals(20, first.size());
-        assertTrue(list.getAdapter().getCount() >= 20 + 5);
+        assertTrue(list.getAdapter().getCount() >= 20 + 4);
 
         run(30, 0);
         records.onRefresh();
@@ -349,5 +363,60 @@ public class ProfileTest extends AppTest {
         for (int i = 1; i < all.size(); i++) {
             assertEquals(all.get(i - 1).getId() - 1, all.get(i).getId());
         }
+    }
+
+    @Test
+    public void ageCountsWholeYearsAndDropsOneBeforeThisYearsBirthday() {
+        int[][] cases = {{0, 0, 30}, {0, -1, 30}, {0, 1, 29}, {-1, 0, 30}, {1, 0, 29}, {-11, 0, 30}};
+        for (int[] c : cases) {
+            Calendar born = Calendar.getInstance();
+            born.add(Calendar.YEAR, -30);
+            born.add(Calendar.MONTH, c[0]);
+            born.add(Calendar.DAY_OF_MONTH, c[1]);
+            assertEquals(c[0] + "/" + c[1], "" + c[2], TimeUtils.calculateAge(born.getTime()));
+        }
+    }
+
+    private static RecordModel record(int id, int month, int day, int hour) {
+        RecordModel record = new RecordModel();
+        record.setId(id);
+        record.setStart_time(new GregorianCalendar(2024, month, day, hour, 0).getTimeInMillis() / 1000);
+        return record;
+    }
+
+    @Test
+    public void recordsAreGroupedUnderOneHeaderADayAndThePageOffsetCountsOnlyRecords() {
+        List<RecordModel> held = new ArrayList<>(Arrays.asList(record(5, Calendar.MARCH, 2, 23),
+                record(4, Calendar.MARCH, 2, 0), record(3, Calendar.MARCH, 1, 12)));
+        RecordListAdapter adapter = new RecordListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<RecordModel>());
+        adapter.setRecords(held);
+        String[] shown = {"02/03/2024", "5", "4", "01/03/2024", "3"};
+        assertEquals(shown.length, adapter.getCount());
+        // the next page starts after the records held, not after the list's items
+        assertEquals(3, held.size());
+
+        held.addAll(Arrays.asList(record(2, Calendar.MARCH, 1, 1), record(1, Calendar.FEBRUARY, 29, 8)));
+        adapter.setRecords(held);
+        shown = new String[]{"02/03/2024", "5", "4", "01/03/2024", "3", "2", "29/02/2024", "1"};
+        assertEquals(shown.length, adapter.getCount());
+        for (int i = 0; i < shown.length; i++) {
+            RecordModel item = (RecordModel) adapter.getItem(i);
+            assertEquals(shown[i], item.getType() == 1 ? item.getTimeTitle() : "" + item.getId());
+            assertEquals(item.getType(), adapter.getItemViewType(i));
+        }
+        assertEquals(5, held.size());
+    }
+
+    @Test
+    public void anUploadReplysResultSetsTheAvatarAndOtherwiseItsMsgIsShown() throws Exception {
+        final UserInfoSettingActivity setting = Robolectric.buildActivity(UserInfoSettingActivity.class,
+                new Intent(star, UserInfoSettingActivity.class).putExtra("setting", true)).setup().get();
+        setting.uploadAvatar(null, null);
+        waitUntil(() -> "no image was sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AccountDBTask.loadAccount().getAvatar());
+
+        setting.uploadAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), null);
+        waitUntil(() -> AccountDBTask.loadAccount().getAvatar() > 0);
+        assertEquals(AccountDBTask.loadAccount().getAvatar(), serverProfile().getInt("avatar"));
     }
 }
