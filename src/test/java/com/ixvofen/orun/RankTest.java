@@ -103,7 +103,8 @@ public class RankTest extends AppTest {
                 listOf(runners.get(3), runners.get(2), runners.get(1), runners.get(0)));
         for (int i = 0; i < items.length; i++) {
             shadowOf(rank).clickMenuItem(items[i]);
-            waitUntil(() -> !((SwipeRefreshLayout) all.getView().findViewById(R.id.swipe_refresh_layout_5)).isRefreshing());
+            List<Integer> expected = shown.get(i);
+            waitUntil(() -> expected.equals(only(ids(all), runners)));
             assertEquals(titles[i], toolbar.getTitle().toString());
             assertEquals(shown.get(i), only(ids(all), runners));
             refresh(all);
