@@ -267,8 +267,8 @@ public class RadarView extends View {
             star.setSizePercent(sizePercent);
             star.setAlpha(0.3f);
             star.setCurrentLocation(2);
-            star.setxLocation((int) pos[0] * this.screenWidth);
-            star.setyLocation((int) pos[1] * this.screenHeight);
+            star.setxLocation((int) (pos[0] * this.screenWidth));
+            star.setyLocation((int) (pos[1] * this.screenHeight));
             switch (rand.nextInt(3)) {
                 case 0: {
                     // 随机的闪烁率

@@ -1,0 +1,321 @@
+package com.ixvofen.orun;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixvofen.orun.model.UserModel;
+import com.ixvofen.orun.pomelo.websocket.PomeloClient;
+import com.ixvofen.orun.step.StepService;
+import com.ixvofen.orun.ui.activity.MainActivity;
+import com.ixvofen.orun.ui.activity.ORunModeDetailSelectActivity;
+import com.ixvofen.orun.ui.activity.ORunModeSelectActivity;
+import com.ixvofen.orun.ui.activity.RunGradeActivity;
+import com.ixvofen.orun.ui.activity.StarActivity;
+import com.ixvofen.orun.ui.view.CustomTrackView;
+import com.ixvofen.orun.utils.SettingHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J11–J22: the run, from a planet of the home screen to the result, against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunTest extends AppTest {
+
+    /** Robolectric has no front camera, no accelerometer and no bound service of its own. */
+    @Before
+    public void addDevices() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        StepService steps = Robolectric.setupService(StepService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, StepService.class),
+                new ComponentName(app, StepService.class), steps.onBind(null));
+    }
+
+    /** A new device (so a new account) logs in on the home screen and taps the first planet. */
+    static ORunModeSelectActivity openModeSelect() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myapp_imei", 0).edit()
+                .putString("imei", "run-" + System.nanoTime()).commit();
+        StarActivity star = launch().get();
+        final ViewPager pager = (ViewPager) star.findViewById(R.id.vpPlanet);
+        waitUntil(() -> ORunApplication.getCurrentUserId() > 0 && pager.getChildCount() > 0);
+        drain(star);
+        pager.getChildAt(0).findViewById(R.id.planet_image).performClick();
+        return Robolectric.buildActivity(ORunModeSelectActivity.class, next(star)).setup().get();
+    }
+
+    /** Logs in, starts a free run and waits until the runner is on the track. */
+    static ActivityController<MainActivity> join() throws Exception {
+        ORunModeSelectActivity select = openModeSelect();
+        select.findViewById(R.id.tvStart).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next(select)).setup();
+        final CustomTrackView track = (CustomTrackView) main.get().findViewById(R.id.trackView);
+        waitUntil(() -> track.getUserMap().containsKey(ORunApplication.getCurrentUserId()));
+        drain(main.get());
+        return main;
+    }
+
+    static void drain(Activity activity) {
+        while (next(activity) != null) {
+            // screens the app opened on the way, such as the guides of a first start
+        }
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject post(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONObject status() throws Exception {
+        return post("/game/online_status", "", ORunApplication.getToken());
+    }
+
+    /** A second runner on the first planet, driven with the app's own Pomelo client. */
+    static class Rival {
+        final int id;
+        final PomeloClient client;
+        final List<String> pushes = new CopyOnWriteArrayList<>();
+        volatile JSONObject entered;
+
+        Rival(String goal) throws Exception {
+            JSONObject login = post("/account/gamecenter_login", "gamecenter_id=rival-" + System.nanoTime(), null);
+            id = login.getInt("user_id");
+            final String token = login.getString("token");
+            client = new PomeloClient(new URI("ws://game-api.example:3050"));
+            client.setOnHandshakeSuccessHandler((c, json) -> request("connector.entryHandler.enter",
+                    "{\"token\":\"" + token + "\",\"planet_id\":\"1\",\"goal\":\"" + goal + "\"}"));
+            client.setOnDataReceiveHandler(pushes::add);
+            client.connect();
+            waitUntil(() -> entered != null);
+        }
+
+        void request(String route, String body) {
+            try {
+                client.request(route, body, m -> entered = m.getBodyJson());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        void moveTo(float location) throws Exception {
+            entered = null;
+            request("loop.loopHandler.move", "{\"location\":" + location + "}");
+            waitUntil(() -> entered != null);
+        }
+    }
+
+    /** Taps the track, as often as it takes, until the condition holds. */
+    static void tapUntil(Activity main, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        View track = main.findViewById(R.id.trackView);
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out tapping", System.currentTimeMillis() < end);
+            long now = SystemClock.uptimeMillis();
+            track.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            track.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            long until = System.currentTimeMillis() + 600;
+            while (System.currentTimeMillis() < until) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** J11 */
+    @Test
+    public void modeSelectOpensTheTargetScreenOrAFreeRunAndContinuesAnOpenRun() throws Exception {
+        ORunModeSelectActivity select = openModeSelect();
+        select.findViewById(R.id.tvDistance).performClick();
+        Intent distance = next(select);
+        assertEquals(ORunModeDetailSelectActivity.class.getName(), distance.getComponent().getClassName());
+        assertEquals(1, distance.getIntExtra("run_mode", 0));
+        assertEquals(1, distance.getIntExtra("planet_id", 0));
+        select.findViewById(R.id.tvTime).performClick();
+        assertEquals(2, next(select).getIntExtra("run_mode", 0));
+        assertEquals(View.GONE, select.findViewById(R.id.tvContinue).getVisibility());
+        select.findViewById(R.id.tvStart).performClick();
+        Intent free = next(select);
+        assertEquals(MainActivity.class.getName(), free.getComponent().getClassName());
+        assertEquals(3, free.getIntExtra("run_mode", 0));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, free).setup();
+        waitUntil(() -> status().getBoolean("online"));
+        main.pause().stop().destroy();
+        drain(select);
+
+        final ORunModeSelectActivity again = Robolectric.buildActivity(ORunModeSelectActivity.class,
+                select.getIntent()).setup().get();
+        waitUntil(() -> again.findViewById(R.id.tvContinue).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.tvContinue).performClick();
+        Intent resume = next(again);
+        assertEquals(MainActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals(3, resume.getIntExtra("run_mode", 0));
+        again.findViewById(R.id.tvDistance).performClick();
+        waitUntil(() -> !status().getBoolean("online"));
+    }
+
+    /** J12 */
+    @Test
+    public void targetScreenShowsThePresetsWithTheirUnitAndTakesAnyOtherTarget() throws Exception {
+        ORunModeSelectActivity select = openModeSelect();
+        select.findViewById(R.id.tvDistance).performClick();
+        ORunModeDetailSelectActivity distance = Robolectric.buildActivity(ORunModeDetailSelectActivity.class,
+                next(select)).setup().get();
+        assertEquals("1 km", text(distance, R.id.tv_target_1));
+        assertEquals("21 km", text(distance, R.id.tv_target_7));
+        distance.findViewById(R.id.tv_target_4).performClick();
+        Intent run = next(distance);
+        assertEquals(MainActivity.class.getName(), run.getComponent().getClassName());
+        assertEquals(1, run.getIntExtra("run_mode", 0));
+        assertEquals(5, run.getIntExtra("run_target", 0));
+
+        select.findViewById(R.id.tvTime).performClick();
+        ORunModeDetailSelectActivity time = Robolectric.buildActivity(ORunModeDetailSelectActivity.class,
+                next(select)).setup().get();
+        assertEquals("30 min", text(time, R.id.tv_target_4));
+        time.findViewById(R.id.tv_target_8).performClick();
+        MaterialDialog more = (MaterialDialog) ShadowDialog.getLatestDialog();
+        more.getInputEditText().setText("25");
+        more.getActionButton(DialogAction.POSITIVE).performClick();
+        run = next(time);
+        assertEquals(2, run.getIntExtra("run_mode", 0));
+        assertEquals(25, run.getIntExtra("run_target", -1));
+        time.findViewById(R.id.tv_target_8).performClick();
+        more = (MaterialDialog) ShadowDialog.getLatestDialog();
+        more.getInputEditText().setText("");
+        more.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, next(time).getIntExtra("run_target", -1));
+    }
+
+    /** J13 */
+    @Test
+    public void joiningPutsAllRunnersOfThePlanetOnTheTrackAndPracticeRunsAlone() throws Exception {
+        Rival rival = new Rival("0");
+        MainActivity main = join().get();
+        CustomTrackView track = (CustomTrackView) main.findViewById(R.id.trackView);
+        assertTrue(track.getUserMap().containsKey(rival.id));
+        waitUntil(() -> rival.pushes.toString().contains("onJoin"));
+        assertTrue(rival.pushes.get(0).contains("\"user_id\":" + ORunApplication.getCurrentUserId()));
+        rival.client.close();
+
+        SettingHelper.putBoolean2(main, "practice_mode", true);
+        MainActivity alone = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        CustomTrackView aloneTrack = (CustomTrackView) alone.findViewById(R.id.trackView);
+        assertEquals(1, aloneTrack.getUserMap().size());
+        assertTrue(aloneTrack.getUserMap().containsKey(ORunApplication.getCurrentUserId()));
+    }
+
+    /** J17 */
+    @Test
+    public void theHudFollowsTheRaceWhichTheServerSeesAndOthersJoinMoveAndLeave() throws Exception {
+        Rival rival = new Rival("0");
+        final MainActivity main = join().get();
+        final CustomTrackView track = (CustomTrackView) main.findViewById(R.id.trackView);
+        final int me = ORunApplication.getCurrentUserId();
+        waitUntil(() -> text(main, R.id.tvMainRank).equals("1/2"));
+
+        tapUntil(main, () -> !text(main, R.id.tvMainDistance).startsWith("0 ")
+                && !text(main, R.id.tvMainTime).endsWith("00") && status().getDouble("distance") > 0);
+        assertTrue(text(main, R.id.tvMainSpeed).contains("0."));
+        assertEquals(String.format(main.getString(R.string.lap), 1), text(main, R.id.tvLap));
+        assertTrue(rival.pushes.toString().contains("onMove"));
+
+        rival.moveTo(300);
+        waitUntil(() -> track.getUserMap().get(rival.id).getGoalLocation() == 300);
+        waitUntil(() -> text(main, R.id.tvMainRank).equals("2/2"));
+
+        Rival third = new Rival("0");
+        waitUntil(() -> track.getUserMap().containsKey(third.id));
+        third.client.close();
+        waitUntil(() -> !track.getUserMap().containsKey(third.id));
+        assertTrue(track.getUserMap().containsKey(me));
+    }
+
+    /** J22 */
+    @Test
+    public void finishingSendsTheRunAndOpensTheResultOrKeepsItLocallyInPractice() throws Exception {
+        final MainActivity main = join().get();
+        tapUntil(main, () -> status().getDouble("distance") > 0);
+        main.findViewById(R.id.ivMainMenu).performClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 2, 2);
+        Intent result = next(main);
+        assertEquals(RunGradeActivity.class.getName(), result.getComponent().getClassName());
+        UserModel user = result.getParcelableExtra("userModel");
+        assertEquals(ORunApplication.getCurrentUserId(), user.getUser_id());
+        assertTrue(result.hasExtra("runInfo") && result.hasExtra("rankList") && result.hasExtra("endList"));
+        assertEquals(1L * 100000, result.getLongExtra("planet_length", 0));
+        waitUntil(() -> !status().getBoolean("online"));
+        JSONObject record = post("/game/my_record", "", ORunApplication.getToken()).getJSONArray("data")
+                .getJSONObject(0);
+        System.out.println("record " + record);
+
+        SettingHelper.putBoolean2(main, "practice_mode", true);
+        MainActivity alone = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        drain(alone);
+        alone.findViewById(R.id.ivMainMenu).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(RunGradeActivity.class.getName(), next(alone).getComponent().getClassName());
+        assertTrue(SettingHelper.getString2(alone, "game_finish", "").contains("runTime"));
+        assertFalse(status().getBoolean("online"));
+    }
+}
