@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -99,6 +100,12 @@ public class RunTest extends AppTest {
         while (next(activity) != null) {
             // screens the app opened on the way, such as the guides of a first start
         }
+    }
+
+    /** Picks an item of the latest list dialog. */
+    static void choose(int position) {
+        ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     static Intent next(Activity activity) {
@@ -271,17 +278,17 @@ public class RunTest extends AppTest {
         final MainActivity main = join().get();
         final CustomTrackView track = (CustomTrackView) main.findViewById(R.id.trackView);
         final int me = ORunApplication.getCurrentUserId();
-        waitUntil(() -> text(main, R.id.tvMainRank).equals("1/2"));
 
         tapUntil(main, () -> !text(main, R.id.tvMainDistance).startsWith("0 ")
-                && !text(main, R.id.tvMainTime).endsWith("00") && status().getDouble("distance") > 0);
-        assertTrue(text(main, R.id.tvMainSpeed).contains("0."));
+                && text(main, R.id.tvTime).matches("00 : 0[1-9]|\\d\\d : [1-5]\\d")
+                && status().getDouble("distance") > 0 && text(main, R.id.tvRank).equals("1/2"));
+        assertTrue(text(main, R.id.tvSpeed).contains("0."));
         assertEquals(String.format(main.getString(R.string.lap), 1), text(main, R.id.tvLap));
         assertTrue(rival.pushes.toString().contains("onMove"));
 
         rival.moveTo(300);
-        waitUntil(() -> track.getUserMap().get(rival.id).getGoalLocation() == 300);
-        waitUntil(() -> text(main, R.id.tvMainRank).equals("2/2"));
+        tapUntil(main, () -> track.getUserMap().get(rival.id).getGoalLocation() == 300
+                && text(main, R.id.tvRank).equals("2/2"));
 
         Rival third = new Rival("0");
         waitUntil(() -> track.getUserMap().containsKey(third.id));
@@ -296,8 +303,7 @@ public class RunTest extends AppTest {
         final MainActivity main = join().get();
         tapUntil(main, () -> status().getDouble("distance") > 0);
         main.findViewById(R.id.ivMainMenu).performClick();
-        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
-        menu.getListView().performItemClick(null, 2, 2);
+        choose(2);
         Intent result = next(main);
         assertEquals(RunGradeActivity.class.getName(), result.getComponent().getClassName());
         UserModel user = result.getParcelableExtra("userModel");
@@ -310,10 +316,11 @@ public class RunTest extends AppTest {
         System.out.println("record " + record);
 
         SettingHelper.putBoolean2(main, "practice_mode", true);
-        MainActivity alone = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        final MainActivity alone = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         drain(alone);
+        waitUntil(() -> alone.findViewById(R.id.trackView).getWidth() > 0);
         alone.findViewById(R.id.ivMainMenu).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        choose(2);
         assertEquals(RunGradeActivity.class.getName(), next(alone).getComponent().getClassName());
         assertTrue(SettingHelper.getString2(alone, "game_finish", "").contains("runTime"));
         assertFalse(status().getBoolean("online"));
