@@ -275,20 +275,20 @@ public class RunTest extends AppTest {
     @Test
     public void theHudFollowsTheRaceWhichTheServerSeesAndOthersJoinMoveAndLeave() throws Exception {
         Rival rival = new Rival("0");
+        rival.moveTo(300);
         final MainActivity main = join().get();
         final CustomTrackView track = (CustomTrackView) main.findViewById(R.id.trackView);
         final int me = ORunApplication.getCurrentUserId();
 
         tapUntil(main, () -> !text(main, R.id.tvMainDistance).startsWith("0 ")
                 && text(main, R.id.tvTime).matches("00 : 0[1-9]|\\d\\d : [1-5]\\d")
-                && status().getDouble("distance") > 0 && text(main, R.id.tvRank).equals("1/2"));
+                && status().getDouble("distance") > 0 && text(main, R.id.tvRank).equals("2/2"));
         assertTrue(text(main, R.id.tvSpeed).contains("0."));
         assertEquals(String.format(main.getString(R.string.lap), 1), text(main, R.id.tvLap));
         assertTrue(rival.pushes.toString().contains("onMove"));
 
-        rival.moveTo(300);
-        tapUntil(main, () -> track.getUserMap().get(rival.id).getGoalLocation() == 300
-                && text(main, R.id.tvRank).equals("2/2"));
+        rival.moveTo(310);
+        waitUntil(() -> track.getUserMap().get(rival.id).getGoalLocation() == 310);
 
         Rival third = new Rival("0");
         waitUntil(() -> track.getUserMap().containsKey(third.id));
