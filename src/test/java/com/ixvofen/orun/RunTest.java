@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvofen.orun.model.UserModel;
 import com.ixvofen.orun.pomelo.websocket.PomeloClient;
 import com.ixvofen.orun.step.StepService;
+import com.ixvofen.orun.ui.adapter.RankListAdapter;
 import com.ixvofen.orun.ui.activity.MainActivity;
 import com.ixvofen.orun.ui.activity.ORunModeDetailSelectActivity;
 import com.ixvofen.orun.ui.activity.ORunModeSelectActivity;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.InputStream;
@@ -295,6 +298,100 @@ public class RunTest extends AppTest {
         third.client.close();
         waitUntil(() -> !track.getUserMap().containsKey(third.id));
         assertTrue(track.getUserMap().containsKey(me));
+    }
+
+    /** J14 */
+    @Test
+    public void accelerometerStepsSpeedTheRunnerUp() throws Exception {
+        final MainActivity main = join().get();
+        final CustomTrackView track = (CustomTrackView) main.findViewById(R.id.trackView);
+        SensorManager sensors = (SensorManager) main.getApplication().getSystemService(Application.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; status().getDouble("distance") == 0; i++) {
+            assertTrue("timed out stepping", System.currentTimeMillis() < end);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{0, 0, i % 2 == 0 ? 2 : 16}).setTimestamp(System.nanoTime()).build());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            Thread.sleep(300);
+        }
+        assertTrue(text(main, R.id.tvSpeed).matches("速度 : 0\\.\\d*[1-9]\\d*"));
+    }
+
+    /** J15 */
+    @Test
+    public void eachTapSpeedsTheRunnerUpButNotTwiceWithinTheThrottle() throws Exception {
+        final MainActivity main = join().get();
+        final CustomTrackView track = (CustomTrackView) main.findViewById(R.id.trackView);
+        assertEquals(0f, track.getUserSpeed(), 0f);
+        long now = SystemClock.uptimeMillis();
+        track.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        float once = track.getUserSpeed();
+        assertTrue(once > 0.05f && once <= 0.12f);
+        tapUntil(main, () -> track.getUserSpeed() > 0.2f);
+    }
+
+    /** J18 */
+    @Test
+    public void tappingAnotherRunnersAvatarShowsTheirAccount() throws Exception {
+        Rival rival = new Rival("0");
+        rival.moveTo(100);
+        final MainActivity main = join().get();
+        final UserModel other = ((CustomTrackView) main.findViewById(R.id.trackView)).getUserMap().get(rival.id);
+        waitUntil(() -> other.getCurrentX() != 20);
+        View track = main.findViewById(R.id.trackView);
+        long now = SystemClock.uptimeMillis();
+        track.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                other.getCurrentX() + 5, other.getCurrentY() + 5, 0));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog account = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(other.getNickname(), ((TextView) account.getCustomView().findViewById(R.id.text_nick_name))
+                .getText().toString());
+    }
+
+    /** J19 */
+    @Test
+    public void theRankAreaListsTheRunnersByLocation() throws Exception {
+        Rival rival = new Rival("0");
+        rival.moveTo(50);
+        MainActivity main = join().get();
+        main.findViewById(R.id.llRannk).performClick();
+        ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<UserModel> users = ((RankListAdapter) list.getAdapter()).getUsers();
+        assertEquals(rival.id, users.get(0).getUser_id());
+        for (int i = 1; i < users.size(); i++) {
+            assertTrue(users.get(i - 1).getLocation() >= users.get(i).getLocation());
+        }
+    }
+
+    /** J20 */
+    @Test
+    public void theSoundButtonTogglesTheSound() throws Exception {
+        MainActivity main = join().get();
+        View sound = main.findViewById(R.id.ivMenuSound);
+        sound.performClick();
+        assertEquals(R.mipmap.ic_speech_off, shadowOf(sound.getBackground()).getCreatedFromResId());
+        sound.performClick();
+        assertEquals(R.mipmap.ic_speech_on, shadowOf(sound.getBackground()).getCreatedFromResId());
+    }
+
+    /** J21 */
+    @Test
+    public void theMenuAndBackOfferHomeCloseAndFinish() throws Exception {
+        MainActivity main = join().get();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        choose(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(main.isFinishing());
+        main.findViewById(R.id.ivMainMenu).performClick();
+        choose(0);
+        assertEquals(StarActivity.class.getName(), next(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     /** J22 */

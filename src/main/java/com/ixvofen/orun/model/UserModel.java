@@ -224,6 +224,8 @@ public class UserModel implements Parcelable {
             currentPosition = new float[]{gameWidth / 2f - bitmapSize / 2, gameHeight - padding - bitmapSize / 2};
         }
 
+        currentX = (int) currentPosition[0];
+        currentY = (int) currentPosition[1];
         rectF.set(currentX, currentY, currentX + mWidth, currentY + mHeight);
         if (bitmap == null) {
             canvas.drawBitmap(tempBitmap, currentPosition[0], currentPosition[1], null);
@@ -325,8 +327,8 @@ public class UserModel implements Parcelable {
 
 
     /**
-     * Hit test against the rectangle at currentX and currentY, of size mWidth by mHeight, with
-     * edges excluded. It does not use the position computed by getCurrentPosition.
+     * Hit test against the rectangle at currentX and currentY, where draw last put the avatar, of
+     * size mWidth by mHeight, with edges excluded.
      */
     public boolean isTouching(int x, int y) {
 

@@ -1640,7 +1640,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 break;
         }
 
-        return result | super.onKeyDown(keyCode, event);
+        return result || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1806,7 +1806,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         private byte[] data;
         private int width;
         private int height;
-        private long lastDetectTime;
 
         public DetectionThread(byte[] data, int width, int height) {
             this.data = data;
