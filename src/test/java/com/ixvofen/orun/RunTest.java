@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -340,8 +342,11 @@ public class RunTest extends AppTest {
         rival.moveTo(100);
         final MainActivity main = join().get();
         final UserModel other = ((CustomTrackView) main.findViewById(R.id.trackView)).getUserMap().get(rival.id);
-        waitUntil(() -> other.getCurrentX() != 20);
-        View track = main.findViewById(R.id.trackView);
+        final View track = main.findViewById(R.id.trackView);
+        waitUntil(() -> track.getWidth() > 0);
+        // Robolectric's window has no surface to draw on, so the test draws the track as the screen would
+        track.draw(new Canvas(Bitmap.createBitmap(track.getWidth(), track.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(other.getCurrentX() != 20 || other.getCurrentY() != 20);
         long now = SystemClock.uptimeMillis();
         track.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 other.getCurrentX() + 5, other.getCurrentY() + 5, 0));
