@@ -67,6 +67,10 @@ public class RunTest extends AppTest {
     /** Robolectric has no front camera, no accelerometer and no bound service of its own. */
     @Before
     public void addDevices() {
+        fakeDevices();
+    }
+
+    static void fakeDevices() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
