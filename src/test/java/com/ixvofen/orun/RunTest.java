@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -278,6 +283,38 @@ public class RunTest extends AppTest {
         CustomTrackView aloneTrack = (CustomTrackView) alone.findViewById(R.id.trackView);
         assertEquals(1, aloneTrack.getUserMap().size());
         assertTrue(aloneTrack.getUserMap().containsKey(ORunApplication.getCurrentUserId()));
+    }
+
+    /** J16 */
+    @Test
+    public void theFaceButtonTogglesTheFrontCameraWhoseMotionSpeedsTheRunnerUp() throws Exception {
+        final MainActivity main = join().get();
+        main.findViewById(R.id.ivMenuFaceDetect).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frameLayout).getVisibility());
+        SurfaceView preview = (SurfaceView) main.findViewById(R.id.preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 320, 240);
+        }
+        Camera camera = ReflectionHelpers.getStaticField(MainActivity.class, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        final TextView message = (TextView) main.findViewById(R.id.tvMessage);
+        long end = System.currentTimeMillis() + 20000;
+        for (int k = 0; !(message.getText().toString().equals("检测到移动") && status().getDouble("distance") > 0); k++) {
+            assertTrue("timed out moving", System.currentTimeMillis() < end);
+            // NV21: a dark frame, then one whose top rows are bright, more of them each time
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, (byte) 128);
+            int bright = k % 2 == 0 ? 0 : size.height * (k / 2 % 4 + 1) / 10 * size.width;
+            Arrays.fill(frame, 0, size.width * size.height, (byte) 16);
+            Arrays.fill(frame, 0, bright, (byte) 235);
+            shadowOf(camera).invokePreviewCallback(frame);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            Thread.sleep(300);
+        }
+        main.findViewById(R.id.ivMenuFaceDetect).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.frameLayout).getVisibility());
     }
 
     /** J17 */
