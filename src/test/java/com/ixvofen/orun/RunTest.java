@@ -34,6 +34,7 @@ import com.ixvofen.orun.ui.view.CustomTrackView;
 import com.ixvofen.orun.utils.SettingHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,9 +72,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class RunTest extends AppTest {
 
     /** Robolectric has no front camera, no accelerometer and no bound service of its own. */
+    /** The runners and runs of a test, which leave the planet's room when it ends. */
+    static final List<PomeloClient> rivals = new ArrayList<>();
+    static final List<ActivityController<MainActivity>> runs = new ArrayList<>();
+
     @Before
     public void addDevices() {
         fakeDevices();
+    }
+
+    @After
+    public void leaveTheRoom() {
+        for (PomeloClient rival : rivals) {
+            rival.close();
+        }
+        for (ActivityController<MainActivity> run : runs) {
+            run.pause().stop().destroy();
+        }
+        rivals.clear();
+        runs.clear();
     }
 
     static void fakeDevices() {
@@ -104,6 +122,7 @@ public class RunTest extends AppTest {
         ORunModeSelectActivity select = openModeSelect();
         select.findViewById(R.id.tvStart).performClick();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next(select)).setup();
+        runs.add(main);
         final CustomTrackView track = (CustomTrackView) main.get().findViewById(R.id.trackView);
         waitUntil(() -> track.getUserMap().containsKey(ORunApplication.getCurrentUserId()));
         drain(main.get());
@@ -166,6 +185,7 @@ public class RunTest extends AppTest {
                     "{\"token\":\"" + token + "\",\"planet_id\":\"1\",\"goal\":\"" + goal + "\"}"));
             client.setOnDataReceiveHandler(pushes::add);
             client.connect();
+            rivals.add(client);
             waitUntil(() -> entered != null);
         }
 
@@ -303,10 +323,10 @@ public class RunTest extends AppTest {
         long end = System.currentTimeMillis() + 20000;
         for (int k = 0; !(message.getText().toString().equals("检测到移动") && status().getDouble("distance") > 0); k++) {
             assertTrue("timed out moving", System.currentTimeMillis() < end);
-            // NV21: a dark frame, then one whose top rows are bright, more of them each time
+            // NV21 frames whose top rows are bright, a changed number of rows from one to the next
             byte[] frame = new byte[size.width * size.height * 3 / 2];
             Arrays.fill(frame, (byte) 128);
-            int bright = k % 2 == 0 ? 0 : size.height * (k / 2 % 4 + 1) / 10 * size.width;
+            int bright = size.height * new int[]{0, 1, 3, 6, 2, 7}[k % 6] / 10 * size.width;
             Arrays.fill(frame, 0, size.width * size.height, (byte) 16);
             Arrays.fill(frame, 0, bright, (byte) 235);
             shadowOf(camera).invokePreviewCallback(frame);
