@@ -476,7 +476,7 @@ public class RunTest extends AppTest {
         waitUntil(() -> !status().getBoolean("online"));
         JSONObject record = post("/game/my_record", "", ORunApplication.getToken()).getJSONArray("data")
                 .getJSONObject(0);
-        System.out.println("record " + record);
+        assertTrue(record.getDouble("distance") > 0);
 
         SettingHelper.putBoolean2(main, "practice_mode", true);
         final MainActivity alone = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
