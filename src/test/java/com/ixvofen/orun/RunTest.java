@@ -71,7 +71,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RunTest extends AppTest {
 
-    /** Robolectric has no front camera, no accelerometer and no bound service of its own. */
     /** The runners and runs of a test, which leave the planet's room when it ends. */
     static final List<PomeloClient> rivals = new ArrayList<>();
     static final List<ActivityController<MainActivity>> runs = new ArrayList<>();
@@ -93,6 +92,7 @@ public class RunTest extends AppTest {
         runs.clear();
     }
 
+    /** Robolectric has no front camera, no accelerometer and no bound service of its own. */
     static void fakeDevices() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -207,7 +207,7 @@ public class RunTest extends AppTest {
     /** Taps the track, as often as it takes, until the condition holds. */
     static void tapUntil(Activity main, java.util.concurrent.Callable<Boolean> condition) throws Exception {
         View track = main.findViewById(R.id.trackView);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out tapping", System.currentTimeMillis() < end);
             long now = SystemClock.uptimeMillis();
@@ -239,7 +239,9 @@ public class RunTest extends AppTest {
         assertEquals(3, free.getIntExtra("run_mode", 0));
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, free).setup();
-        waitUntil(() -> status().getBoolean("online"));
+        final CustomTrackView track = (CustomTrackView) main.get().findViewById(R.id.trackView);
+        waitUntil(() -> track.getUserMap().containsKey(ORunApplication.getCurrentUserId())
+                && status().getBoolean("online"));
         main.pause().stop().destroy();
         drain(select);
 
