@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixvofen.orun.model.RunInfoModel;
 import com.ixvofen.orun.model.UserModel;
 import com.ixvofen.orun.pomelo.websocket.PomeloClient;
 import com.ixvofen.orun.step.StepService;
@@ -82,14 +83,15 @@ public class RunTest extends AppTest {
 
     @After
     public void leaveTheRoom() {
+        List<ActivityController<MainActivity>> ended = new ArrayList<>(runs);
+        runs.clear();
         for (PomeloClient rival : rivals) {
             rival.close();
         }
-        for (ActivityController<MainActivity> run : runs) {
+        rivals.clear();
+        for (ActivityController<MainActivity> run : ended) {
             run.pause().stop().destroy();
         }
-        rivals.clear();
-        runs.clear();
     }
 
     /** Robolectric has no front camera, no accelerometer and no bound service of its own. */
@@ -460,6 +462,17 @@ public class RunTest extends AppTest {
         choose(0);
         assertEquals(StarActivity.class.getName(), next(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        // a one-minute run in time mode finishes by itself once its runner has run that minute
+        runs.remove(0).pause().stop().destroy();
+        Intent timed = new Intent(main.getIntent()).putExtra("run_mode", 2).putExtra("run_target", 1);
+        final ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class, timed).setup();
+        runs.add(run);
+        final CustomTrackView track = (CustomTrackView) run.get().findViewById(R.id.trackView);
+        waitUntil(() -> track.getUserMap().containsKey(ORunApplication.getCurrentUserId()));
+        ReflectionHelpers.setField(run.get(), "elapsedSeconds", 60);
+        tapUntil(run.get(), () -> ((RunInfoModel) ReflectionHelpers.getField(run.get(), "runInfo")).isDone);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J22 */
