@@ -137,7 +137,7 @@ public class HomeTest extends AppTest {
         waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 7);
         // the location goes up with the new token, so the server places this user
-        waitUntil(() -> "31.2,121.5".equals(post("user/get_info", "user_id=" + id, null)
+        waitUntil(() -> "31.2,121.5".equals(postForm("user/get_info", "user_id=" + id, null)
                 .getJSONObject("data").getString("city")));
     }
 
@@ -157,7 +157,7 @@ public class HomeTest extends AppTest {
         form.findViewById(R.id.register_button).performClick();
         waitUntil(() -> ("registered " + name).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isShowing());
-        assertTrue(post("account/login", "username=" + name + "&password=one", null).getBoolean("result"));
+        assertTrue(postForm("account/login", "username=" + name + "&password=one", null).getBoolean("result"));
     }
 
     @Test
@@ -209,13 +209,13 @@ public class HomeTest extends AppTest {
         int id = ORunApplication.getCurrentUserId();
         SettingHelper.putString2(RuntimeEnvironment.getApplication(), "language", "zh");
         launch();
-        waitUntil(() -> "zh_CN".equals(post("user/get_info", "user_id=" + id, null)
+        waitUntil(() -> "zh_CN".equals(postForm("user/get_info", "user_id=" + id, null)
                 .getJSONObject("data").getString("language")));
         assertEquals("zh-CN", SettingHelper.getString2(RuntimeEnvironment.getApplication(), "language_header", ""));
 
         SettingHelper.putString2(RuntimeEnvironment.getApplication(), "language", "en");
         launch();
-        waitUntil(() -> "en_US".equals(post("user/get_info", "user_id=" + id, null)
+        waitUntil(() -> "en_US".equals(postForm("user/get_info", "user_id=" + id, null)
                 .getJSONObject("data").getString("language")));
     }
 
@@ -226,7 +226,7 @@ public class HomeTest extends AppTest {
         SettingHelper.putString2(app, "game_finish", "{\"coin\":7,\"rank\":2,\"runTime\":1234}");
         launch();
         waitUntil(() -> SettingHelper.getString2(app, "game_finish", "").isEmpty());
-        JSONObject record = post("game/my_record", "", ORunApplication.getToken()).getJSONArray("data").getJSONObject(0);
+        JSONObject record = postForm("game/my_record", "", ORunApplication.getToken()).getJSONArray("data").getJSONObject(0);
         assertEquals(7, record.getInt("coin"));
         assertEquals(2, record.getInt("rank"));
         assertEquals(1234, record.getInt("run_time"));
@@ -364,15 +364,15 @@ public class HomeTest extends AppTest {
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         int id = ORunApplication.getCurrentUserId();
         String city = String.format(java.util.Locale.US, "%.1f,%.1f", lat, lng);
-        waitUntil(() -> city.equals(post("user/get_info", "user_id=" + id, null).getJSONObject("data").getString("city")));
+        waitUntil(() -> city.equals(postForm("user/get_info", "user_id=" + id, null).getJSONObject("data").getString("city")));
         long end = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Registers a user and logs in, straight over HTTP; returns the login reply. */
     private static JSONObject register(String name, String password) throws Exception {
-        post("account/register", "username=" + name + "&password=" + password, null);
-        return post("account/login", "username=" + name + "&password=" + password, null);
+        postForm("account/register", "username=" + name + "&password=" + password, null);
+        return postForm("account/login", "username=" + name + "&password=" + password, null);
     }
 
     /** Runs the given metres on a planet through the game server, then finishes the run. */
@@ -400,7 +400,7 @@ public class HomeTest extends AppTest {
         client.connect();
         waitUntil(() -> moved[0]);
         client.close();
-        post("game/finish", "runtime=60", token);
+        postForm("game/finish", "runtime=60", token);
     }
 
     /** Gives the user a 7 x 5 avatar, straight over HTTP. */
@@ -413,10 +413,10 @@ public class HomeTest extends AppTest {
         body.write(png.toByteArray());
         body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
         int media = send("media/upload_image", "multipart/form-data; boundary=b", body.toByteArray(), token).getInt("media_id");
-        post("user/update", "avatar=" + media, token);
+        postForm("user/update", "avatar=" + media, token);
     }
 
-    private static JSONObject post(String path, String form, String token) throws Exception {
+    private static JSONObject postForm(String path, String form, String token) throws Exception {
         return send(path, "application/x-www-form-urlencoded", form.getBytes(StandardCharsets.UTF_8), token);
     }
 

@@ -23,14 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import standin.StandIn;
 
@@ -174,25 +168,5 @@ public class RankTest extends AppTest {
         JSONObject login = post("account/login", null, "username", name, "password", "pw");
         post("user/update", login.getString("token"), "nickname", name);
         return login.put("nickname", name);
-    }
-
-    /** Posts a form to the stand-in, as another device would. */
-    static JSONObject post(String path, String token, String... form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://service.example/" + path).openConnection();
-        conn.setDoOutput(true);
-        if (token != null) {
-            conn.setRequestProperty("Authorization", token);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=')
-                    .append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
     }
 }

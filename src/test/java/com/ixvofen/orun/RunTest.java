@@ -151,7 +151,7 @@ public class RunTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static JSONObject post(String path, String form, String token) throws Exception {
+    static JSONObject postForm(String path, String form, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://service.example" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -168,7 +168,7 @@ public class RunTest extends AppTest {
     }
 
     static JSONObject status() throws Exception {
-        return post("/game/online_status", "", ORunApplication.getToken());
+        return postForm("/game/online_status", "", ORunApplication.getToken());
     }
 
     /** A second runner on the first planet, driven with the app's own Pomelo client. */
@@ -179,7 +179,7 @@ public class RunTest extends AppTest {
         volatile JSONObject entered;
 
         Rival(String goal) throws Exception {
-            JSONObject login = post("/account/gamecenter_login", "gamecenter_id=rival-" + System.nanoTime(), null);
+            JSONObject login = postForm("/account/gamecenter_login", "gamecenter_id=rival-" + System.nanoTime(), null);
             id = login.getInt("user_id");
             final String token = login.getString("token");
             client = new PomeloClient(new URI("ws://game-api.example:3050"));
@@ -489,7 +489,7 @@ public class RunTest extends AppTest {
         assertTrue(result.hasExtra("runInfo") && result.hasExtra("rankList") && result.hasExtra("endList"));
         assertEquals(1L * 100000, result.getLongExtra("planet_length", 0));
         waitUntil(() -> !status().getBoolean("online"));
-        JSONObject record = post("/game/my_record", "", ORunApplication.getToken()).getJSONArray("data")
+        JSONObject record = postForm("/game/my_record", "", ORunApplication.getToken()).getJSONArray("data")
                 .getJSONObject(0);
         assertTrue(record.getDouble("distance") > 0);
 
