@@ -114,7 +114,7 @@ public class RunRulesTest extends AppTest {
             Intent resume = RunTest.next(again);
             assertEquals(goals[i], expected[i][0], resume.getIntExtra("run_mode", -1));
             assertEquals(goals[i], expected[i][1], resume.getIntExtra("run_target", -1));
-            RunTest.post("/game/finish", "", ORunApplication.getToken());
+            RunTest.postForm("/game/finish", "", ORunApplication.getToken());
         }
     }
 
