@@ -177,11 +177,14 @@ class GameServer extends WebSocketServer {
             Map<Integer, StandIn.Runner> room = StandIn.rooms.computeIfAbsent(planetId, k -> new HashMap<>());
             StandIn.Runner old = room.get(u.id);
             if (old != null) {
-                // the same user entered again on another socket: that one is kicked
+                // the same user entered again on another socket: that one is kicked, outside
+                // StandIn.LOCK, which the socket's closing threads take in onClose
                 WebSocket oldConn = (WebSocket) old.conn;
                 oldConn.setAttachment(null);
-                oldConn.send(pack(KICK, "{\"reason\":\"entered again\"}".getBytes(StandardCharsets.UTF_8)));
-                oldConn.close();
+                new Thread(() -> {
+                    oldConn.send(pack(KICK, "{\"reason\":\"entered again\"}".getBytes(StandardCharsets.UTF_8)));
+                    oldConn.close();
+                }).start();
             }
             me = new StandIn.Runner();
             me.conn = conn;

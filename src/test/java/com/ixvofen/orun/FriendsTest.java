@@ -3,6 +3,7 @@ package com.ixvofen.orun;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixvofen.orun.model.AccountModel;
 import com.ixvofen.orun.model.ChatModel;
+import com.ixvofen.orun.pomelo.websocket.PomeloClient;
 import com.ixvofen.orun.support.database.dbtask.FriendListDBTask;
 import com.ixvofen.orun.ui.activity.ChatListActivity;
 import com.ixvofen.orun.ui.activity.FriendSearchActivity;
@@ -28,6 +30,7 @@ import com.ixvofen.orun.ui.view.PagerSlidingTabStrip;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,12 +59,14 @@ public class FriendsTest extends AppTest {
         StarActivity star = start();
         JSONObject friend = account("f");
         befriend(friend);
+        new RunTest.Rival(friend, "0"); // the friend is in a race
 
         FriendsActivity friends = start(star, R.id.iv_friend, FriendsActivity.class).get();
         final ListView list = list(friends, 0);
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals(friend.getString("nickname"),
                 ((TextView) list.getChildAt(0).findViewById(R.id.tvNickname)).getText().toString());
+        assertTrue(((AnimationDrawable) list.getChildAt(0).findViewById(R.id.ivRunning).getBackground()).isRunning());
         List<AccountModel> cached = FriendListDBTask.loadFriends();
         assertEquals(1, cached.size());
         assertEquals(friend.getInt("user_id"), cached.get(0).getUser_id());
@@ -169,10 +174,18 @@ public class FriendsTest extends AppTest {
         PushTest.push("NEW_LETTER", c.getInt("user_id"), "hi", 0);
         waitUntil(() -> dot(avatars, 2) == View.VISIBLE);
         assertEquals(22, letters.getCount());
+        assertEquals(b.getString("nickname"), ((TextView) letters.getAdapter().getView(21, null, letters)
+                .findViewById(R.id.tvNickname)).getText().toString());
         controller.pause().stop().destroy();
     }
 
     // ---- helpers ----
+
+    @After
+    public void leaveTheRoom() {
+        RunTest.rivals.forEach(PomeloClient::close);
+        RunTest.rivals.clear();
+    }
 
     /** The visibility of the unread dot on an avatar of the chat screen's strip. */
     static int dot(RecyclerView avatars, int position) {

@@ -85,10 +85,13 @@ public class RankTest extends AppTest {
         List<Integer> runners = new ArrayList<>();
         int[] daysAgo = {0, 1, 3, 30};
         for (int days : daysAgo) {
-            runners.add(newUser().getInt("user_id"));
+            JSONObject runner = newUser();
+            FriendsTest.befriend(runner);
+            runners.add(runner.getInt("user_id"));
             StandIn.addRun(runners.get(runners.size() - 1), 1000 + days, days);
         }
-        RankFragment all = tab((ViewPager) rank.findViewById(R.id.vpRanks), 0);
+        ViewPager pager = (ViewPager) rank.findViewById(R.id.vpRanks);
+        RankFragment all = tab(pager, 0);
         Toolbar toolbar = (Toolbar) rank.findViewById(R.id.toolbar);
         int[] items = {R.id.action_rank_today, R.id.action_rank_yesterday, R.id.action_rank_week, R.id.action_rank_all};
         String[] titles = {"Rank: today", "Rank: yesterday", "Rank: last week", "Rank: all time"};
@@ -101,9 +104,16 @@ public class RankTest extends AppTest {
             waitUntil(() -> expected.equals(only(ids(all), runners)));
             assertEquals(titles[i], toolbar.getTitle().toString());
             assertEquals(shown.get(i), only(ids(all), runners));
+            if (i == 2) {
+                // the Friends tab is only created now, and loads the period chosen before
+                assertEquals(shown.get(i), only(ids(tab(pager, 2)), runners));
+            }
             refresh(all);
             assertEquals(shown.get(i), only(ids(all), runners));
         }
+        // a newly opened Rank screen starts at today again
+        RankActivity again = Robolectric.buildActivity(RankActivity.class, rank.getIntent()).setup().get();
+        assertEquals(shown.get(0), only(ids(tab((ViewPager) again.findViewById(R.id.vpRanks), 0)), runners));
     }
 
     static List<Integer> only(List<Integer> ids, List<Integer> kept) {
@@ -113,8 +123,7 @@ public class RankTest extends AppTest {
     }
 
     static RankActivity openRank() throws Exception {
-        StarActivity star = launch().get();
-        waitUntil(() -> ORunApplication.getCurrentUserId() > 0);
+        StarActivity star = FriendsTest.start();
         shadowOf(star).getNextStartedActivity();
         star.findViewById(R.id.iv_rank).performClick();
         Intent intent = shadowOf(star).getNextStartedActivity();

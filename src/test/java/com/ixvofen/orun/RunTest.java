@@ -179,7 +179,10 @@ public class RunTest extends AppTest {
         volatile JSONObject entered;
 
         Rival(String goal) throws Exception {
-            JSONObject login = postForm("/account/gamecenter_login", "gamecenter_id=rival-" + System.nanoTime(), null);
+            this(postForm("/account/gamecenter_login", "gamecenter_id=rival-" + System.nanoTime(), null), goal);
+        }
+
+        Rival(JSONObject login, String goal) throws Exception {
             id = login.getInt("user_id");
             final String token = login.getString("token");
             client = new PomeloClient(new URI("ws://game-api.example:3050"));
@@ -240,7 +243,11 @@ public class RunTest extends AppTest {
         assertEquals(MainActivity.class.getName(), free.getComponent().getClassName());
         assertEquals(3, free.getIntExtra("run_mode", 0));
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, free).setup();
+        ORunModeDetailSelectActivity targets = Robolectric.buildActivity(ORunModeDetailSelectActivity.class, distance)
+                .setup().get();
+        targets.findViewById(R.id.tv_target_2).performClick();
+        Intent run = next(targets);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, run).setup();
         final CustomTrackView track = (CustomTrackView) main.get().findViewById(R.id.trackView);
         waitUntil(() -> track.getUserMap().containsKey(ORunApplication.getCurrentUserId())
                 && status().getBoolean("online"));
@@ -253,7 +260,8 @@ public class RunTest extends AppTest {
         again.findViewById(R.id.tvContinue).performClick();
         Intent resume = next(again);
         assertEquals(MainActivity.class.getName(), resume.getComponent().getClassName());
-        assertEquals(3, resume.getIntExtra("run_mode", 0));
+        assertEquals(1, resume.getIntExtra("run_mode", 0));
+        assertEquals(run.getIntExtra("run_target", 0), resume.getIntExtra("run_target", -1));
         again.findViewById(R.id.tvDistance).performClick();
         waitUntil(() -> !status().getBoolean("online"));
     }

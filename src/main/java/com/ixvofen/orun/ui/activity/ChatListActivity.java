@@ -225,7 +225,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
         if (messageModel.getType() == PushMessageModel.MESSAGE_TYPE.NEW_LETTER) {
             if (friendList.get(currentPosition).getFriendId() == messageModel.getId()) {
                 chatList.add(new ChatModel(messageModel.getId(), ORunApplication.getCurrentUserId(), messageModel.getMsg(), System.currentTimeMillis()));
-                chatAdapter.setChats(chatList, null);
+                chatAdapter.setChats(chatList, friendList.get(currentPosition));
             } else {
                 for (int i = 0; i < friendList.size(); i++) {
                     AccountModel getAccountModel = friendList.get(i);

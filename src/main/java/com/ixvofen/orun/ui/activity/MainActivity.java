@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 data.put("latitude", SettingHelper.getString2(getApplicationContext(), "latitude", "39.9"));
                 data.put("longitude", SettingHelper.getString2(getApplicationContext(), "longitude", "116.22"));
                 data.put("planet_id", planetId + "");
-                data.put("goal", runTarget + "");
+                data.put("goal", runTarget + (runMode == 1 ? "km" : runMode == 2 ? "min" : ""));
 
                 try {
                     pomeloClient.request("connector.entryHandler.enter", data.toString(), new OnDataHandler() {

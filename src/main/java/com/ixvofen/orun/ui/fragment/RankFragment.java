@@ -113,6 +113,8 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public static RankFragment newInstance(String api, int fromAct){
         RankFragment fragment = new RankFragment();
+        // a new Rank screen starts at today; a tab created later loads the period chosen since
+        timeLimit = "today";
         Bundle args = new Bundle();
         args.putString("api", api);
         args.putInt("from_activity", fromAct);
@@ -392,7 +394,6 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
         // 从数据库查询好友列表
         friends = FriendListDBTask.loadFriends();
-        timeLimit = "today";
         loadRank(apiUrl, timeLimit);
         initImageLoader();
         allFriends = new ArrayList<>();
