@@ -113,8 +113,8 @@ public class ResultTest extends AppTest {
         assertEquals("2.50000km", text(root, R.id.tv_distance));
         assertEquals("3", text(root, R.id.tv_coins));
         assertEquals("2.500000%", text(root, R.id.tv_contribution));
-        assertEquals("You passed 1 runners", text(root, R.id.tv_surpass));
-        assertEquals("2 runners passed you", text(root, R.id.tv_behind));
+        assertEquals("1 runners at or ahead of you", text(root, R.id.tv_surpass));
+        assertEquals("You passed 2 runners", text(root, R.id.tv_behind));
         assertEquals(2, ((RecyclerView) root.findViewById(R.id.rv_behind)).getAdapter().getItemCount());
 
         root.findViewById(R.id.iv_rank).performClick();
@@ -263,8 +263,8 @@ public class ResultTest extends AppTest {
         UserModel me = runner(1, 2600);
         View root = result(me, Arrays.asList(runner(2, 2600), runner(3, 2601), runner(4, 2599), runner(3, 2601),
                 runner(5, 0)), new ArrayList<UserModel>()).getWindow().getDecorView();
-        assertEquals("You passed 2 runners", text(root, R.id.tv_surpass));
-        assertEquals("2 runners passed you", text(root, R.id.tv_behind));
+        assertEquals("2 runners at or ahead of you", text(root, R.id.tv_surpass));
+        assertEquals("You passed 2 runners", text(root, R.id.tv_behind));
         assertEquals(2, ((RecyclerView) root.findViewById(R.id.rv_surpass)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) root.findViewById(R.id.rv_behind)).getAdapter().getItemCount());
     }

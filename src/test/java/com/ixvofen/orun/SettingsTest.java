@@ -51,7 +51,7 @@ public class SettingsTest extends AppTest {
         settings.findViewById(R.id.rlNotify).performClick();
         waitUntil(() -> !pref("notify_friend_onoffline", true));
         assertFalse(notify.isChecked());
-        assertEquals("Msg apply success", ShadowToast.getTextOfLatestToast());
+        assertEquals("Setting saved", ShadowToast.getTextOfLatestToast());
         notify.performClick();
         waitUntil(() -> pref("notify_friend_onoffline", false));
         assertTrue(notify.isChecked());
@@ -70,7 +70,7 @@ public class SettingsTest extends AppTest {
         ShadowToast.reset();
         notify.performClick();
         waitUntil(() -> ShadowToast.shownToastCount() == 2);
-        assertTrue(ShadowToast.showedToast("Msg apply failure"));
+        assertTrue(ShadowToast.showedToast("Couldn't save the setting"));
         assertFalse(notify.isChecked());
         assertFalse(pref("notify_friend_onoffline", true));
     }
@@ -96,7 +96,7 @@ public class SettingsTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         settings.findViewById(R.id.tvRank).performClick();
-        assertEquals("Download market fail", ShadowToast.getTextOfLatestToast());
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
         ComponentName market = new ComponentName("com.market.example", "com.market.example.Details");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
