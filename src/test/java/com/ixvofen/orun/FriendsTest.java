@@ -176,6 +176,14 @@ public class FriendsTest extends AppTest {
         assertEquals(22, letters.getCount());
         assertEquals(b.getString("nickname"), ((TextView) letters.getAdapter().getView(21, null, letters)
                 .findViewById(R.id.tvNickname)).getText().toString());
+
+        // c's conversation is empty: none of b's letters stay, and a letter sent is its only row
+        avatars.getLayoutManager().findViewByPosition(2).findViewById(R.id.ivAvatar).performClick();
+        waitUntil(() -> letters.getCount() == 0);
+        ((EditText) chat.findViewById(R.id.etInput)).setText("hello c");
+        chat.findViewById(R.id.btSend).performClick();
+        waitUntil(() -> letters.getCount() == 1);
+        assertEquals("hello c", ((ChatModel) letters.getItemAtPosition(0)).content);
         controller.pause().stop().destroy();
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -347,6 +349,18 @@ public class RunTest extends AppTest {
         }
         main.findViewById(R.id.ivMenuFaceDetect).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.frameLayout).getVisibility());
+
+        // on again, the runner still sees whether motion was seen
+        main.findViewById(R.id.ivMenuFaceDetect).performClick();
+        byte[] still = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(still, (byte) 128);
+        for (end = System.currentTimeMillis() + 20000; !message.getText().toString().equals("未检测到移动"); ) {
+            assertTrue("timed out standing still", System.currentTimeMillis() < end);
+            shadowOf(camera).invokePreviewCallback(still);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            Thread.sleep(300);
+        }
+        assertEquals(View.VISIBLE, message.getVisibility());
     }
 
     /** J17 */
@@ -446,13 +460,32 @@ public class RunTest extends AppTest {
 
     /** J20 */
     @Test
-    public void theSoundButtonTogglesTheSound() throws Exception {
+    public void theSoundButtonTogglesTheCueOfARivalCloseBy() throws Exception {
+        Rival rival = new Rival("0");
         MainActivity main = join().get();
         View sound = main.findViewById(R.id.ivMenuSound);
+        assertFalse(cueAfterRankOf(main, rival, 1));
         sound.performClick();
         assertEquals(R.mipmap.ic_speech_off, shadowOf(sound.getBackground()).getCreatedFromResId());
+        assertTrue(cueAfterRankOf(main, rival, 2));
         sound.performClick();
         assertEquals(R.mipmap.ic_speech_on, shadowOf(sound.getBackground()).getCreatedFromResId());
+        assertFalse(cueAfterRankOf(main, rival, 3));
+    }
+
+    /** Moves the rival, once the live rank may run again, and tells whether its cue played. */
+    static boolean cueAfterRankOf(MainActivity main, Rival rival, float location) throws Exception {
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(main, "soundPool"));
+        // as though the last rank was 6 s ago, on the wall clock and on the looper's
+        ReflectionHelpers.setField(main, "lastRankTime", 0L);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        pool.clearPlayed();
+        Object rank = ReflectionHelpers.getField(main, "aheadUsers");
+        rival.moveTo(location);
+        waitUntil(() -> ReflectionHelpers.getField(main, "aheadUsers") != rank);
+        List<UserModel> ahead = ReflectionHelpers.getField(main, "aheadUsers");
+        assertEquals(rival.id, ahead.get(0).getUser_id());
+        return pool.wasResourcePlayed(R.raw.start) || pool.wasResourcePlayed(R.raw.stop);
     }
 
     /** J21 */

@@ -170,6 +170,10 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
                             setChatTitle(friendList.get(Pos).getNickname());
                             AppLogger.info("chatList string : " + chatList.toString());
                         } else {
+                            if (jsonObject.getBoolean("result")) {
+                                chatList = new ArrayList<>();
+                                chatAdapter.setChats(chatList, friendList.get(Pos));
+                            }
                             Toast.makeText(getApplicationContext(), getString(R.string.chat_get_error), Toast.LENGTH_SHORT).show();
                         }
                     } catch (UnsupportedEncodingException | org.json.JSONException e) {

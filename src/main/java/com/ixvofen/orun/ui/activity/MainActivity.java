@@ -619,6 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * 声音开关
      */
     boolean soundEnabled = false;
+    private boolean rankCalculating = false;
     private long lastRankTime = 0;
     /**
      * 前面的排名信息
@@ -903,9 +904,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * 尝试计算排名
      */
     final void tryCalculateRank() {
-        if(!soundEnabled && System.currentTimeMillis() - lastRankTime >= 6000) {
+        if(!rankCalculating && System.currentTimeMillis() - lastRankTime >= 6000) {
             lastRankTime = System.currentTimeMillis();
-            soundEnabled = true;
+            rankCalculating = true;
             new CalculateRankTask().execute(new List[]{trackView.getUserList()});
 
             runOnUiThread(new Runnable() {
@@ -915,7 +916,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            soundEnabled = false;
+                            rankCalculating = false;
                         }
 
                     }, 6000);
@@ -1143,6 +1144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void startFaceDetect() {
         frameLayout.setVisibility(View.VISIBLE);
+        tvMessage.setVisibility(View.VISIBLE);
         detectRunning = true;
         isDetecting = true;
         motionDetector.setListener(this);
