@@ -56,6 +56,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -345,7 +346,9 @@ public class ProfileTest extends AppTest {
         profile.findViewById(R.id.llUserGradeTop).performClick();
         final RecordActivity records = next(profile, RecordActivity.class);
         final ListView list = (ListView) records.findViewById(R.id.lvHistory);
-        waitUntil(() -> list.getAdapter().getCount() > 20);
+        // the list asks for the first page twice as it opens: both replies land before the pull
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) BaseAsyncClient.getClient().getThreadPool();
+        waitUntil(() -> list.getAdapter().getCount() > 20 && requests.getActiveCount() == 0);
         List<RecordModel> first = shownRecords(list);
         assertEquals(20, first.size());
         assertTrue(list.getAdapter().getCount() >= 20 + 4);

@@ -461,16 +461,18 @@ public class RunTest extends AppTest {
     /** J20 */
     @Test
     public void theSoundButtonTogglesTheCueOfARivalCloseBy() throws Exception {
+        // 1 m ahead as the runner joins: the track only moves runners as it draws, so the rank keeps that
         Rival rival = new Rival("0");
+        rival.moveTo(1);
         MainActivity main = join().get();
         View sound = main.findViewById(R.id.ivMenuSound);
-        assertFalse(cueAfterRankOf(main, rival, 1));
+        assertFalse(cueAfterRankOf(main, rival, 2));
         sound.performClick();
         assertEquals(R.mipmap.ic_speech_off, shadowOf(sound.getBackground()).getCreatedFromResId());
-        assertTrue(cueAfterRankOf(main, rival, 2));
+        assertTrue(cueAfterRankOf(main, rival, 3));
         sound.performClick();
         assertEquals(R.mipmap.ic_speech_on, shadowOf(sound.getBackground()).getCreatedFromResId());
-        assertFalse(cueAfterRankOf(main, rival, 3));
+        assertFalse(cueAfterRankOf(main, rival, 4));
     }
 
     /** Moves the rival, once the live rank may run again, and tells whether its cue played. */
