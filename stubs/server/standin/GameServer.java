@@ -1,5 +1,5 @@
 /*
- * The Pomelo game server of the stand-in (see StandIn): the gate answers
+ * The Pomelo game server of the stand-in (see StandIn), over TLS (wss): the gate answers
  * gate.gateHandler.queryEntry with the connector's host and port; the connector puts runners in
  * the room of their planet (connector.entryHandler.enter), takes loop.loopHandler.move/update, and
  * pushes onJoin, onMove and onLeave to the other runners of that room.
@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.ByteArrayOutputStream;
@@ -39,9 +40,10 @@ class GameServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception failure;
 
-    GameServer(int port, boolean gate) throws java.net.UnknownHostException {
+    GameServer(int port, boolean gate, javax.net.ssl.SSLContext tls) throws java.net.UnknownHostException {
         super(new InetSocketAddress(StandIn.address(), port));
         this.gate = gate;
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
         setReuseAddr(true);
         setDaemon(true);
     }

@@ -8,6 +8,7 @@ import com.ixvofen.orun.ui.activity.StarActivity;
 import com.ixvofen.orun.utils.BaseAsyncClient;
 import com.ixvofen.orun.utils.SettingHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,13 @@ public abstract class AppTest {
         ORunApplication.token = "";
         ORunApplication.userId = 0;
         ORunApplication.setChannel("");
+        StandIn.CLEARTEXT_PATHS.clear();
+    }
+
+    /** Every job talks to the servers over TLS: no request of the test reached the plain HTTP port. */
+    @After
+    public void noCleartextRequest() {
+        assertEquals("[]", StandIn.CLEARTEXT_PATHS.toString());
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {
@@ -67,7 +76,7 @@ public abstract class AppTest {
 
     /** Posts a form (name, value, ...) to the stand-in, as another device would, and returns its reply. */
     protected static JSONObject post(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/" + path).openConnection();
         c.setDoOutput(true);
         if (token != null) {
             c.setRequestProperty("Authorization", token);

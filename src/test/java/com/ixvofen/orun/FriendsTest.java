@@ -3,6 +3,7 @@ package com.ixvofen.orun;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,10 @@ import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
 import com.ixvofen.orun.ui.fragment.FriendListFragment;
 import com.ixvofen.orun.ui.view.BadgeView;
 import com.ixvofen.orun.ui.view.PagerSlidingTabStrip;
+import com.ixvofen.orun.utils.BaseAsyncClient;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,11 +45,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +79,17 @@ public class FriendsTest extends AppTest {
         assertEquals(friend.getString("nickname"),
                 ((TextView) list.getChildAt(0).findViewById(R.id.tvNickname)).getText().toString());
         assertTrue(((AnimationDrawable) list.getChildAt(0).findViewById(R.id.ivRunning).getBackground()).isRunning());
+        // the row bound again as the list recycles it: offline, then online twice
+        AccountModel shown = (AccountModel) list.getAdapter().getItem(0);
+        ImageView running = (ImageView) list.getChildAt(0).findViewById(R.id.ivRunning);
+        shown.setOnline(false);
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertEquals(0, attachListeners(running));
+        shown.setOnline(true);
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertEquals(1, attachListeners(running));
+        assertNull(running.getDrawable());
         List<AccountModel> cached = FriendListDBTask.loadFriends();
         assertEquals(1, cached.size());
         assertEquals(friend.getInt("user_id"), cached.get(0).getUser_id());
@@ -97,10 +120,13 @@ public class FriendsTest extends AppTest {
         click(ShadowDialog.getLatestDialog(), friends.getString(R.string.confirm_dlg_confirm_button));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(asker.getString("nickname") + " is now your friend", ShadowToast.getTextOfLatestToast());
-        requests.performItemClick(requests.getChildAt(1), 1, 1);
+        // the request handled leaves the list
+        waitUntil(() -> requests.getAdapter().getCount() == 1);
+        requests.performItemClick(requests.getChildAt(0), 0, 0);
         click(ShadowDialog.getLatestDialog(), friends.getString(R.string.action_delete));
         waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("rejected"));
         assertEquals("rejected the request from " + other.getString("nickname"), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> requests.getAdapter().getCount() == 0);
 
         JSONArray mine = post("user/friend_list", ORunApplication.getToken()).getJSONArray("data");
         assertEquals(1, mine.length());
@@ -120,8 +146,16 @@ public class FriendsTest extends AppTest {
         Toolbar toolbar = (Toolbar) search.findViewById(R.id.toolbar);
         waitUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        searchView.setQuery(found.getString("nickname"), true);
         final ListView results = (ListView) search.findViewById(R.id.listView);
+        // text typed, then cleared while its search is pending: the late reply shows nothing
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseAsyncClient.getClient().getThreadPool();
+        long before = pool.getCompletedTaskCount();
+        searchView.setQuery(found.getString("nickname"), false);
+        searchView.setQuery("", false);
+        waitUntil(() -> pool.getCompletedTaskCount() > before && pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.getAdapter().getCount());
+        searchView.setQuery(found.getString("nickname"), true);
         waitUntil(() -> results.getChildCount() == 1);
 
         results.performItemClick(results.getChildAt(0), 0, 0);
@@ -187,7 +221,56 @@ public class FriendsTest extends AppTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aLetterPushedToAChatWithNoFriendsIsTakenQuietly() throws Exception {
+        StarActivity star = start();
+        ActivityController<ChatListActivity> chat = start(star, R.id.iv_message, ChatListActivity.class);
+        waitUntil(() -> star.getString(R.string.has_no_friend).equals(ShadowToast.getTextOfLatestToast()));
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        try {
+            PushTest.push("NEW_LETTER", 7, "hi", 0);
+        } finally {
+            EventBus.getDefault().unregister(failures);
+        }
+        assertEquals("[]", failures.events.toString());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFriendsScreenLeftBeforeItsListsFailToLoadStaysQuiet() throws Exception {
+        StarActivity star = start();
+        BaseAsyncClient.setAuthToken("expired");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseAsyncClient.getClient().getThreadPool();
+        long before = pool.getCompletedTaskCount();
+        synchronized (StandIn.LOCK) {
+            // both lists are asked for, and the screen is closed before the refusals come
+            ActivityController<FriendsActivity> friends = start(star, R.id.iv_friend, FriendsActivity.class);
+            list(friends.get(), 0);
+            list(friends.get(), 1);
+            friends.pause().stop().destroy();
+        }
+        waitUntil(() -> pool.getCompletedTaskCount() >= before + 2 && pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // ---- helpers ----
+
+    /** Collects the subscribers' failures that EventBus reports. */
+    public static class Failures {
+        final List<SubscriberExceptionEvent> events = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            events.add(event);
+        }
+    }
+
+    /** How many attach listeners a view holds. */
+    static int attachListeners(View view) {
+        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
+        List<?> listeners = info == null ? null : ReflectionHelpers.getField(info, "mOnAttachStateChangeListeners");
+        return listeners == null ? 0 : listeners.size();
+    }
 
     @After
     public void leaveTheRoom() {

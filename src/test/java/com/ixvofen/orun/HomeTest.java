@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,13 @@ public class HomeTest extends AppTest {
         } finally {
             StandIn.setVersion(1);
         }
+        // a home screen closed takes no more fixes
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(locations).getRequestLocationUpdateListeners().size();
+        ActivityController<StarActivity> again = launch();
+        assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().size() > listening);
+        again.pause().stop().destroy();
+        assertEquals(listening, shadowOf(locations).getRequestLocationUpdateListeners().size());
     }
 
     @Test
@@ -378,7 +386,7 @@ public class HomeTest extends AppTest {
     /** Runs the given metres on a planet through the game server, then finishes the run. */
     private static void runOnPlanet(String token, int planet, int metres) throws Exception {
         final boolean[] moved = {false};
-        PomeloClient client = new PomeloClient(new URI("ws://game-api.example:" + StandIn.CONNECTOR_PORT));
+        PomeloClient client = new PomeloClient(new URI("wss://game-api.example:" + StandIn.CONNECTOR_PORT));
         client.setOnHandshakeSuccessHandler(new OnHandshakeSuccessHandler() {
             @Override
             public void onSuccess(final PomeloClient pomelo, JSONObject handshake) {
@@ -421,7 +429,7 @@ public class HomeTest extends AppTest {
     }
 
     private static JSONObject send(String path, String type, byte[] body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.stargame.example/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://service.stargame.example/" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", type);
         if (token != null) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -49,6 +51,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,7 +94,7 @@ public class ProfileTest extends AppTest {
 
     /** Posts a form to the stand-in as the app would, with this test's token. */
     private JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", token);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -186,7 +190,7 @@ public class ProfileTest extends AppTest {
         assertEquals("", ORunApplication.getToken());
         assertEquals(0, ORunApplication.getCurrentUserId());
         final int[] status = {0};
-        BaseAsyncClient.getClient().post("http://service.example/game/achievement_list", null,
+        BaseAsyncClient.getClient().post("https://service.example/game/achievement_list", null,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int code, Header[] headers, byte[] body) {
@@ -294,6 +298,41 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void settingsOpenThePickerTodayWithoutABirthdayKeepARefusedNicknameOutAndShootWithoutAFolder() throws Exception {
+        UserInfoActivity profile = openOwnProfile();
+        shadowOf(profile).clickMenuItem(R.id.menu_setting);
+        final UserInfoSettingActivity setting = next(profile, UserInfoSettingActivity.class);
+        setting.findViewById(R.id.rlBirthday).performClick();
+        setting.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) setting.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR), picker.getSelectedDay().getYear());
+        assertEquals(today.get(Calendar.MONTH), picker.getSelectedDay().getMonth());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getSelectedDay().getDay());
+        picker.dismiss();
+
+        String own = AccountDBTask.loadAccount().getNickname();
+        String taken = "Taken" + System.nanoTime();
+        post("account/register", "username=" + taken + "&password=pw");
+        setting.findViewById(R.id.rlNickname).performClick();
+        type(taken);
+        waitUntil(() -> setting.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(own, AccountDBTask.loadAccount().getNickname());
+        assertEquals(own, text(setting, R.id.tvNickname));
+        assertEquals(own, serverProfile().getString("nickname"));
+
+        // the ORun folder can't be made in Pictures: a link into a plain file stands in its place
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ORun");
+        Files.createSymbolicLink(folder.toPath(), new File(File.createTempFile("plain", ".txt"), "ORun").toPath());
+        setting.findViewById(R.id.rlAvatar).performClick();
+        choose(1);
+        ShadowActivity.IntentForResult camera = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(1002, camera.requestCode);
+        assertNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Files.delete(folder.toPath());
+    }
+
+    @Test
     public void anotherUsersProfileIsReadOnlyWithASendLetterButton() throws Exception {
         final String name = "Other" + System.nanoTime();
         int other = post("account/register", "username=" + name + "&password=secret").getInt("user_id");
@@ -346,7 +385,7 @@ public class ProfileTest extends AppTest {
         profile.findViewById(R.id.llUserGradeTop).performClick();
         final RecordActivity records = next(profile, RecordActivity.class);
         final ListView list = (ListView) records.findViewById(R.id.lvHistory);
-        // the list asks for the first page twice as it opens: both replies land before the pull
+        // the first page's reply lands before the pull
         ThreadPoolExecutor requests = (ThreadPoolExecutor) BaseAsyncClient.getClient().getThreadPool();
         waitUntil(() -> list.getAdapter().getCount() > 20 && requests.getActiveCount() == 0);
         List<RecordModel> first = shownRecords(list);
@@ -359,13 +398,29 @@ public class ProfileTest extends AppTest {
         assertEquals(20, shownRecords(list).size());
         assertEquals(first.get(0).getId(), shownRecords(list).get(1).getId());
 
-        list.setSelection(list.getAdapter().getCount() - 1);
+        list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
         waitUntil(() -> shownRecords(list).size() > 20);
         List<RecordModel> all = shownRecords(list);
         assertEquals(26, all.size());
         for (int i = 1; i < all.size(); i++) {
             assertEquals(all.get(i - 1).getId() - 1, all.get(i).getId());
         }
+    }
+
+    @Test
+    public void aListShorterThanAPageAsksForNoMorePages() throws Exception {
+        run(600, 1500);
+        run(300, 800);
+        UserInfoActivity profile = openOwnProfile();
+        profile.findViewById(R.id.llUserGradeTop).performClick();
+        final RecordActivity records = next(profile, RecordActivity.class);
+        final ListView list = (ListView) records.findViewById(R.id.lvHistory);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) BaseAsyncClient.getClient().getThreadPool();
+        waitUntil(() -> shownRecords(list).size() == 2 && requests.getActiveCount() == 0);
+        long asked = requests.getTaskCount();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(asked, requests.getTaskCount());
     }
 
     @Test
@@ -377,6 +432,14 @@ public class ProfileTest extends AppTest {
             born.add(Calendar.MONTH, c[0]);
             born.add(Calendar.DAY_OF_MONTH, c[1]);
             assertEquals(c[0] + "/" + c[1], "" + c[2], TimeUtils.calculateAge(born.getTime()));
+        }
+        Calendar unborn = Calendar.getInstance();
+        unborn.add(Calendar.YEAR, 1);
+        try {
+            TimeUtils.calculateAge(unborn.getTime());
+            fail("a birthday to come has no age");
+        } catch (IllegalArgumentException expected) {
+            // shown as no age
         }
     }
 
@@ -408,6 +471,9 @@ public class ProfileTest extends AppTest {
             assertEquals(item.getType(), adapter.getItemViewType(i));
         }
         assertEquals(5, held.size());
+        // a run started at 23:00 shows that time of day
+        View evening = adapter.getView(1, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals("23:00", ((TextView) evening.findViewById(R.id.tvTime)).getText().toString());
     }
 
     @Test

@@ -81,6 +81,11 @@ public class PushTest extends AppTest {
             ORunApplication.setChannel("ChatListActivity");
             push("NEW_LETTER", 7, "m", 0);
             assertNull(opens(notifications().getNotification(10000)));
+            // a malformed or null message is dropped
+            int posted = received.events.size();
+            pushPayload(new JSONObject().put("orun", "{\"type\":").toString());
+            pushPayload(new JSONObject().put("orun", JSONObject.NULL).toString());
+            assertEquals(posted, received.events.size());
         } finally {
             ORunApplication.setChannel("");
             EventBus.getDefault().unregister(received);
@@ -150,9 +155,14 @@ public class PushTest extends AppTest {
     static void push(String type, int from, String msg, long timestamp) throws Exception {
         JSONObject orun = new JSONObject().put("type", type).put("id", from).put("msg", msg)
                 .put("title", type + " " + msg).put("timestamp", timestamp);
+        pushPayload(new JSONObject().put("orun", orun).toString());
+    }
+
+    /** Getui's broadcast with the payload as it is. */
+    static void pushPayload(String payload) throws Exception {
         Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), PushReceiver.class)
                 .putExtra("action", 10001)
-                .putExtra("payload", new JSONObject().put("orun", orun).toString().getBytes());
+                .putExtra("payload", payload.getBytes());
         final int received = ShadowLog.getLogsForTag("GetuiSdkDemo").size();
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         // the receiver logs the payload last; the broadcast arrives on the main looper a moment later

@@ -1,6 +1,10 @@
 package com.ixvofen.orun;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,6 +17,7 @@ import com.ixvofen.orun.ui.activity.RankActivity;
 import com.ixvofen.orun.ui.activity.StarActivity;
 import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
 import com.ixvofen.orun.ui.fragment.RankFragment;
+import com.ixvofen.orun.utils.BaseAsyncClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,15 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +123,40 @@ public class RankTest extends AppTest {
         // a newly opened Rank screen starts at today again
         RankActivity again = Robolectric.buildActivity(RankActivity.class, rank.getIntent()).setup().get();
         assertEquals(shown.get(0), only(ids(tab((ViewPager) again.findViewById(R.id.vpRanks), 0)), runners));
+        // while the first screen keeps its own period
+        refresh(all);
+        assertEquals(shown.get(3), only(ids(all), runners));
+    }
+
+    @Test
+    public void aPullWithoutANetworkStopsItsSpinnerAndAScreenLeftBeforeARefusalStaysQuiet() throws Exception {
+        RankActivity rank = openRank();
+        RankFragment all = tab((ViewPager) rank.findViewById(R.id.vpRanks), 0);
+        ConnectivityManager connectivity = (ConnectivityManager) rank.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) all.getView().findViewById(R.id.swipe_refresh_layout_5);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertFalse(swipe.isRefreshing());
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+
+        BaseAsyncClient.setAuthToken("expired");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseAsyncClient.getClient().getThreadPool();
+        long before = pool.getCompletedTaskCount();
+        synchronized (StandIn.LOCK) {
+            // the All and City boards are asked for, and the screen is closed before the City refusal
+            ActivityController<RankActivity> again = Robolectric.buildActivity(RankActivity.class, rank.getIntent()).setup();
+            FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) again.get().findViewById(R.id.vpRanks)).getAdapter();
+            waitUntil(() -> tabs.getItem(0).getView() != null && tabs.getItem(1).getView() != null);
+            again.pause().stop().destroy();
+        }
+        waitUntil(() -> pool.getCompletedTaskCount() >= before + 2 && pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<Integer> only(List<Integer> ids, List<Integer> kept) {

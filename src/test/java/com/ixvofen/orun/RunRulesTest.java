@@ -1,10 +1,13 @@
 package com.ixvofen.orun;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixvofen.orun.model.UserModel;
+import com.ixvofen.orun.motiondetect.detection.RgbMotionDetection;
 import com.ixvofen.orun.pomelo.protocol.PomeloMessage;
 import com.ixvofen.orun.pomelo.websocket.PomeloClient;
 import com.ixvofen.orun.ui.activity.MainActivity;
@@ -18,21 +21,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the run rests on: speed, coins, laps, rank, the target of an open run, and Pomelo's
- * wire encoding.
+ * The rules the run rests on: speed, coins, laps, rank, camera motion, the target of an open run,
+ * and Pomelo's wire encoding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunRulesTest extends AppTest {
@@ -63,6 +72,14 @@ public class RunRulesTest extends AppTest {
         assertTrue(capped > 0.45f && capped <= 0.52f);
         track.setUserSpeed(0.12f);
         assertTrue(track.getUserSpeed() <= capped);
+        // kept fast for 4.5 s: the speed shown is refreshed, and its later refreshes don't multiply
+        for (int tick = 0; tick < 65; tick++) {
+            track.setUserSpeed(0.12f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(69));
+            Thread.sleep(69);
+        }
+        int pending = ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
+        assertTrue(pending + " messages wait", pending < 50);
 
         for (int metre = 1; metre <= 1000; metre++) {
             main.onLocationUpdated(at(0, metre));
@@ -88,13 +105,32 @@ public class RunRulesTest extends AppTest {
     }
 
     @Test
+    public void cameraMotionIsSeenWhenManySamplePointsChangeAndNotOnAStillFrame() throws Exception {
+        // the detector keeps its frame, check time and count in statics: as a new process has them
+        ReflectionHelpers.setStaticField(RgbMotionDetection.class, "previousPixels", null);
+        ReflectionHelpers.setStaticField(RgbMotionDetection.class, "lastCheckTime", 0L);
+        ReflectionHelpers.setStaticField(RgbMotionDetection.class, "lastMotionCount", 0);
+        RgbMotionDetection detection = new RgbMotionDetection();
+        int[] dark = new int[320 * 240];
+        int[] bright = new int[320 * 240];
+        Arrays.fill(bright, Color.WHITE);
+        // checks are at least 20 ms apart on the app's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        detection.detect(dark, 320, 240);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        assertTrue(detection.detect(bright.clone(), 320, 240));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        assertFalse(detection.detect(bright.clone(), 320, 240));
+    }
+
+    @Test
     public void anOpenRunsGoalGivesTheModeAndTargetToContinueWith() throws Exception {
         ORunModeSelectActivity select = RunTest.openModeSelect();
         String[] goals = {"5km", "30min", "0"};
         int[][] expected = {{1, 5}, {2, 30}, {3, 0}};
         for (int i = 0; i < goals.length; i++) {
             final List<String> entered = new ArrayList<>();
-            PomeloClient client = new PomeloClient(new URI("ws://game-api.example:3050"));
+            PomeloClient client = new PomeloClient(new URI("wss://game-api.example:3050"));
             String body = "{\"token\":\"" + ORunApplication.getToken() + "\",\"planet_id\":\"1\",\"goal\":\"" + goals[i] + "\"}";
             client.setOnHandshakeSuccessHandler((c, json) -> {
                 try {

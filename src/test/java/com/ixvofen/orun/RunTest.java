@@ -65,6 +65,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,17 @@ public class RunTest extends AppTest {
         }
     }
 
+    /** Whether the view's own animation thread still runs. */
+    static boolean animating(View view) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith(view.getClass().getName() + "$")
+                    && ReflectionHelpers.getField(thread, "this$0") == view) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Picks an item of the latest list dialog. */
     static void choose(int position) {
         ListView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -154,7 +166,7 @@ public class RunTest extends AppTest {
     }
 
     static JSONObject postForm(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -187,7 +199,7 @@ public class RunTest extends AppTest {
         Rival(JSONObject login, String goal) throws Exception {
             id = login.getInt("user_id");
             final String token = login.getString("token");
-            client = new PomeloClient(new URI("ws://game-api.example:3050"));
+            client = new PomeloClient(new URI("wss://game-api.example:3050"));
             client.setOnHandshakeSuccessHandler((c, json) -> request("connector.entryHandler.enter",
                     "{\"token\":\"" + token + "\",\"planet_id\":\"1\",\"goal\":\"" + goal + "\"}"));
             client.setOnDataReceiveHandler(pushes::add);
@@ -265,6 +277,7 @@ public class RunTest extends AppTest {
         assertEquals(1, resume.getIntExtra("run_mode", 0));
         assertEquals(run.getIntExtra("run_target", 0), resume.getIntExtra("run_target", -1));
         again.findViewById(R.id.tvDistance).performClick();
+        assertEquals(View.GONE, again.findViewById(R.id.tvContinue).getVisibility());
         waitUntil(() -> !status().getBoolean("online"));
     }
 
@@ -299,6 +312,11 @@ public class RunTest extends AppTest {
         more.getInputEditText().setText("");
         more.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, next(time).getIntExtra("run_target", -1));
+        time.findViewById(R.id.tv_target_8).performClick();
+        more = (MaterialDialog) ShadowDialog.getLatestDialog();
+        more.getInputEditText().setText("99999999999");
+        more.getActionButton(DialogAction.POSITIVE).performClick();
+        assertNull(next(time));
     }
 
     /** J13 */
@@ -434,6 +452,15 @@ public class RunTest extends AppTest {
         // Robolectric's window has no surface to draw on, so the test draws the track as the screen would
         track.draw(new Canvas(Bitmap.createBitmap(track.getWidth(), track.getHeight(), Bitmap.Config.ARGB_8888)));
         assertTrue(other.getCurrentX() != 20 || other.getCurrentY() != 20);
+        // 1000 m on, a whole lap, the runner is drawn at the same place
+        int x = other.getCurrentX(), y = other.getCurrentY();
+        Canvas lap = new Canvas(Bitmap.createBitmap(track.getWidth(), track.getHeight(), Bitmap.Config.ARGB_8888));
+        other.setLocation(other.getLocation() + 1000);
+        other.draw(lap, track.getWidth(), track.getHeight());
+        other.setLocation(other.getLocation() - 1000);
+        assertEquals(x, other.getCurrentX(), 1);
+        assertEquals(y, other.getCurrentY(), 1);
+        other.draw(lap, track.getWidth(), track.getHeight());
         long now = SystemClock.uptimeMillis();
         track.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 other.getCurrentX() + 5, other.getCurrentY() + 5, 0));
@@ -467,11 +494,12 @@ public class RunTest extends AppTest {
         MainActivity main = join().get();
         View sound = main.findViewById(R.id.ivMenuSound);
         assertFalse(cueAfterRankOf(main, rival, 2));
-        sound.performClick();
         assertEquals(R.mipmap.ic_speech_off, shadowOf(sound.getBackground()).getCreatedFromResId());
-        assertTrue(cueAfterRankOf(main, rival, 3));
         sound.performClick();
         assertEquals(R.mipmap.ic_speech_on, shadowOf(sound.getBackground()).getCreatedFromResId());
+        assertTrue(cueAfterRankOf(main, rival, 3));
+        sound.performClick();
+        assertEquals(R.mipmap.ic_speech_off, shadowOf(sound.getBackground()).getCreatedFromResId());
         assertFalse(cueAfterRankOf(main, rival, 4));
     }
 
@@ -506,8 +534,13 @@ public class RunTest extends AppTest {
         assertEquals(StarActivity.class.getName(), next(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
 
-        // a one-minute run in time mode finishes by itself once its runner has run that minute
+        // the closed screen's track, clouds and feet stop animating
+        View[] animated = {main.findViewById(R.id.trackView), main.findViewById(R.id.floatCloudView),
+                main.findViewById(R.id.footView)};
         runs.remove(0).pause().stop().destroy();
+        waitUntil(() -> !animating(animated[0]) && !animating(animated[1]) && !animating(animated[2]));
+
+        // a one-minute run in time mode finishes by itself once its runner has run that minute
         Intent timed = new Intent(main.getIntent()).putExtra("run_mode", 2).putExtra("run_target", 1);
         final ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class, timed).setup();
         runs.add(run);
@@ -531,6 +564,9 @@ public class RunTest extends AppTest {
         assertEquals(ORunApplication.getCurrentUserId(), user.getUser_id());
         assertTrue(result.hasExtra("runInfo") && result.hasExtra("rankList") && result.hasExtra("endList"));
         assertEquals(1L * 100000, result.getLongExtra("planet_length", 0));
+        main.findViewById(R.id.ivMainMenu).performClick();
+        choose(2);
+        assertNull(next(main));
         waitUntil(() -> !status().getBoolean("online"));
         JSONObject record = postForm("/game/my_record", "", ORunApplication.getToken()).getJSONArray("data")
                 .getJSONObject(0);

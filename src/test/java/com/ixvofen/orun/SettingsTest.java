@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import static com.ixvofen.orun.RankTest.newUser;
 import static com.ixvofen.orun.RankTest.post;
 import static org.junit.Assert.assertEquals;
@@ -68,11 +70,23 @@ public class SettingsTest extends AppTest {
         notify.performClick();
         waitUntil(() -> !pref("notify_friend_onoffline", true));
         ShadowToast.reset();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseAsyncClient.getClient().getThreadPool();
+        long asked = pool.getTaskCount();
         notify.performClick();
-        waitUntil(() -> ShadowToast.shownToastCount() == 2);
-        assertTrue(ShadowToast.showedToast("Couldn't save the setting"));
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Couldn't save the setting", ShadowToast.getTextOfLatestToast());
         assertFalse(notify.isChecked());
         assertFalse(pref("notify_friend_onoffline", true));
+        // the switch put back sends nothing
+        waitUntil(() -> pool.getActiveCount() == 0);
+        assertEquals(asked + 1, pool.getTaskCount());
+
+        // a send that fails puts the switch back too
+        BaseAsyncClient.setAuthToken("expired");
+        notify.performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Couldn't save the setting", ShadowToast.getTextOfLatestToast());
+        assertFalse(notify.isChecked());
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.ixvofen.orun;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -13,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,5 +60,17 @@ public class StartTest extends AppTest {
 
         StarActivity again = launch().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeviceWithNoTelephonyIdNorWifiAddressLogsInWithARandomId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo noAddress = ShadowWifiInfo.newInstance();
+        shadowOf(noAddress).setMacAddress(null);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noAddress);
+        launch();
+        waitUntil(() -> ORunApplication.getCurrentUserId() > 0);
+        String id = app.getSharedPreferences("myapp_imei", 0).getString("imei", "");
+        assertEquals(id, UUID.fromString(id).toString());
     }
 }

@@ -7,6 +7,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for AMap's location SDK (no registry serves it): hands on Android's LocationManager
  * fixes. The network provider serves AMapNetwork, and GPS as well when it is enabled.
@@ -14,6 +17,7 @@ import android.os.Looper;
 public class LocationManagerProxy {
     private final LocationManager locationManager;
     private boolean gpsEnable = true;
+    private final Map<AMapLocationListener, LocationListener> forwards = new HashMap<>();
 
     private LocationManagerProxy(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -50,12 +54,21 @@ public class LocationManagerProxy {
                 listener.onProviderDisabled(name);
             }
         };
+        forwards.put(listener, forward);
         long interval = Math.max(0, minTime);
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, interval, minDistance,
                 forward, Looper.getMainLooper());
         if (gpsEnable || !LocationProviderProxy.AMapNetwork.equals(provider)) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, minDistance,
                     forward, Looper.getMainLooper());
+        }
+    }
+
+    /** Stops the fixes that requestLocationData asked for this listener. */
+    public void removeUpdates(AMapLocationListener listener) {
+        LocationListener forward = forwards.remove(listener);
+        if (forward != null) {
+            locationManager.removeUpdates(forward);
         }
     }
 }

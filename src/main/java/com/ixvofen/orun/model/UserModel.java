@@ -201,20 +201,21 @@ public class UserModel implements Parcelable {
         trackWidth = CustomTrackView.trackWidth;
         trackHeight = CustomTrackView.trackHeight;
         quarterCircle = CustomTrackView.trackSize;
-        trackPerimeter = CustomTrackView.trackPerimeter;
+        // The avatar's lap is the track's straight sides and its four quarter curves.
+        trackPerimeter = CustomTrackView.trackPerimeter + 376.99111843077515f;
 
         // ratio is computed once, from the first track size seen, and is not updated afterwards.
-        // With trackWidth 300 and trackHeight 500, the lap length is 94.25 + 1600 = 1694.25, so
-        // ratio is about 1.694. That means 1000 location units make one lap of that length.
+        // With trackWidth 300 and trackHeight 500, the lap length is 376.99 + 1600 = 1976.99, so
+        // ratio is about 1.977. That means 1000 location units make one lap of that length.
         if (ratio == 0) {
-            float mHardwareLayer = (float) (94.24777960769379 + (trackWidth + trackHeight) * 2f);
+            float mHardwareLayer = (float) (376.99111843077515 + (trackWidth + trackHeight) * 2f);
             ratio = mHardwareLayer / 1000;
         }
 
         float[] currentPosition = null;
         if (this.location != 0) {
-            // The modulo wraps completed laps. For example, location 1500 with ratio 1.694 gives
-            // 2541 mod trackPerimeter.
+            // The modulo wraps completed laps. For example, location 1500 with ratio 1.977 gives
+            // 2965 mod trackPerimeter.
             float tempLoc = (location * ratio) % (trackPerimeter);
             currentPosition = getCurrentPosition(tempLoc);
         } else {
@@ -299,7 +300,7 @@ public class UserModel implements Parcelable {
      * load keeps the current bitmap.
      */
     public int getUser_id() {
-        ImageLoader.getInstance().loadImage("http://api.running-app.example/media/show_avatar/" + user_id + "/60/60", new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage("https://api.running-app.example/media/show_avatar/" + user_id + "/60/60", new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
 

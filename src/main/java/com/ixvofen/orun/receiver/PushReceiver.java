@@ -45,9 +45,13 @@ public class PushReceiver extends BroadcastReceiver {
                     PushMessageModel pushMessageModel = null;
                     // Only JSONException is caught. A missing "orun" key therefore skips the
                     // posting, the notification and the debug log below.
+                    // A malformed or null "orun" message, in either JSON library, is skipped so too.
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         pushMessageModel = JSON.parseObject(jsonObject.getString("orun"), PushMessageModel.class);
+                        if (pushMessageModel == null) {
+                            throw new JSONException("no message under orun");
+                        }
                         EventBus.getDefault().post(pushMessageModel);
                         NotificationUtils.showNotification(pushMessageModel);
                         PushMessageModel.MESSAGE_TYPE messageType = pushMessageModel.getType();
@@ -56,7 +60,7 @@ public class PushReceiver extends BroadcastReceiver {
                         } else if (messageType == PushMessageModel.MESSAGE_TYPE.ACHIEVEMENT) {
                         }
                         AppLogger.logDebug("pushMessageModel : " + pushMessageModel.toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                         e.printStackTrace();
                     }
 

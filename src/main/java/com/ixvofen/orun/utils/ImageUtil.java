@@ -39,6 +39,8 @@ public class ImageUtil {
 			// If cropping runs out of memory, the uncropped cache bitmap is saved and returned
 			// instead.
 			saveBitmap(bitmap, "orun_screenshot");
+			// Disabling the cache recycles its bitmap, so a copy is returned, or null.
+			bitmap = bitmap.copy(bitmap.getConfig(), false);
 			view.setDrawingCacheEnabled(false);
 			e.printStackTrace();
 		}
@@ -70,12 +72,10 @@ public class ImageUtil {
 				Environment.DIRECTORY_PICTURES), "ORun");
 		if (folder.exists() || folder.mkdirs()) {
 			File target = new File(folder.getPath() + File.separator + name + ".jpg");
-			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(target));
+			try (BufferedOutputStream bos = new BufferedOutputStream(
+						new FileOutputStream(target))) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
-				bos.close();
 				file = target;
 			} catch (IOException e) {
 				e.printStackTrace();

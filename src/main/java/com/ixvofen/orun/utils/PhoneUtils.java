@@ -52,6 +52,10 @@ public class PhoneUtils {
 				deviceId = macAddress;
 			}
 		}
+		// no id at all reads as empty, for which getImei takes a random one
+		if (deviceId == null) {
+			deviceId = "";
+		}
 		return deviceId;
 	}
 

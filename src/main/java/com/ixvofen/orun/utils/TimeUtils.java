@@ -67,7 +67,7 @@ public class TimeUtils {
 		int hours = 0;
 		int minutes = 0;
 		int secondes = 0;
-		if (totalSeconds > 3600) {
+		if (totalSeconds >= 3600) {
 			hours = totalSeconds / 3600;
 			if (num != 0) {
 				if (num > 60) {
@@ -96,7 +96,7 @@ public class TimeUtils {
 	public static String calculateAge(Date birthDay)  {
 		Calendar cal = Calendar.getInstance();
 
-		if (cal.before(birthDay)) {
+		if (cal.getTime().before(birthDay)) {
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		}

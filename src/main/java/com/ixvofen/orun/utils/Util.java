@@ -159,11 +159,9 @@ public class Util {
 		if (folder.exists() || folder.mkdirs()) {    	
 	    	String name = "temp";
 			File target = new File(folder.getPath() + File.separator + name + ".jpg");
-	    	try {
-	    		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target));
+	    	try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target))) {
 	    		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 	    		bos.flush();
-	    		bos.close();
 	    		file = target;
 	    	} catch (IOException e) {
 	    		e.printStackTrace();
@@ -264,7 +262,13 @@ public class Util {
 	 * @return the image path
 	 */
 	public static Uri createImageUri() {
-		Uri uri = Uri.fromFile(createImageFile());
+		// null, and no path, where the Pictures folder can't be made
+		File file = createImageFile();
+		if (file == null) {
+			imagePath = null;
+			return null;
+		}
+		Uri uri = Uri.fromFile(file);
 		imagePath = uri.getPath();
 		return uri;
 	}

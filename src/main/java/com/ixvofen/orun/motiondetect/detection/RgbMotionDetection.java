@@ -114,11 +114,11 @@ public class RgbMotionDetection implements  IMotionDetection
             motionDetectionListener.onMotionDetected(pointList);
         }
             // A count of 0 is treated as 1. The result is true only when the count differs from
-            // the last check and fewer than 75 of the 81 points changed. A repeated count returns
+            // the last check and more than 6 of the 81 points changed. A repeated count returns
             // false.
             hits = hits == 0?1:hits;
             if(lastMotionCount != hits){
-                result = 81 - hits > 6?true:false;
+                result = hits > 6?true:false;
                 lastMotionCount = hits;
             }
         return result;

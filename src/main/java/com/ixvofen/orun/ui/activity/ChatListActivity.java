@@ -109,7 +109,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
 
     private void loadFriendList() {
         if (Util.checkNetwork()) {
-            BaseAsyncClient.getClient().post("http://server.example/user/get_letter_list", null, new AsyncHttpResponseHandler() {
+            BaseAsyncClient.getClient().post("https://server.example/user/get_letter_list", null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -156,7 +156,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
             params.put("friend_id", friendList.get(Pos).getFriendId() + "");
             params.put("limit", "20");
             params.put("start", start + "");
-            client.post("http://server.example/user/get_letter", params, new AsyncHttpResponseHandler() {
+            client.post("https://server.example/user/get_letter", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -173,8 +173,9 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
                             if (jsonObject.getBoolean("result")) {
                                 chatList = new ArrayList<>();
                                 chatAdapter.setChats(chatList, friendList.get(Pos));
+                            } else {
+                                Toast.makeText(getApplicationContext(), getString(R.string.chat_get_error), Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(getApplicationContext(), getString(R.string.chat_get_error), Toast.LENGTH_SHORT).show();
                         }
                     } catch (UnsupportedEncodingException | org.json.JSONException e) {
                         e.printStackTrace();
@@ -227,7 +228,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
     public void onEvent(PushMessageModel messageModel) {
         AppLogger.info("onEvent : " + messageModel.toString());
         if (messageModel.getType() == PushMessageModel.MESSAGE_TYPE.NEW_LETTER) {
-            if (friendList.get(currentPosition).getFriendId() == messageModel.getId()) {
+            if (currentPosition < friendList.size() && friendList.get(currentPosition).getFriendId() == messageModel.getId()) {
                 chatList.add(new ChatModel(messageModel.getId(), ORunApplication.getCurrentUserId(), messageModel.getMsg(), System.currentTimeMillis()));
                 chatAdapter.setChats(chatList, friendList.get(currentPosition));
             } else {
@@ -278,7 +279,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
             RequestParams param = new RequestParams();
             param.put("friend_id", friendId + "");
             param.put("content", "" + str);
-            client.post("http://server.example/user/send_letter", param, new AsyncHttpResponseHandler() {
+            client.post("https://server.example/user/send_letter", param, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {

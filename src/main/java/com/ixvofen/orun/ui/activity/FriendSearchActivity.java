@@ -38,6 +38,8 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
     ListView listView;
     FriendListAdapter adapter;
     boolean searching;
+    // the text in the search box, which a late reply for other text is not shown for
+    String query;
     List<AccountModel> accounts;
 
     public FriendSearchActivity() {
@@ -50,7 +52,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
         RequestParams params = new RequestParams();
         params.put("user_id", "" + userID);
         params.put("ps", "");
-        client.post("http://api.sample.example/user/add_friend", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.sample.example/user/add_friend", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -74,7 +76,9 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
     }
 
     // A submitted query always searches; typed text only searches while no request is pending.
+    // Text typed meanwhile is searched when the pending reply comes.
     private void searchUsers(String key, boolean delay) {
+        query = key;
         if (TextUtils.isEmpty(key)) {
             adapter.setAccounts(new ArrayList<AccountModel>());
         } else if (delay || !searching) {
@@ -83,10 +87,14 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
             params.put("nickname", key);
-            client.post("http://api.sample.example/user/search_user", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.sample.example/user/search_user", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     searching = false;
+                    if (!key.equals(query)) {
+                        searchUsers(query, true);
+                        return;
+                    }
                     try {
                         String res = new String(responseBody, "UTF-8");
                         try {

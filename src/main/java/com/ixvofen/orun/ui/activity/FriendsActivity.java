@@ -29,7 +29,7 @@ public class FriendsActivity extends BaseActivity implements ViewPager.OnPageCha
     String[] titles;
     private List<Fragment> fragments;
     private BadgeView badge;
-    private String[] urls = {"http://api.sample.example/user/friend_list", "http://api.sample.example/user/friend_request_list"};
+    private String[] urls = {"https://api.sample.example/user/friend_list", "https://api.sample.example/user/friend_request_list"};
     private int[] fragmentTypes = {0, 2};
 
     private void setupTabs() {
@@ -57,6 +57,10 @@ public class FriendsActivity extends BaseActivity implements ViewPager.OnPageCha
 
     // Small dot on the second tab marking pending friend requests.
     private void setupBadge() {
+        // made once: it wraps the tab, and the list loaded again finds the dot already there
+        if (badge != null) {
+            return;
+        }
         TextView target = (TextView) tabs.getTabsContainer().getChildAt(1);
         badge = new BadgeView(this, target);
         badge.setWidth(Util.dpToPx(getApplicationContext(), 8f));

@@ -84,11 +84,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 } catch (NullPointerException e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.message_login_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                Toast.makeText(getApplicationContext(), getString(R.string.message_login_error), Toast.LENGTH_SHORT).show();
                 // a failed request may come without a response body
                 if (bytes == null) {
                     return;

@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                                     pomeloClient.close();
 
-                                    PomeloClient client = new PomeloClient(new URI("ws://" + host + ":"+ port));
+                                    PomeloClient client = new PomeloClient(new URI("wss://" + host + ":"+ port));
                                     client.setOnHandshakeSuccessHandler(connectorHandshakeHandler);
                                     client.setOnErrorHandler(errorHandler);
                                     client.connect();
@@ -585,6 +585,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     };
 
     float previousSpeed = 0.0f;
+    boolean speedRefreshing = false;
     private int lastCoinStep = 0;
     private long lastTick = 0l;
     boolean coinAnimating = false;
@@ -790,7 +791,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
 
-            if(previousSpeed >= 0.42f && trackView.getUserSpeed() >= 0.42f) {
+            if(previousSpeed >= 0.42f && trackView.getUserSpeed() >= 0.42f && !speedRefreshing) {
+                // one pair of later refreshes at a time; the last may start the next pair
+                speedRefreshing = true;
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -801,6 +804,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                speedRefreshing = false;
                                 onSpeedChanged();
                             }
                         }, 1600);
@@ -971,7 +975,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * 结束跑步
      * */
     final void finishRun() {
-        if(leaving) {
+        // a run already finished has released its track
+        if(leaving || trackView == null) {
             return;
         }
         if(gateClient != null) {
@@ -998,7 +1003,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             params.put("rank", "" + rank);
             params.put("runtime", "" + runTime);
 
-            client.post("http://game-api.example/game/finish", params, new AsyncHttpResponseHandler() {
+            client.post("https://game-api.example/game/finish", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -1117,7 +1122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 UserModel accountModel = adapter.getUsers().get(i);
                 AppLogger.logDebug("Account Item : " + accountModel.toString());
 
-                imageLoader.displayImage("http://game-api.example/media/show_avatar/" + accountModel.getUser_id() + "/" + 60 + "/" + 60, ivAvatar, displayOptions);
+                imageLoader.displayImage("https://game-api.example/media/show_avatar/" + accountModel.getUser_id() + "/" + 60 + "/" + 60, ivAvatar, displayOptions);
 
                 tvName.setText(accountModel.getNickname());
                 tvDistance.setText(accountModel.getDistance() + "%");
@@ -1211,7 +1216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 avatarShowing = true;
 
-                imageLoader.displayImage("http://game-api.example/media/show_avatar/" + userModel.getUser_id() + "/60/60", ivAvatar, displayOptions);
+                imageLoader.displayImage("https://game-api.example/media/show_avatar/" + userModel.getUser_id() + "/60/60", ivAvatar, displayOptions);
                 tvName.setText(userModel.getNickname());
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llAvatar.getLayoutParams();
@@ -1491,7 +1496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     public void connectGate() {
         try {
-            gateClient = new PomeloClient(new URI("ws://game-api.example:3014"));
+            gateClient = new PomeloClient(new URI("wss://game-api.example:3014"));
             gateClient.setOnHandshakeSuccessHandler(gateHandshakeHandler);
             gateClient.setOnErrorHandler(errorHandler);
             gateClient.connect();
@@ -1544,7 +1549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.ivMenuSound:
-                if (soundEnabled)
+                if (!soundEnabled)
                     ivSound.setBackgroundResource(R.mipmap.ic_speech_on);
                 else
                     ivSound.setBackgroundResource(R.mipmap.ic_speech_off);

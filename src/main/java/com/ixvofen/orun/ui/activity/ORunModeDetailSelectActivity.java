@@ -182,7 +182,12 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
                                 // An empty entry launches the run with target 0.
                                 int target = 0;
                                 if (!TextUtils.isEmpty(s) && !s.equals("")) {
-                                    target = Integer.parseInt(s);
+                                    // a number past int's range starts no run
+                                    try {
+                                        target = Integer.parseInt(s);
+                                    } catch (NumberFormatException e) {
+                                        return;
+                                    }
                                 }
                                 launchRun(target);
                             }

@@ -67,7 +67,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	 * arrives.
 	 */
 	private void fetchOnlineStatus() {
-		BaseAsyncClient.getClient().post("http://service.example/game/online_status", null, new ORunModeSelectActivity$1(this));
+		BaseAsyncClient.getClient().post("https://service.example/game/online_status", null, new ORunModeSelectActivity$1(this));
 	}
 
 
@@ -95,7 +95,10 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 		if (runMode != 0) {
 			boolean[] result = new boolean[1];
 			result[0] = false;
-			BaseAsyncClient.getClient().post("http://service.example/game/finish", new RequestParams(), new ORunModeSelectActivity$2(this));
+			BaseAsyncClient.getClient().post("https://service.example/game/finish", new RequestParams(), new ORunModeSelectActivity$2(this));
+			// the run is closed: nothing is left to continue
+			runMode = 0;
+			tvContinue.setVisibility(View.GONE);
 		}
 	}
 

@@ -27,9 +27,9 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
      * Order sets page order and must match titles, which the adapter reads at the same index.
      */
     private String[] urls = new String[] {
-            "http://service.example/game/leader_board",
-            "http://service.example/user/city_leaderboard",
-            "http://service.example/user/friend_leaderboard"
+            "https://service.example/game/leader_board",
+            "https://service.example/user/city_leaderboard",
+            "https://service.example/user/friend_leaderboard"
     };
 
     /**

@@ -6,6 +6,7 @@ import com.ixvofen.orun.utils.AppLogger;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -17,11 +18,14 @@ import org.json.JSONObject;
 class RecordActivity$1 extends AsyncHttpResponseHandler {
 	final RecordActivity activity;
 	final int page;
+	// the records held when the request was sent; a refresh since replaces them
+	final List<RecordModel> held;
 
 	RecordActivity$1(RecordActivity activity, int page) {
 		super();
 		this.activity = activity;
 		this.page = page;
+		this.held = activity.records;
 	}
 
 	@Override
@@ -45,10 +49,11 @@ class RecordActivity$1 extends AsyncHttpResponseHandler {
 				this.activity.pageRecords = JSON.parseArray(result.getString("data"), RecordModel.class);
 				// Offset 0 replaces the whole list (first load or refresh); any other offset
 				// appends, so start 20 adds records 21 to 40.
+				// A page asked for before a refresh replaced the records is dropped.
 				if (this.page == 0) {
 					this.activity.records = this.activity.pageRecords;
 					this.activity.adapter.setRecords(this.activity.records);
-				} else {
+				} else if (this.activity.records == this.held) {
 					this.activity.records.addAll(this.activity.pageRecords);
 					this.activity.adapter.setRecords(this.activity.records);
 				}

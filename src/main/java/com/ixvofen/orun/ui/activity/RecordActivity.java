@@ -31,7 +31,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	 * the list is idle.
 	 */
 	boolean loading = false;
-	private boolean scrolling = true;
+	private boolean scrolling = false;
 
 	List<RecordModel> pageRecords = new ArrayList<>();
 	List<RecordModel> records = new ArrayList<>();
@@ -44,7 +44,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		params.put("limit", "20");
 		params.put("start", "" + page);
 
-		client.post("http://service.example/game/my_record", params, new RecordActivity$1(this, page));
+		client.post("https://service.example/game/my_record", params, new RecordActivity$1(this, page));
 
 	}
 

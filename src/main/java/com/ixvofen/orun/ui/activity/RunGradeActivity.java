@@ -103,7 +103,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("user_id", uid + "");
-        client.post("http://service.example/user/get_info", params,
+        client.post("https://service.example/user/get_info", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -188,7 +188,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         ivCity = (TextView) dialogView.findViewById(R.id.tv_position);
 
         imageLoader.displayImage(
-                "http://service.example/media/show_avatar/" + user.getId() + "/60/60",
+                "https://service.example/media/show_avatar/" + user.getId() + "/60/60",
                 ivAvatar, imageOptions);
         ivCity.setText(user.city);
         tvName.setText(user.getNickname());
@@ -236,7 +236,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("friend_id", user.getId() + "");
         params.put("content", content);
-        client.post("http://service.example/user/send_letter", params,
+        client.post("https://service.example/user/send_letter", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -271,7 +271,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("user_id", uid + "");
         params.put("ps", "");
-        client.post("http://service.example/user/add_friend", params,
+        client.post("https://service.example/user/add_friend", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -563,7 +563,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         AsyncHttpClient client = BaseAsyncClient.getClient();
         RequestParams params = new RequestParams();
         params.put("platform", "wechat");
-        client.post("http://service.example/user/add_share_record", params,
+        client.post("https://service.example/user/add_share_record", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -51,11 +51,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void updatePushSetting(final boolean enabled) {
         if (!NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), getString(R.string.msg_none_net), Toast.LENGTH_SHORT).show();
+            notifySwitch.setCheckedNoEvent(!enabled);
         } else {
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
             params.put("push_friend_online", "" + (enabled ? 1 : 0));
-            client.post("http://backend.runclub.example/user/update_device_setting", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.runclub.example/user/update_device_setting", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -67,17 +68,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             Toast.makeText(getApplicationContext(), getString(R.string.msg_apply_success), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.msg_apply_failure), Toast.LENGTH_SHORT).show();
-                            notifySwitch.setChecked(!notifySwitch.isChecked());
+                            notifySwitch.setCheckedNoEvent(!notifySwitch.isChecked());
                         }
 
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
+                        onFailure(statusCode, headers, responseBody, e);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    Toast.makeText(getApplicationContext(), getString(R.string.msg_apply_failure), Toast.LENGTH_SHORT).show();
+                    notifySwitch.setCheckedNoEvent(!enabled);
                 }
             });
         }

@@ -156,7 +156,7 @@ public class StarActivity extends BaseActivity implements
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("user_id", user_id + "");
-        client.post("http://service.stargame.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        client.post("https://service.stargame.example/user/get_info", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -232,7 +232,7 @@ public class StarActivity extends BaseActivity implements
         TextView tv_user_city = (TextView) detailsView
                 .findViewById(R.id.tv_user_city);
 
-        imageLoader.displayImage("http://service.stargame.example/media/show_avatar/"
+        imageLoader.displayImage("https://service.stargame.example/media/show_avatar/"
                 + account.getId() + "/60/60", user_avatar, imageOptions);
 
         tv_user_city.setText(account.city);
@@ -311,7 +311,7 @@ public class StarActivity extends BaseActivity implements
         RequestParams params = new RequestParams();
         params.put("friend_id", accountModel.getId() + "");
         params.put("content", content);
-        client.post("http://service.stargame.example/user/send_letter", params, new AsyncHttpResponseHandler() {
+        client.post("https://service.stargame.example/user/send_letter", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -346,7 +346,7 @@ public class StarActivity extends BaseActivity implements
             params.put("lat", SettingHelper.getString(getApplicationContext(), "latitude", "") + "");
             params.put("lng", SettingHelper.getString(getApplicationContext(), "longitude", "") + "");
         }
-        client.post("http://service.stargame.example/system/launch", params,
+        client.post("https://service.stargame.example/system/launch", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -364,6 +364,10 @@ public class StarActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        // a failed request may come without a response body
+                        if (bytes == null) {
+                            return;
+                        }
                         try {
                             new String(bytes, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -378,7 +382,7 @@ public class StarActivity extends BaseActivity implements
         RequestParams params = new RequestParams();
         params.put("user_id", user_id + "");
         params.put("ps", "");
-        client.post("http://service.stargame.example/user/add_friend", params,
+        client.post("https://service.stargame.example/user/add_friend", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -492,7 +496,7 @@ public class StarActivity extends BaseActivity implements
             RequestParams params = new RequestParams();
             params.put("language", language);
             AppLogger.info("当前语言：" + language);
-            client.post("http://service.stargame.example/user/update", params,
+            client.post("https://service.stargame.example/user/update", params,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -550,7 +554,7 @@ public class StarActivity extends BaseActivity implements
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://service.stargame.example/game/list_planet", null, new AsyncHttpResponseHandler() {
+        client.post("https://service.stargame.example/game/list_planet", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -629,7 +633,7 @@ public class StarActivity extends BaseActivity implements
         }
 
         if (accountModel != null) {
-            imageLoader.displayImage("http://service.stargame.example/media/show_image/" + accountModel.getAvatar() + "/60/60", userAvatar, imageOptions);
+            imageLoader.displayImage("https://service.stargame.example/media/show_image/" + accountModel.getAvatar() + "/60/60", userAvatar, imageOptions);
         } else {
             userAvatar.setImageResource(R.drawable.user_avatar);
         }
@@ -648,7 +652,7 @@ public class StarActivity extends BaseActivity implements
             params.put("coin", gameFinishModel.getCoin() + "");
             params.put("rank", gameFinishModel.getRank() + "");
             params.put("runtime", gameFinishModel.getRunTime() + "");
-            client.post("http://service.stargame.example/game/finish", params, new AsyncHttpResponseHandler() {
+            client.post("https://service.stargame.example/game/finish", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
@@ -682,7 +686,7 @@ public class StarActivity extends BaseActivity implements
         RequestParams params = new RequestParams();
         params.put("gamecenter_id", PhoneUtils.getDeviceId(getApplicationContext()) + "");
         params.put("pushtoken", PhoneUtils.getDeviceId(getApplicationContext()) + "");
-        client.post("http://service.stargame.example/account/gamecenter_login", params,
+        client.post("https://service.stargame.example/account/gamecenter_login", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -808,7 +812,7 @@ public class StarActivity extends BaseActivity implements
                             AsyncHttpClient client = BaseAsyncClient.getClient();
                             RequestParams params = new RequestParams();
                             params.put("planet_id", planets.get(position).id + "");
-                            client.post("http://service.stargame.example/game/planet_contribution", params, new AsyncHttpResponseHandler() {
+                            client.post("https://service.stargame.example/game/planet_contribution", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                     try {
@@ -983,7 +987,7 @@ public class StarActivity extends BaseActivity implements
                     params.put("device", "Android");
                     params.put("pushtoken", PhoneUtils.getDeviceId(getApplicationContext()) + "");
 
-                    client.post("http://service.stargame.example/account/register", params,
+                    client.post("https://service.stargame.example/account/register", params,
                             new AsyncHttpResponseHandler() {
 
                                 @Override
@@ -1041,7 +1045,7 @@ public class StarActivity extends BaseActivity implements
                 params.put("pushtoken",
                         PhoneUtils.getDeviceId(getApplicationContext()));
 
-                client.post("http://service.stargame.example/account/login", params, new AsyncHttpResponseHandler() {
+                client.post("https://service.stargame.example/account/login", params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1084,12 +1088,16 @@ public class StarActivity extends BaseActivity implements
                             reportLocation("", "");
                         } catch (UnsupportedEncodingException | NullPointerException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.message_login_error), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         Toast.makeText(getApplicationContext(), getString(R.string.message_server_error), Toast.LENGTH_SHORT).show();
+                        if (bytes == null) {
+                            return;
+                        }
                         try {
                             new String(bytes, "UTF-8");
                         } catch (UnsupportedEncodingException e1) {
@@ -1278,6 +1286,12 @@ public class StarActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             showAchievements();
         }
         AsyncHttpClient client = BaseAsyncClient.getClient();
-        client.post("http://backend.runclub.example/game/achievement_list", null, new AsyncHttpResponseHandler() {
+        client.post("https://backend.runclub.example/game/achievement_list", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -149,7 +149,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     void showUserInfo() {
         if (account != null) {
-            imageLoader.displayImage("http://backend.runclub.example/media/show_avatar/" + account.getId() + "/60/60",
+            imageLoader.displayImage("https://backend.runclub.example/media/show_avatar/" + account.getId() + "/60/60",
                     avatarView, displayOptions);
             nicknameView.setText(account.getNickname());
 
@@ -202,7 +202,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("user_id", SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0));
-        client.post("http://backend.runclub.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.runclub.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -92,7 +92,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
         params.put("user_id", "" + user_id);
 
-        client.post("http://api.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {
@@ -123,7 +123,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
      */
     private void showAccount(AccountModel account) {
         if (account != null) {
-            imageLoader.displayImage("http://api.example/media/show_image/" + account.getAvatar() + "/60/60", avatarImage, imageOptions);
+            imageLoader.displayImage("https://api.example/media/show_image/" + account.getAvatar() + "/60/60", avatarImage, imageOptions);
             nicknameText.setText(account.getNickname());
 
             if (account.getBirthday() == 0L) {
@@ -232,7 +232,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         params.put("friend_id", "" + account.getId());
         params.put("content", content);
 
-        client.post("http://api.example/user/send_letter", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.example/user/send_letter", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {
@@ -306,7 +306,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 }
                 AppLogger.logDebug("Params String : " + params.toString());
 
-                client.post("http://api.example/media/upload_image", params, new AsyncHttpResponseHandler() {
+                client.post("https://api.example/media/upload_image", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                         dialog.dismiss();
@@ -361,7 +361,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
             params.put(key, value);
 
-            client.post("http://api.example/user/update", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.example/user/update", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
@@ -370,9 +370,14 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                         String content;
                         content = new String(binaryData, "UTF-8");
                         AppLogger.logDebug("更新结果 : " + content);
-
-                    } catch (UnsupportedEncodingException e1) {
+                        if (!new JSONObject(content).getBoolean("result")) {
+                            onFailure(statusCode, headers, binaryData, null);
+                            return;
+                        }
+                    } catch (UnsupportedEncodingException | JSONException e1) {
                         e1.printStackTrace();
+                        onFailure(statusCode, headers, binaryData, e1);
+                        return;
                     }
 
                     Toast.makeText(getApplicationContext(), getString(R.string.setting_update_success), Toast.LENGTH_SHORT).show();
@@ -384,7 +389,9 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 
                     Toast.makeText(getApplicationContext(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();
-
+                    // the change made here is dropped for the account last saved
+                    account = AccountDBTask.loadAccount();
+                    showAccount(account);
                 }
 
             });
@@ -503,7 +510,8 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
             case R.id.rlBirthday:
                 Calendar calendar;
                 if (account != null && account.getBirthday() != 0) {
-                    calendar = TimeUtils.getNextMonthCalendar(
+                    calendar = Calendar.getInstance();
+                    calendar.setTime(
                             TimeUtils.parseDate(
                                     TimeUtils.formatTimestamp("" + account.getBirthday())));
                 } else {
@@ -511,7 +519,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 }
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this,
                         calendar.get(Calendar.YEAR),
-                        calendar.get(Calendar.MONTH) - 1,
+                        calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
 
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");

@@ -29,6 +29,14 @@ public class ChatAvatarListAdapter extends BaseAdapter {
 
     int selectedPosition;
 
+    public ChatAvatarListAdapter(Context context, List<AccountModel> accounts) {
+        this.context = context;
+        this.accounts = accounts;
+        inflater = LayoutInflater.from(context);
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder().build();
+    }
+
     @Override
     public int getCount() {
         return accounts.size();
@@ -77,7 +85,7 @@ public class ChatAvatarListAdapter extends BaseAdapter {
             holder.redPoint.setVisibility(View.GONE);
         // The avatar path ends in the friend id and a 60 by 60 size, for example
         // "/show_avatar/42/60/60" for id 42.
-        imageLoader.displayImage("http://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
+        imageLoader.displayImage("https://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
                      holder.avatar, displayOptions);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,7 +80,7 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
     }
 
     public void bindHolder(final ChatAvatarListAdapterNew$ViewHolder holder, final int position) {
-        imageLoader.displayImage("http://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
+        imageLoader.displayImage("https://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
                 holder.avatar, displayOptions);
         // The red point is hidden first and then set again below from the unread count.
         holder.redPoint.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
             holder.redPoint.setVisibility(View.VISIBLE);
         else
             holder.redPoint.setVisibility(View.GONE);
-        imageLoader.displayImage("http://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
+        imageLoader.displayImage("https://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
                 holder.avatar, displayOptions);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,7 +106,7 @@ public class ChatListAdapter extends BaseAdapter {
         }
         final ChatModel chatModel = chats.get(position);
         AppLogger.logDebug("chatModel string : " + chatModel.toString());
-        imageLoader.displayImage("http://avatar-api.example/media/show_avatar/" + chatModel.from_user + "/60/60",
+        imageLoader.displayImage("https://avatar-api.example/media/show_avatar/" + chatModel.from_user + "/60/60",
                 holder.avatar, displayOptions);
         holder.content.setText(chatModel.content);
         int userId = SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0);

@@ -87,6 +87,18 @@ public class FriendListAdapter extends BaseAdapter {
 
 
 
+    // Starts the running animation of an online friend's row once the row is on screen.
+    private final View.OnAttachStateChangeListener runningStarter = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            ((AnimationDrawable) v.getBackground()).start();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+        }
+    };
+
     @Override
     public int getCount() {
         // accounts must not be null, because every list method reads it directly.
@@ -121,7 +133,7 @@ public class FriendListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        imageLoader.displayImage("http://media.example/media/show_image/" + accountModel.avatar + "/60/60", holder.avatar, displayOptions);
+        imageLoader.displayImage("https://media.example/media/show_image/" + accountModel.avatar + "/60/60", holder.avatar, displayOptions);
 
         holder.nickname.setText(accountModel.getNickname());
         // Only modes 0, 1, 2, 3 and 6 are handled. Any other mode sets only the avatar and
@@ -135,17 +147,12 @@ public class FriendListAdapter extends BaseAdapter {
                 if (accountModel.isOnline()) {
                     // The cast requires ivRunning's background to be an AnimationDrawable. The
                     // animation starts only once the view is attached to a window.
-                    holder.running.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                        @Override
-                        public void onViewAttachedToWindow(View v) {
-                            ((AnimationDrawable) v.getBackground()).start();
-                        }
-
-                        @Override
-                        public void onViewDetachedFromWindow(View v) {
-                        }
-                    });
+                    // A row bound again keeps one listener, and no still figure over the animation.
+                    holder.running.setImageDrawable(null);
+                    holder.running.removeOnAttachStateChangeListener(runningStarter);
+                    holder.running.addOnAttachStateChangeListener(runningStarter);
                 } else {
+                    holder.running.removeOnAttachStateChangeListener(runningStarter);
                     holder.running.setImageResource(R.drawable.activity_running_people_20);
                 }
 
@@ -153,7 +160,7 @@ public class FriendListAdapter extends BaseAdapter {
             case 1:
                 // In this mode a second image keyed by the account id is requested into the same
                 // avatar view, after the one requested above.
-                imageLoader.displayImage("http://media.example/media/show_avatar/" + accountModel.getId() + "/60/60", holder.avatar, displayOptions);
+                imageLoader.displayImage("https://media.example/media/show_avatar/" + accountModel.getId() + "/60/60", holder.avatar, displayOptions);
                 holder.status.setText(TextUtils.isEmpty(accountModel.getIntro()) ? context.getString(R.string.user_signature_empty) : accountModel.getIntro());
                 break;
             case 2:

@@ -103,7 +103,7 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
         AnyTextView introView = (AnyTextView) root.findViewById(R.id.tv_intro);
         TextView cityView = (TextView) root.findViewById(R.id.tv_city);
 
-        imageLoader.displayImage("http://api.service.example/media/show_avatar/" + model.getId() + "/60/60", avatarView, displayOptions);
+        imageLoader.displayImage("https://api.service.example/media/show_avatar/" + model.getId() + "/60/60", avatarView, displayOptions);
         cityView.setText(model.city);
         nicknameView.setText(model.getNickname());
         contributionView.setText(model.getContribution() + "%");
@@ -154,7 +154,7 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
         RequestParams params = new RequestParams();
         params.put("friend_id", "" + model.getId());
         params.put("content", content);
-        httpClient.post("http://api.service.example/user/send_letter", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.service.example/user/send_letter", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -223,7 +223,7 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("user_id", "" + userId);
-        httpClient.post("http://api.service.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.service.example/user/get_info", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -289,7 +289,7 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
         RequestParams params = new RequestParams();
         params.put("user_id", "" + userId);
         params.put("ps", "");
-        httpClient.post("http://api.service.example/user/add_friend", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.service.example/user/add_friend", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -343,7 +343,7 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
      * options dialog opens only after it answers.
      */
     public void bindItem(ViewHolder holder, final int position) {
-        imageLoader.displayImage("http://api.service.example/media/show_avatar/" + users.get
+        imageLoader.displayImage("https://api.service.example/media/show_avatar/" + users.get
                 (position).getUser_id(), holder.ivAvatar, displayOptions);
         holder.ivRedPoint.setVisibility(View.GONE);
         holder.ivAvatar.setOnClickListener(new View.OnClickListener() {

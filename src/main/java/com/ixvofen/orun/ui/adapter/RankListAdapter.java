@@ -124,7 +124,7 @@ public class RankListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        imageLoader.displayImage("http://api.service.example/media/show_avatar/" + model.getUser_id() + "/60/60",
+        imageLoader.displayImage("https://api.service.example/media/show_avatar/" + model.getUser_id() + "/60/60",
                 holder.ivAvatar, displayOptions);
         holder.tvNickname.setText(model.getNickname());
         DecimalFormat f = new DecimalFormat("##.000");

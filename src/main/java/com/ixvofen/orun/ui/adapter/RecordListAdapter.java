@@ -32,7 +32,7 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
 
     private String formatDistance(float distance) {
         DecimalFormat decimalFormat = new DecimalFormat(".00");
-        return distance > 1000 ? decimalFormat.format(distance / 1000) + "km" : Math.round(distance + 0.5) + "m";
+        return distance > 1000 ? decimalFormat.format(distance / 1000) + "km" : Math.round(distance) + "m";
     }
 
     /**
@@ -51,7 +51,7 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
      */
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long time) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         return simpleDateFormat.format(new Date(time * 1000));
     }
 

@@ -39,7 +39,7 @@ class FriendListFragment$1 extends AsyncHttpResponseHandler
           JSONObject resObj = new JSONObject(content);
           Log.e("ORun", "friend list content : " + content);
           this.fragment.accounts = ((List)new Gson().fromJson(resObj.getString("data"), new FriendListFragment$1$1(this).getType()));
-          if (this.url.equals("http://api.sample.example/user/friend_list"))
+          if (this.url.equals("https://api.sample.example/user/friend_list"))
             FriendListDBTask.saveFriends(resObj.getString("data"));
           this.fragment.adapter.setAccounts(this.fragment.accounts);
           if ((this.fragment.accounts != null) && (this.fragment.accounts.size() > 0) && (this.fragment.fromActivity == 2) && (this.fragment.inviteListener != null))
@@ -50,6 +50,7 @@ class FriendListFragment$1 extends AsyncHttpResponseHandler
         catch (JSONException e)
         {
           e.printStackTrace();
+          onFailure(statusCode, headers, responseBody, e);
         }
       }
       catch (UnsupportedEncodingException e)
@@ -67,6 +68,8 @@ class FriendListFragment$1 extends AsyncHttpResponseHandler
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
       this.fragment.stopRefreshing();
+      // a fragment left before the reply came has no screen to tell
+      if (!this.fragment.isAdded()) return;
       Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.failure_get_friends), 0).show();
     }
 

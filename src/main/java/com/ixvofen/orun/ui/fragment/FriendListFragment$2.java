@@ -23,6 +23,6 @@ class FriendListFragment$2 implements View.OnClickListener
     public void onClick(View view)
     {
         this.dialog.dismiss();
-      FriendListFragment.requestFriendAction(this.fragment, "http://api.run-service.example/user/confirm_friend", this.model);
+      FriendListFragment.requestFriendAction(this.fragment, "https://api.run-service.example/user/confirm_friend", this.model);
     }
   }

@@ -23,6 +23,6 @@ class FriendListFragment$3 implements View.OnClickListener
     public void onClick(View view)
     {
         this.dialog.dismiss();
-      FriendListFragment.requestFriendAction(this.fragment, "http://api.run-service.example/user/reject_friend", this.model);
+      FriendListFragment.requestFriendAction(this.fragment, "https://api.run-service.example/user/reject_friend", this.model);
     }
   }

@@ -23,6 +23,8 @@ class FriendListFragment$4 extends AsyncHttpResponseHandler
   @Override
   public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
   {
+    // a fragment left before the reply came has no screen to tell
+    if (!this.fragment.isAdded()) return;
     try
     {
       String content = new String(responseBody, "UTF-8");
@@ -30,10 +32,13 @@ class FriendListFragment$4 extends AsyncHttpResponseHandler
       {
         JSONObject resObj = new JSONObject(content);
         Toast.makeText(this.fragment.getActivity(), resObj.getString("msg"), 0).show();
+        // the request handled leaves the list
+        this.fragment.onRefresh();
       }
       catch (JSONException e)
       {
         e.printStackTrace();
+        onFailure(statusCode, headers, responseBody, e);
       }
     }
     catch (UnsupportedEncodingException e)
@@ -45,6 +50,7 @@ class FriendListFragment$4 extends AsyncHttpResponseHandler
   @Override
   public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
   {
+      if (!this.fragment.isAdded()) return;
       Toast.makeText(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.failure_connect), 0).show();
   }
 }

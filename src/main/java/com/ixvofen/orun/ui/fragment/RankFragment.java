@@ -64,7 +64,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     // 首次得到服务器返回的数据前为 true，用于显示刷新动画
     boolean loading = true;
     private String apiUrl;
-    private static String timeLimit = "";
+    private String timeLimit = "today";
     private ImageLoader imageLoader;
     private DisplayImageOptions imageOptions;
     private int fromActivity;
@@ -113,8 +113,6 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public static RankFragment newInstance(String api, int fromAct){
         RankFragment fragment = new RankFragment();
-        // a new Rank screen starts at today; a tab created later loads the period chosen since
-        timeLimit = "today";
         Bundle args = new Bundle();
         args.putString("api", api);
         args.putInt("from_activity", fromAct);
@@ -160,9 +158,10 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         params.put("friend_id", "" + model.getId());
         params.put("content", content);
 
-        client.post("http://api.running-app.example/user/send_letter", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.running-app.example/user/send_letter", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 try {
                     String res = new String(responseBody, "UTF-8");
                     JSONObject json = new JSONObject(res);
@@ -175,6 +174,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) return;
                 Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
             }
         });
@@ -202,6 +202,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             friendAdapter.setAccounts(allFriends);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, responseBody, e);
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -216,9 +217,13 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     updateEmptyView();
                     hideRefreshing();
                     loading = false;
+                    if (!isAdded()) return;
                     Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296373), Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            hideRefreshing();
+            loading = false;
         }
     }
 
@@ -231,9 +236,10 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         params.put("user_id", "" + friendId);
         params.put("ps" , "");
 
-        client.post("http://api.running-app.example/user/add_friend", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.running-app.example/user/add_friend", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 try {
                     String res = new String(responseBody, "UTF-8");
                     try {
@@ -249,6 +255,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) return;
                 Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
             }
         });
@@ -274,9 +281,10 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         RequestParams params = new RequestParams();
         params.put("user_id", "" + userId);
 
-        client.post("http://api.running-app.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.running-app.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded()) return;
                 try {
                     String res = new String(responseBody, "UTF-8");
                     AppLogger.logDebug("user info content : " + res);
@@ -297,6 +305,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) return;
                 Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296373), Toast.LENGTH_SHORT).show();
             }
         });
@@ -348,7 +357,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         AnyTextView mSignature = (AnyTextView) mView.findViewById(R.id.signature);
         TextView mCity = (TextView) mView.findViewById(R.id.friend_city);
 
-        imageLoader.displayImage("http://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", mAvatar, imageOptions);
+        imageLoader.displayImage("https://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", mAvatar, imageOptions);
         mCity.setText(model.city);
         mNickName.setText(model.getNickname());
         mDistance.setText(model.getDistance()+"%");
@@ -402,11 +411,13 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public void setTimeLimit(String limit) {
         timeLimit = limit;
+        // a tab not created yet loads this period when it is
+        if (apiUrl == null) return;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
         loadRank(apiUrl, timeLimit);
     }
 
-    public String getApiUrl() {return apiUrl;}
+    public String getApiUrl() {return getArguments().getString("api");}
 
     @Override
     public void onDestroy() {

@@ -62,6 +62,7 @@ public class CustomTrackView extends View {
     public static int trackPerimeter;
     /**
      * This is set only by removeUser. getUserMap prefers it over userList while it is non-empty.
+     * setUserList clears it.
      */
     private ArrayList<UserModel> activeUsers;
     private boolean running = false;
@@ -158,9 +159,10 @@ public class CustomTrackView extends View {
         new Thread() {
             @Override
             public void run() {
-                // This loop never exits. Each pass sleeps 69 ms plus the time its work takes, so
+                // This loop ends once the view is detached. Each pass sleeps 69 ms plus the time
+                // its work takes, so
                 // there are about 14 ticks per second.
-                while (true) {
+                while (!detached) {
                     progress += stepSpeed;
                     // A null user or a null MainActivity.currentUser ends this tick's position
                     // updates early. The redraw and the speed decay below still run.
@@ -291,7 +293,7 @@ public class CustomTrackView extends View {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("user_id", "" + userId);
-        client.post("http://api.example/user/get_info", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -342,7 +344,7 @@ public class CustomTrackView extends View {
         AnyTextView mTvInfo = (AnyTextView) customView.findViewById(R.id.text_dialog_info);
         AnyTextView mTvAddFriend = (AnyTextView) customView.findViewById(R.id.text_add_friend);
         TextView mTvCity = (TextView) customView.findViewById(R.id.text_city);
-        imageLoader.displayImage("http://api.example/media/show_avatar/" + accountModel.getId() + "/60/60",
+        imageLoader.displayImage("https://api.example/media/show_avatar/" + accountModel.getId() + "/60/60",
                 mIvAvatar, displayOptions);
         mTvCity.setText(accountModel.city);
         mTvNickname.setText(accountModel.getNickname());
@@ -384,7 +386,7 @@ public class CustomTrackView extends View {
 
     /**
      * Every entry with a matching id is removed. Afterwards activeUsers and userList are one list,
-     * and a later setUserList does not change activeUsers.
+     * until a later setUserList clears activeUsers.
      */
     public void removeUser(UserModel user) {
         if (userList != null) {
@@ -561,6 +563,17 @@ public class CustomTrackView extends View {
 
     public void setUserList(ArrayList<UserModel> userList) {
         this.userList = userList;
+        // a list left by removeUser no longer stands in for the one set here
+        this.activeUsers = null;
+    }
+
+    // Set when the view leaves its window; the animation thread then ends.
+    private volatile boolean detached;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        super.onDetachedFromWindow();
     }
 
     public void setUserSpeed(float speed) {

@@ -62,7 +62,7 @@ public class FloatCloudView extends View
 
 	/**
 	 * The bitmaps are loaded before the thread starts, so the bitmap fields are already set when
-	 * the first clouds are drawn. The thread loops for the life of the process.
+	 * the first clouds are drawn. The thread loops until the view is detached.
 	 */
 	public FloatCloudView(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -74,7 +74,7 @@ public class FloatCloudView extends View
 			@Override
 			public void run()
 			{
-				while (true)
+				while (!detached)
 				{
 					synchronized (stars)
 					{
@@ -347,5 +347,15 @@ public class FloatCloudView extends View
 		{
 			initStars();
 		}
+	}
+
+	// Set when the view leaves its window; the animation thread then ends.
+	private volatile boolean detached;
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		detached = true;
+		super.onDetachedFromWindow();
 	}
 }

@@ -90,7 +90,7 @@ public class FloatStarView extends View
 			@Override
 			public void run()
 			{
-				while (true)
+				while (!detached)
 				{
 					synchronized (stars)
 					{
@@ -265,13 +265,16 @@ public class FloatStarView extends View
 	private void loadSpeeds()
 	{
 		// Pixel values are truncated. At density 3.0 the speeds are 1, 2 and 2 px. At density 1.0
-		// all three become 0 and the stars stay still.
+		// all three would be 0, so each is at least 1 px and the stars still move.
 		speedSlow = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				(float) 0.5, getResources().getDisplayMetrics());
 		speedMid = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				(float) 0.7, getResources().getDisplayMetrics());
 		speedFast = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				(float) 0.9, getResources().getDisplayMetrics());
+		speedSlow = Math.max(1, speedSlow);
+		speedMid = Math.max(1, speedMid);
+		speedFast = Math.max(1, speedFast);
 
 	}
 
@@ -363,5 +366,15 @@ public class FloatStarView extends View
 		{
 			initStars();
 		}
+	}
+
+	// Set when the view leaves its window; the animation thread then ends.
+	private volatile boolean detached;
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		detached = true;
+		super.onDetachedFromWindow();
 	}
 }

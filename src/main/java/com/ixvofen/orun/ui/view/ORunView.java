@@ -256,8 +256,10 @@ public class ORunView extends SurfaceView implements SurfaceHolder.Callback, Run
 				// 实时更新气泡位置
 				int user_id = SettingHelper
 						.getInt2(getContext(), "user_id", 0);
-				userMap.get(user_id).setLocation(
-						userMap.get(user_id).getLocation() + stepSize);
+				// the user's own runner may not be on the list
+				if (userMap.containsKey(user_id))
+					userMap.get(user_id).setLocation(
+							userMap.get(user_id).getLocation() + stepSize);
 
 				for (Integer key : userMap.keySet()) {
 					if (key != user_id) {
@@ -349,7 +351,13 @@ public class ORunView extends SurfaceView implements SurfaceHolder.Callback, Run
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The render loop exits after finishing its current frame.
+		// That frame is waited for, so a surface created again never has two loops drawing.
 		running = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -90,14 +90,15 @@ public class RunFootView extends View {
 
 
 
-        // Decay thread, never ends. Every 60 ms it lowers speed by 0.004, or by 0.006 when
+        // Decay thread, ends once the view is detached. Every 60 ms it lowers speed by
+        // 0.004, or by 0.006 when
         // MainActivity.slowStepDecay is false, and requests a redraw. From 0.52 at 0.006 that is
         // 87 steps, about 5.2 s to stand still. Speed can end just below 0, which onDraw treats as
         // standing.
         new Thread() {
             @Override
             public void run() {
-                while (true) {
+                while (!detached) {
                     if (RunFootView.this.speed > 0) {
                         long curFrameTime = System.currentTimeMillis();
                         if (curFrameTime - RunFootView.this.lastFrameTime > 0) {
@@ -244,5 +245,14 @@ public class RunFootView extends View {
             this.speed += speed;
             // 每次增加一点
         }
+    }
+
+    // Set when the view leaves its window; the decay thread then ends.
+    private volatile boolean detached;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        super.onDetachedFromWindow();
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -76,6 +78,8 @@ public class TouchImageView extends ImageView {
         paint.setStyle(Paint.Style.FILL);
         if (pressed) {
             paint.setColor(getResources().getColor(R.color.orun_gray));
+            // a bitmap takes only the paint's alpha, so the grey tints it through a filter
+            paint.setColorFilter(new PorterDuffColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY));
             canvas.drawBitmap(bmp, null, rectF, paint);
         } else {
             paint.setColor(Color.BLACK);

@@ -29,6 +29,8 @@ public class AccountDBTask extends BaseDBTask {
             accountModel.setTotal_distance(cursor.getFloat(cursor.getColumnIndex("total_distance")));
             accountModel.setToken(cursor.getString(cursor.getColumnIndex("token")));
             cursor.close();
+        } else {
+            cursor.close();
         }
         return accountModel;
     }
@@ -64,6 +66,9 @@ public class AccountDBTask extends BaseDBTask {
             }else{
                 getWritableDb().execSQL("DELETE FROM account_table");
                 getWritableDb().insert("account_table", "id", contentValues);
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         }

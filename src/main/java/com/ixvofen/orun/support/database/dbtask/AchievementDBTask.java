@@ -23,6 +23,8 @@ public class AchievementDBTask extends BaseDBTask {
             String json = cursor.getString(cursor.getColumnIndex("json"));
             achievementModels = JSON.parseArray(json, AchievementModel.class);
             cursor.close();
+        } else {
+            cursor.close();
         }
         return achievementModels;
     }

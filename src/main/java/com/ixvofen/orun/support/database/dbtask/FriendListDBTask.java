@@ -24,6 +24,8 @@ public class FriendListDBTask extends BaseDBTask {
             String json = cursor.getString(cursor.getColumnIndex(FriendListTable.jsonColumn));
             friendModels = JSON.parseArray(json, AccountModel.class);
             cursor.close();
+        } else {
+            cursor.close();
         }
         return friendModels;
     }
