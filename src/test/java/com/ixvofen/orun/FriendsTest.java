@@ -214,6 +214,7 @@ public class FriendsTest extends AppTest {
         // c's conversation is empty: none of b's letters stay, and a letter sent is its only row
         avatars.getLayoutManager().findViewByPosition(2).findViewById(R.id.ivAvatar).performClick();
         waitUntil(() -> letters.getCount() == 0);
+        assertFalse(ShadowToast.showedToast(chat.getString(R.string.chat_get_error)));
         ((EditText) chat.findViewById(R.id.etInput)).setText("hello c");
         chat.findViewById(R.id.btSend).performClick();
         waitUntil(() -> letters.getCount() == 1);

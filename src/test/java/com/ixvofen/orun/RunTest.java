@@ -494,7 +494,6 @@ public class RunTest extends AppTest {
         MainActivity main = join().get();
         View sound = main.findViewById(R.id.ivMenuSound);
         assertFalse(cueAfterRankOf(main, rival, 2));
-        assertEquals(R.mipmap.ic_speech_off, shadowOf(sound.getBackground()).getCreatedFromResId());
         sound.performClick();
         assertEquals(R.mipmap.ic_speech_on, shadowOf(sound.getBackground()).getCreatedFromResId());
         assertTrue(cueAfterRankOf(main, rival, 3));

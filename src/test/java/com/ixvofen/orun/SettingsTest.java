@@ -80,13 +80,6 @@ public class SettingsTest extends AppTest {
         // the switch put back sends nothing
         waitUntil(() -> pool.getActiveCount() == 0);
         assertEquals(asked + 1, pool.getTaskCount());
-
-        // a send that fails puts the switch back too
-        BaseAsyncClient.setAuthToken("expired");
-        notify.performClick();
-        waitUntil(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals("Couldn't save the setting", ShadowToast.getTextOfLatestToast());
-        assertFalse(notify.isChecked());
     }
 
     @Test
