@@ -200,7 +200,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
-            case 2131755407:
+            case R.id.action_search:
                 result = true;
                 break;
             case android.R.id.home:

@@ -61,7 +61,7 @@ public class GuideIntroActivity extends BaseActivity {
                     }
                 } else {
                     if (!backgroundVisible) {
-                        viewPager.setBackgroundColor(getResources().getColor(2131689588));
+                        viewPager.setBackgroundColor(getResources().getColor(R.color.guide_background));
                         backgroundVisible = true;
                     }
                 }
@@ -80,7 +80,7 @@ public class GuideIntroActivity extends BaseActivity {
      */
     final void exitIntro() {
         finish();
-        overridePendingTransition(2131034112, 2131034113);
+        overridePendingTransition(R.anim.intro_exit_in, R.anim.intro_exit_out);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class GuideIntroActivity extends BaseActivity {
         }
         // initViewPager dereferences viewPager and circleIndicator, so both must already be
         // assigned when it runs.
-        setContentView(2130968604);
+        setContentView(R.layout.activity_guide);
         initViewPager();
     }
 
@@ -132,16 +132,16 @@ public class GuideIntroActivity extends BaseActivity {
             ProductTourFragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = ProductTourFragment.newInstance(2130968673);
+                    fragment = ProductTourFragment.newInstance(R.layout.tour_guide_first);
                     break;
                 case 1:
-                    fragment = ProductTourFragment.newInstance(2130968674);
+                    fragment = ProductTourFragment.newInstance(R.layout.tour_guide_second);
                     break;
                 case 2:
-                    fragment = ProductTourFragment.newInstance(2130968675);
+                    fragment = ProductTourFragment.newInstance(R.layout.tour_guide_third);
                     break;
                 case 3:
-                    fragment = ProductTourFragment.newInstance(2130968676);
+                    fragment = ProductTourFragment.newInstance(R.layout.tour_welcome_fifth);
                     break;
                 default:
                     break;

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsListView;
 
+import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.RecordModel;
 import com.ixvofen.orun.ui.adapter.RecordListAdapter;
 import com.ixvofen.orun.ui.view.PinnedSectionListView;
@@ -81,8 +82,8 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968610);
-		setToolbarTitle(2131296485);
+		setContentView(R.layout.activity_record);
+		setToolbarTitle(R.string.title_activity_user_run_history);
 
 		adapter = new RecordListAdapter(getApplicationContext(), pageRecords);
 		listView.setAdapter(adapter);

@@ -121,7 +121,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_achievement, null);
                 AchievementModel achievement = achievements.get(i);
                 TextView nameView = (TextView) view.findViewById(R.id.tvAchievement);
-                TextView coinView = (TextView) view.findViewById(2131755291);
+                TextView coinView = (TextView) view.findViewById(R.id.tvAchievementCoin);
                 nameView.setText(achievement.getName());
                 coinView.setText(achievement.getCoin() + "");
                 if (achievement.getGot() == 1) {
@@ -190,9 +190,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void initImageOptions() {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2130903098)
-                .showImageForEmptyUri(2130903099)
-                .showImageOnFail(2130903100)
+                .showImageOnLoading(R.mipmap.star_1)
+                .showImageForEmptyUri(R.mipmap.star_2)
+                .showImageOnFail(R.mipmap.star_3)
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }

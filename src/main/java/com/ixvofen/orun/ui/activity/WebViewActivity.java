@@ -7,6 +7,8 @@ import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.ixvofen.orun.R;
+
 /**
  * Shows the page named by the "url" extra, with the "title" extra as the toolbar title.
  */
@@ -30,7 +32,7 @@ public class WebViewActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968616);
+        setContentView(R.layout.activity_web_view);
 
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
