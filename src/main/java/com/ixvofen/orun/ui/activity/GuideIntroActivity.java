@@ -98,7 +98,7 @@ public class GuideIntroActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Window window = this.getWindow();
         //透明状态栏
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -403,7 +404,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 &&
                 resultCode == RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     ParcelFileDescriptor parcelFileDescriptor =
                             getContentResolver().openFileDescriptor(data.getData(), "r");
@@ -443,7 +444,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                                 switch (which) {
                                     case 0:
                                         Intent intent = new Intent();
-                                        if (Build.VERSION.SDK_INT >= 19) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                                             intent.setType("image/*");
@@ -470,7 +471,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
                 break;
             case R.id.rlNickname:
-                new MaterialDialog.Builder(this).title(R.string.setting_nickname).positiveText(R.string.letter_send_ok).negativeText(R.string.cancel).inputType(1).input("", account.getNickname(), new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(this).title(R.string.setting_nickname).positiveText(R.string.letter_send_ok).negativeText(R.string.cancel).inputType(InputType.TYPE_CLASS_TEXT).input("", account.getNickname(), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -525,7 +526,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
                 break;
             case R.id.rlIntro:
-                new MaterialDialog.Builder(this).title(R.string.setting_intro).positiveText(R.string.letter_send_ok).negativeText(R.string.cancel).inputType(1).input("", account.getIntro(), new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(this).title(R.string.setting_intro).positiveText(R.string.letter_send_ok).negativeText(R.string.cancel).inputType(InputType.TYPE_CLASS_TEXT).input("", account.getIntro(), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -577,7 +578,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 }).cancelable(true).show();
                 break;
             case R.id.tvSend:
-                new MaterialDialog.Builder(this).title(getString(R.string.letter_send_ol)).positiveText(R.string.send).negativeText(R.string.cancel).inputType(1).input(getString(R.string.letter_send_hint), "", new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(this).title(getString(R.string.letter_send_ol)).positiveText(R.string.send).negativeText(R.string.cancel).inputType(InputType.TYPE_CLASS_TEXT).input(getString(R.string.letter_send_hint), "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 
