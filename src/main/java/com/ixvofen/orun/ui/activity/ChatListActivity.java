@@ -79,9 +79,9 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
 
 
     private void initAvatarList() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(rvAvatars.getContext());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rvAvatars.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(rvAvatars.getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rvAvatars.setLayoutManager(layoutManager);
         rvAvatars.setAdapter(avatarAdapter);
         avatarAdapter.setOnAvatarClickListener(this);
     }
@@ -113,8 +113,8 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
-                        String response2 = new String(response, "UTF-8");
-                        JSONObject jsonObject = new JSONObject(response2);
+                        String content = new String(response, "UTF-8");
+                        JSONObject jsonObject = new JSONObject(content);
                         if (jsonObject.getBoolean("result")) {
                             if (!jsonObject.getString("data").equals("[]")) {
                                 friendList = JSON.parseArray(jsonObject.getString("data"), AccountModel.class);
@@ -132,7 +132,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
                             Toast.makeText(getApplicationContext(), getString(R.string.friend_list_error), Toast.LENGTH_SHORT).show();
                             updateInputVisibility();
                         }
-                        AppLogger.info("Friend Chat List content : " + response2);
+                        AppLogger.info("Friend Chat List content : " + content);
                     } catch (UnsupportedEncodingException | org.json.JSONException e) {
                         e.printStackTrace();
                         updateInputVisibility();
@@ -148,31 +148,31 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
         }
     }
 
-    private void loadLetters(final int Pos, int start) {
+    private void loadLetters(final int position, int start) {
         if (friendList == null || friendList.size() == 0) return;
         if (Util.checkNetwork()) {
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams params = new RequestParams();
-            params.put("friend_id", friendList.get(Pos).getFriendId() + "");
+            params.put("friend_id", friendList.get(position).getFriendId() + "");
             params.put("limit", "20");
             params.put("start", start + "");
             client.post("https://server.example/user/get_letter", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
-                        String response2 = new String(response, "UTF-8");
-                        AppLogger.info("Chat with Friend content : " + response2);
-                        JSONObject jsonObject = new JSONObject(response2);
+                        String content = new String(response, "UTF-8");
+                        AppLogger.info("Chat with Friend content : " + content);
+                        JSONObject jsonObject = new JSONObject(content);
                         if (jsonObject.getBoolean("result") && !jsonObject.getString("data").equals("[]")) {
                             chatList = JSON.parseArray(jsonObject.getString("data"), ChatModel.class);
                             Collections.reverse(chatList);
-                            chatAdapter.setChats(chatList, friendList.get(Pos));
-                            setChatTitle(friendList.get(Pos).getNickname());
+                            chatAdapter.setChats(chatList, friendList.get(position));
+                            setChatTitle(friendList.get(position).getNickname());
                             AppLogger.info("chatList string : " + chatList.toString());
                         } else {
                             if (jsonObject.getBoolean("result")) {
                                 chatList = new ArrayList<>();
-                                chatAdapter.setChats(chatList, friendList.get(Pos));
+                                chatAdapter.setChats(chatList, friendList.get(position));
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.chat_get_error), Toast.LENGTH_SHORT).show();
                             }
@@ -193,10 +193,10 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
     }
 
     @Override
-    public void onAvatarClick(final int Pos) {
-        loadLetters(Pos, 0);
-        currentPosition = Pos;
-        setChatTitle(friendList.get(Pos).getNickname());
+    public void onAvatarClick(final int position) {
+        loadLetters(position, 0);
+        currentPosition = position;
+        setChatTitle(friendList.get(position).getNickname());
         avatarAdapter.refresh();
     }
 
@@ -233,9 +233,9 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
                 chatAdapter.setChats(chatList, friendList.get(currentPosition));
             } else {
                 for (int i = 0; i < friendList.size(); i++) {
-                    AccountModel getAccountModel = friendList.get(i);
-                    if (getAccountModel.getFriendId() == messageModel.getId()) {
-                        getAccountModel.setUnread(1);
+                    AccountModel account = friendList.get(i);
+                    if (account.getFriendId() == messageModel.getId()) {
+                        account.setUnread(1);
                         avatarAdapter.refresh();
                     }
                 }
@@ -273,27 +273,27 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
         outState.putInt("current_position", currentPosition);
     }
 
-    private void sendLetter(final int friendId, String str) {
+    private void sendLetter(final int friendId, String letter) {
         if (Util.checkNetwork()) {
             AsyncHttpClient client = BaseAsyncClient.getClient();
             RequestParams param = new RequestParams();
             param.put("friend_id", friendId + "");
-            param.put("content", "" + str);
+            param.put("content", "" + letter);
             client.post("https://server.example/user/send_letter", param, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
-                        String response2 = new String(response, "UTF-8");
-                        AppLogger.info("Send Letter content : " + response2);
-                        JSONObject jsonObject = new JSONObject(response2);
+                        String content = new String(response, "UTF-8");
+                        AppLogger.info("Send Letter content : " + content);
+                        JSONObject jsonObject = new JSONObject(content);
                         if (jsonObject.getBoolean("result")) {
                             btSend.setCurrentState(1);
 
-                            ChatModel temp = new ChatModel();
-                            temp.from_user = SettingHelper.getInt(getApplicationContext(), "user_id", 0);
-                            temp.content = etInput.getText().toString().trim();
-                            temp.to_user = friendId;
-                            chatAdapter.getChats().add(temp);
+                            ChatModel chat = new ChatModel();
+                            chat.from_user = SettingHelper.getInt(getApplicationContext(), "user_id", 0);
+                            chat.content = etInput.getText().toString().trim();
+                            chat.to_user = friendId;
+                            chatAdapter.getChats().add(chat);
                             chatAdapter.notifyDataSetChanged();
                             etInput.setText(null);
                         } else {
@@ -334,7 +334,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
         super.onStop();
     }
 
-    private void setChatTitle(String str) {
-        ((Toolbar) findViewById(R.id.toolbar)).setTitle(String.format(getString(R.string.title_chat_with), str));
+    private void setChatTitle(String nickname) {
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(String.format(getString(R.string.title_chat_with), nickname));
     }
 }

@@ -77,11 +77,11 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
 
     // A submitted query always searches; typed text only searches while no request is pending.
     // Text typed meanwhile is searched when the pending reply comes.
-    private void searchUsers(String key, boolean delay) {
+    private void searchUsers(String key, boolean force) {
         query = key;
         if (TextUtils.isEmpty(key)) {
             adapter.setAccounts(new ArrayList<AccountModel>());
-        } else if (delay || !searching) {
+        } else if (force || !searching) {
             searching = true;
 
             AsyncHttpClient client = BaseAsyncClient.getClient();

@@ -41,10 +41,10 @@ public class GuideIntroActivity extends BaseActivity {
         viewPager.setPageTransformer(true, new CrossfadePageTransformer());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // 3 is the last index allowed by getCount's 4, so this exits the intro rather than
                 // resting on that page.
-                if (i == 3) {
+                if (position == 3) {
                     exitIntro();
                 }
             }
@@ -68,7 +68,7 @@ public class GuideIntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -59,9 +59,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("pushtoken", PhoneUtils.getImei(getApplicationContext()));
         client.post("https://api.app.example/account/login", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String content = new String(bytes, "UTF-8");
+                    String content = new String(responseBody, "UTF-8");
                     AppLogger.logError("login response received");
                     Gson gson = new Gson();
                     ResponseMessageModel rm = gson.fromJson(content, ResponseMessageModel.class);
@@ -89,14 +89,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 Toast.makeText(getApplicationContext(), getString(R.string.message_login_error), Toast.LENGTH_SHORT).show();
                 // a failed request may come without a response body
-                if (bytes == null) {
+                if (responseBody == null) {
                     return;
                 }
                 try {
-                    String content = new String(bytes, "UTF-8");
+                    String content = new String(responseBody, "UTF-8");
                     Log.e(tag, content);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -111,10 +111,10 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Fires when fewer than three rows remain below the visible ones; with 15 first, 6 visible
 		// and 23 total, 21 > 20. The next offset is the number of records already held.
-		if (i + i2 > i3 - 3) {
+		if (firstVisibleItem + visibleItemCount > totalItemCount - 3) {
 			if (!loading && scrolling) {
 				loadRecords(records.size());
 				// The reply comes back asynchronously and clears loading in its handler.
@@ -124,9 +124,9 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		// Any non-idle state, touch scroll or fling, counts as scrolling.
-		if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			scrolling = false;
 		} else {
 			scrolling = true;

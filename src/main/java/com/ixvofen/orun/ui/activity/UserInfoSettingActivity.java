@@ -375,9 +375,9 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                             onFailure(statusCode, headers, binaryData, null);
                             return;
                         }
-                    } catch (UnsupportedEncodingException | JSONException e1) {
-                        e1.printStackTrace();
-                        onFailure(statusCode, headers, binaryData, e1);
+                    } catch (UnsupportedEncodingException | JSONException e) {
+                        e.printStackTrace();
+                        onFailure(statusCode, headers, binaryData, e);
                         return;
                     }
 
@@ -456,9 +456,9 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                                         dialog.dismiss();
                                         break;
                                     case 1:
-                                        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, Util.createImageUri());
-                                        startActivityForResult(intent1, 1002);
+                                        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Util.createImageUri());
+                                        startActivityForResult(captureIntent, 1002);
                                         dialog.dismiss();
                                         break;
                                     default:

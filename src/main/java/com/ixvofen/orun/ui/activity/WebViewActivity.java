@@ -19,7 +19,7 @@ public class WebViewActivity extends BaseActivity{
     String protocolPrefix = "http://";
     String wwwPrefix = "www.";
 
-    public void updateProgress(int proressValue){}
+    public void updateProgress(int progress){}
 
     public void loadPage(String url){
         // The scale is set before every load so that it applies to the page being loaded.
