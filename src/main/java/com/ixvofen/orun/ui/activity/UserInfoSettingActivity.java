@@ -208,13 +208,11 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
         Locale myLocale = null;
 
-        String cur_lang = lang;
-
-        if ("zh".equals(cur_lang)){
+        if ("zh".equals(lang)){
             myLocale=Locale.CHINESE;
             SettingHelper.putString2(getApplicationContext(), "language_header", "zh-CN");
         }
-        else if ("en".equals(cur_lang)){
+        else if ("en".equals(lang)){
             myLocale=Locale.ENGLISH;
             SettingHelper.putString2(getApplicationContext(), "language_header", "en-US");
         }
