@@ -3,6 +3,8 @@ package com.ixvofen.orun.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,7 +43,7 @@ public class FriendsActivity extends BaseActivity implements ViewPager.OnPageCha
         tabs.setIndicatorHeight(8);
         tabs.setOnPageChangeListener(this);
         tabs.setMinimumWidth(500);
-        viewPager.setAdapter(new FriendsActivity$ViewPagerFriendAdapter(this, getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new ViewPagerFriendAdapter(this, getSupportFragmentManager(), fragments));
         viewPager.setOffscreenPageLimit(1);
         tabs.setViewPager(viewPager);
     }
@@ -144,5 +146,28 @@ public class FriendsActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    public static class ViewPagerFriendAdapter extends FragmentPagerAdapter {
+        private List<Fragment> fragments;
+        final FriendsActivity activity;
+
+        public ViewPagerFriendAdapter(FriendsActivity activity, FragmentManager fm, List fragments) {
+            super(fm);
+            this.activity = activity;
+            this.fragments = fragments;
+        }
+
+        public Fragment getItem(int i) {
+            return this.fragments.get(i);
+        }
+
+        public int getCount() {
+            return 2;
+        }
+
+        public CharSequence getPageTitle(int position) {
+            return this.activity.titles[position];
+        }
     }
 }
