@@ -7,16 +7,24 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsListView;
 
+import com.alibaba.fastjson.JSON;
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.RecordModel;
 import com.ixvofen.orun.ui.adapter.RecordListAdapter;
 import com.ixvofen.orun.ui.view.PinnedSectionListView;
+import com.ixvofen.orun.utils.AppLogger;
 import com.ixvofen.orun.utils.BaseAsyncClient;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The user's past runs, in pages, with pull-to-refresh and loading more near the end of the list.
@@ -45,7 +53,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		params.put("limit", "20");
 		params.put("start", "" + page);
 
-		client.post("https://service.example/game/my_record", params, new RecordActivity$1(this, page));
+		client.post("https://service.example/game/my_record", params, new RecordPageHandler(this, page));
 
 	}
 
@@ -131,5 +139,60 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		} else {
 			scrolling = true;
 		}
+	}
+
+	/**
+	 * Reply handler for one page request; page is the start offset it was sent with.
+	 */
+	static class RecordPageHandler extends AsyncHttpResponseHandler {
+		final RecordActivity activity;
+		final int page;
+		// the records held when the request was sent; a refresh since replaces them
+		final List<RecordModel> held;
+
+		RecordPageHandler(RecordActivity activity, int page) {
+			super();
+			this.activity = activity;
+			this.page = page;
+			this.held = activity.records;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			this.activity.hideRefreshing();
+			this.activity.loading = false;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			// Cleared before parsing, so a reply that fails to parse still allows the next page
+			// request.
+			this.activity.loading = false;
+			JSONObject result;
+			try {
+				String content  = new String(response, "UTF-8");
+				AppLogger.logDebug("record content : " + content);
+				result = new JSONObject(content);
+				if (result.getBoolean("result")) {
+					// A false result replaces nothing, but the spinner is still hidden below.
+					this.activity.pageRecords = JSON.parseArray(result.getString("data"), RecordModel.class);
+					// Offset 0 replaces the whole list (first load or refresh); any other offset
+					// appends, so start 20 adds records 21 to 40.
+					// A page asked for before a refresh replaced the records is dropped.
+					if (this.page == 0) {
+						this.activity.records = this.activity.pageRecords;
+						this.activity.adapter.setRecords(this.activity.records);
+					} else if (this.activity.records == this.held) {
+						this.activity.records.addAll(this.activity.pageRecords);
+						this.activity.adapter.setRecords(this.activity.records);
+					}
+				}
+			} catch (UnsupportedEncodingException | JSONException e) {
+				e.printStackTrace();
+			}
+			// Also reached after a caught parse error, so every handled reply hides the spinner.
+			this.activity.hideRefreshing();
+		}
+
 	}
 }
