@@ -136,10 +136,10 @@ public class GuideActivity extends BaseActivity {
             View tvTitle = view.findViewById(R.id.tvTitle);
             View ivTour = view.findViewById(R.id.ivTour);
             if (0 < position && position < 1) {
-                ViewHelper.setTranslationX(view, ((float) pageWidth) * (-position));
+                ViewHelper.setTranslationX(view, pageWidth * -position);
             }
             if (-1 < position && position < 0) {
-                ViewHelper.setTranslationX(view, ((float) pageWidth) * (-position));
+                ViewHelper.setTranslationX(view, pageWidth * -position);
             }
             if (position <= -1 || position >= 1) {
                 return;
@@ -151,7 +151,7 @@ public class GuideActivity extends BaseActivity {
                 ViewHelper.setAlpha(tvTitle, 1.0f - Math.abs(position));
             }
             if (ivTour != null) {
-                ViewHelper.setTranslationX(ivTour, ((float) pageWidth) * position);
+                ViewHelper.setTranslationX(ivTour, pageWidth * position);
                 ViewHelper.setAlpha(ivTour, 1.0f - Math.abs(position));
             }
         }
