@@ -1060,7 +1060,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             intent.putExtra("userModel", currentUser);
             intent.putExtra("planet_length", planetLength);
             startActivity(intent);
-            overridePendingTransition(2131034128, R.anim.abc_fade_out);
+            overridePendingTransition(R.anim.run_grade_in, R.anim.abc_fade_out);
         }
     }
 
@@ -1224,7 +1224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     params.addRule(RelativeLayout.ABOVE, R.id.footView);
                     avatarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_left);
                 } else {
-                    params.addRule(RelativeLayout.ABOVE, 2131755121);
+                    params.addRule(RelativeLayout.ABOVE, R.id.llBelow);
                     avatarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right);
                 }
                 llAvatar.setLayoutParams(params);

@@ -72,10 +72,10 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
      * 800 and 900 ms so they settle one after another. The first keeps the resource's duration.
      */
     private void startEntryAnimations() {
-        Animation a1 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-        Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-        Animation a3 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-        Animation a4 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
+        Animation a1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+        Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+        Animation a3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+        Animation a4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
         llFirst.startAnimation(a1);
         a2.setDuration(700);
         llSecond.startAnimation(a2);
@@ -116,9 +116,9 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
     private void buildLabels() {
         for (int i = 0; i < 7; i++) {
             if (runMode == 1) {
-                labels[i] = firstModeTargets[i] + " " + getString(2131296519);
+                labels[i] = firstModeTargets[i] + " " + getString(R.string.unit_distance);
             } else {
-                labels[i] = secondModeTargets[i] + " " + getString(2131296520);
+                labels[i] = secondModeTargets[i] + " " + getString(R.string.unit_time);
             }
         }
     }
@@ -127,8 +127,8 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
      * Must run before buildLabels, which indexes both arrays.
      */
     private void loadTargets() {
-        firstModeTargets = getResources().getIntArray(2131623938);
-        secondModeTargets = getResources().getIntArray(2131623939);
+        firstModeTargets = getResources().getIntArray(R.array.first_mode_targets);
+        secondModeTargets = getResources().getIntArray(R.array.second_mode_targets);
     }
 
     @Override
@@ -159,21 +159,21 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
                 // The hint text depends on the mode. Input is limited to numbers.
                 String hint = "";
                 if (runMode == 1) {
-                    hint = getString(2131296504);
+                    hint = getString(R.string.title_run_target_distance);
                 } else {
-                    hint = getString(2131296505);
+                    hint = getString(R.string.title_run_target_time);
                 }
                 new MaterialDialog.Builder(ORunModeDetailSelectActivity.this)
                         .title(hint)
                         .inputType(InputType.TYPE_CLASS_NUMBER)
-                        .input(2131296412, 2131296303, new MaterialDialog.InputCallback() {
+                        .input(R.string.message_zero_is_no_target, R.string.empty, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
 
                             }
                         })
-                        .positiveText(2131296296)
-                        .negativeText(2131296295)
+                        .positiveText(R.string.certain)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog materialDialog) {
@@ -206,7 +206,7 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968607);
+        setContentView(R.layout.activity_orun_mode_detail_select);
         //参数获取
         runMode = getIntent().getIntExtra("run_mode", 1);
         planetId = getIntent().getIntExtra("planet_id", 0);

@@ -49,10 +49,10 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	private void startAnimations() {
 		// Each view gets its own Animation instance so each can keep its own duration; the first
 		// keeps the duration from the resource.
-		Animation anim1 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-		Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-		Animation anim3 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-		Animation anim4 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
+		Animation anim1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation anim3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation anim4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
 		tvDistance.startAnimation(anim1);
 		anim2.setDuration(700);
 		tvTime.startAnimation(anim2);
@@ -105,7 +105,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968608);
+		setContentView(R.layout.activity_orun_mode_select);
 		// Missing extras default to 0.
 		planetId = getIntent().getIntExtra("planet_id", 0);
 		planetLength = getIntent().getLongExtra("planet_length", 0L);
@@ -148,7 +148,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 				// starts nothing.
 				final String token = SettingHelper.getString2(getApplicationContext(), "token", "");
 				if (TextUtils.isEmpty(token)) {
-					Toast.makeText(getApplicationContext(), getString(2131296377), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.message_need_login), Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 					intent.putExtra("planet_id", planetId);

@@ -58,10 +58,10 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void setupPager() {
-        tabs.setBackgroundColor(getResources().getColor(2131689579));
-        tabs.setIndicatorColor(getResources().getColor(2131689578));
-        tabs.setTextColor(getResources().getColor(2131689578));
-        tabs.setDividerColorResource(2131689579);
+        tabs.setBackgroundColor(getResources().getColor(R.color.rank_tab_background));
+        tabs.setIndicatorColor(getResources().getColor(R.color.rank_tab_text));
+        tabs.setTextColor(getResources().getColor(R.color.rank_tab_text));
+        tabs.setDividerColorResource(R.color.rank_tab_background);
         tabs.setTextSize(Util.dpToPx(getApplicationContext(), 15f));
         tabs.setIndicatorHeight(8);
         tabs.setOnPageChangeListener(this);
@@ -89,13 +89,13 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968609);
+        setContentView(R.layout.activity_rank);
         // Titles must be filled before setupPager so getPageTitle finds them, in the same order as
         // urls.
-        titles = new String[]{getResources().getString(2131296514),
-                getResources().getString(2131296515),
-                getResources().getString(2131296516)};
-        setToolbarTitle(2131296479);
+        titles = new String[]{getResources().getString(R.string.title_vp_all),
+                getResources().getString(R.string.title_vp_city),
+                getResources().getString(R.string.title_vp_friends)};
+        setToolbarTitle(R.string.title_activity_rank_today);
 
         // initFragments must run before setupPager, which hands the list to the adapter.
         initFragments();
@@ -105,7 +105,7 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar
-        getMenuInflater().inflate(2131820550, menu);
+        getMenuInflater().inflate(R.menu.menu_rank, menu);
         return true;
     }
 
@@ -117,19 +117,19 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
                 finish();
                 break;
             case R.id.action_rank_today:
-                setTitleRes(2131296479);
+                setTitleRes(R.string.title_activity_rank_today);
                 applyFilter("today");
                 break;
             case R.id.action_rank_yesterday:
-                setTitleRes(2131296480);
+                setTitleRes(R.string.title_activity_rank_yesterday);
                 applyFilter("yesterday");
                 break;
             case R.id.action_rank_week:
-                setTitleRes(2131296478);
+                setTitleRes(R.string.title_activity_rank_last_week);
                 applyFilter("last_week");
                 break;
             case R.id.action_rank_all:
-                setTitleRes(2131296477);
+                setTitleRes(R.string.title_activity_rank_all);
                 applyFilter("all");
                 break;
         }
