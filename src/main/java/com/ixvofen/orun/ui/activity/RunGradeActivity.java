@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -304,7 +305,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
      */
     private void showAddFriendDialog(final AccountModel user) {
         new MaterialDialog.Builder(this).title(getString(R.string.hint_add_friend))
-                .positiveText(R.string.text_send).negativeText(R.string.text_cancel).inputType(1)
+                .positiveText(R.string.text_send).negativeText(R.string.text_cancel).inputType(InputType.TYPE_CLASS_TEXT)
                 .input(getString(R.string.hint_input_your_words), "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -517,7 +518,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
                                 intent.setClass(ORunApplication.getInstance(),
                                         UserInfoSettingActivity.class);
                                 intent.putExtra("user_id", ORunApplication.getCurrentUserId());
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 ORunApplication.getInstance().startActivity(intent);
                             } else {
                                 loadUserInfo(uid);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -265,7 +266,7 @@ public class StarActivity extends BaseActivity implements
         accountDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == -1) {
+                if (keyCode == DialogInterface.BUTTON_POSITIVE) {
                     showAddFriendDialog(account);
                     Toast.makeText(getApplicationContext(), "sdfasdfasd", Toast.LENGTH_SHORT).show();
                 }
@@ -291,7 +292,7 @@ public class StarActivity extends BaseActivity implements
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(versionModel.getUrl());
                             intent.setData(content_url);
                             startActivity(intent);
@@ -416,7 +417,7 @@ public class StarActivity extends BaseActivity implements
         new MaterialDialog.Builder(this)
                 .title(getString(R.string.action_add_friend))
                 .positiveText(R.string.message_confirm).negativeText(R.string.message_cancel)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(getString(R.string.message_invite), "",
                         new MaterialDialog.InputCallback() {
                             @Override
