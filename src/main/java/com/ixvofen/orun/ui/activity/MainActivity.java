@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                         return;
 
                                     if(trackView.getUserMap().containsKey(model.getUser_id())) {
-                                        UserModel userModel = (UserModel) trackView.getUserMap().get(model.getUser_id());
+                                        UserModel userModel = trackView.getUserMap().get(model.getUser_id());
                                         if(model.getLocation() - userModel.getLocation() > 5) {
                                             userModel.setSpeed(0.08f);
                                         } else if(model.getLocation() - userModel.getLocation() > 3) {
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         int userId = ORunApplication.getCurrentUserId();
                         if (userMap.containsKey(userId)) {
                             if (currentUser.getGoalLocation() <= userMap.get(userId).getGoalLocation()) {
-                                currentUser = (UserModel) userMap.get(userId);
+                                currentUser = userMap.get(userId);
                             }
 
                             if (trackView != null) {
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         finishedUsers.addAll(trackView.getUserList());
         allUsers = sortByLocation(allUsers.toArray(new UserModel[allUsers.size()]));
-        UserModel currentUser = (UserModel) trackView.getUserMap().get(ORunApplication.getCurrentUserId());
+        UserModel currentUser = trackView.getUserMap().get(ORunApplication.getCurrentUserId());
         if (currentUser != null) {
             runInfo.endDistance = currentUser.getLocation();
 

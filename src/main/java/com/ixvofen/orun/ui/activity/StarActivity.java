@@ -244,20 +244,20 @@ public class StarActivity extends BaseActivity implements
         DecimalFormat decimalFormat = new DecimalFormat("##.00");
         if (account.getTotal_time() / 3600 < 1) {
             tv_user_total_time.setText("0"
-                    + decimalFormat.format((float) account.getTotal_time()
+                    + decimalFormat.format(account.getTotal_time()
                     / 3600.0f) + getString(R.string.unit_hour));
         } else {
             tv_user_total_time.setText(decimalFormat
-                    .format((float) account.getTotal_time() / 3600.0f)
+                    .format(account.getTotal_time() / 3600.0f)
                     + getString(R.string.unit_hour));
         }
         if (account.getTotal_distance() / 1000.0f < 1) {
             tv_user_total_distance.setText("0"
-                    + decimalFormat.format((float) account.getTotal_distance()
+                    + decimalFormat.format(account.getTotal_distance()
                     / 1000.0f) + getString(R.string.unit_km));
         } else {
             tv_user_total_distance.setText(decimalFormat
-                    .format((float) account.getTotal_distance() / 1000.0f)
+                    .format(account.getTotal_distance() / 1000.0f)
                     + getString(R.string.unit_km));
         }
 
