@@ -11,9 +11,17 @@ import android.widget.Toast;
 import com.ctrlplusz.anytextview.AnyTextView;
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.ui.view.TouchImageView;
+import com.ixvofen.orun.utils.AppLogger;
 import com.ixvofen.orun.utils.BaseAsyncClient;
 import com.ixvofen.orun.utils.SettingHelper;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Mode picker: distance (mode 1) and time (mode 2) open a detail screen to pick a target; start
@@ -67,7 +75,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	 * arrives.
 	 */
 	private void fetchOnlineStatus() {
-		BaseAsyncClient.getClient().post("https://service.example/game/online_status", null, new ORunModeSelectActivity$1(this));
+		BaseAsyncClient.getClient().post("https://service.example/game/online_status", null, new OnlineStatusHandler(this));
 	}
 
 
@@ -95,7 +103,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 		if (runMode != 0) {
 			boolean[] result = new boolean[1];
 			result[0] = false;
-			BaseAsyncClient.getClient().post("https://service.example/game/finish", new RequestParams(), new ORunModeSelectActivity$2(this));
+			BaseAsyncClient.getClient().post("https://service.example/game/finish", new RequestParams(), new FinishHandler(this));
 			// the run is closed: nothing is left to continue
 			runMode = 0;
 			tvContinue.setVisibility(View.GONE);
@@ -171,5 +179,88 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 
 		// Runs on every resume, so the buttons animate again when returning to this screen.
 		startAnimations();
+	}
+
+	/**
+	 * Handles the online-status reply; a failure changes nothing, so the continue option and last-run
+	 * fields keep their values.
+	 */
+	static class OnlineStatusHandler extends AsyncHttpResponseHandler {
+		final ORunModeSelectActivity activity;
+
+		OnlineStatusHandler(ORunModeSelectActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			try {
+				String content = new String(response, "UTF-8");
+				AppLogger.logDebug("ONLINE_STATUS : " + content);
+				JSONObject result = new JSONObject(content);
+				// Both flags must be true; getBoolean throws JSONException on a missing key, which the
+				// catch below takes.
+				if (result.getBoolean("result") && result.getBoolean("online")) {
+					this.activity.tvContinue.setVisibility(View.VISIBLE);
+					String goal = result.getString("goal");
+					this.activity.startTime = result.getLong("start_time");
+
+					// goal is either "<n>km", "<n>min" or "0"
+					if (goal.endsWith("km")) {
+						// For example, "5km" gives target 5 and mode 1, and "30min" gives 30 and mode
+						// 2. Any other goal leaves target and mode as they were, though continue is
+						// already shown.
+						this.activity.runTarget = Integer.parseInt(goal.split("km")[0]);
+						this.activity.runMode = 1;
+					} else if (goal.endsWith("min")) {
+						this.activity.runTarget = Integer.parseInt(goal.split("min")[0]);
+						this.activity.runMode = 2;
+					} else if (goal.equals("0")) {
+						this.activity.runTarget = 0;
+						this.activity.runMode = 3;
+					}
+
+					AppLogger.logDebug("LastRun : goal - " + this.activity.runTarget +", startTime - " + this.activity.startTime);
+
+				}
+			} catch (UnsupportedEncodingException | JSONException | ClassCastException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	/**
+	 * Handles the finish reply; the body is parsed but not used, a parse error is only printed and
+	 * failures are ignored.
+	 */
+	static class FinishHandler extends AsyncHttpResponseHandler {
+		final ORunModeSelectActivity activity;
+
+		FinishHandler(ORunModeSelectActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			try {
+				String content = new String(response, "UTF-8");
+				new JSONObject(content);
+			} catch (UnsupportedEncodingException | JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
 	}
 }
