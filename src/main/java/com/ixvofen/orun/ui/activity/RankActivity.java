@@ -1,6 +1,9 @@
 package com.ixvofen.orun.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,7 +70,7 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
         tabs.setOnPageChangeListener(this);
         tabs.setMinimumWidth(500);
         // The adapter must be set before tabs.setViewPager, which takes its pages from the pager.
-        viewPager.setAdapter(new RankActivity$RankFragmentPagerAdapter(this, getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new RankFragmentPagerAdapter(this, getSupportFragmentManager(), fragments));
         tabs.setViewPager(viewPager);
     }
 
@@ -135,5 +138,39 @@ public class RankActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Pages come from the activity's RankFragment list; titles come from the activity's titles array
+     * at the same position.
+     */
+    public static class RankFragmentPagerAdapter extends FragmentPagerAdapter {
+
+        private List<RankFragment> fragments;
+        final RankActivity activity;
+
+        public RankFragmentPagerAdapter(RankActivity activity, FragmentManager fm, List fragments) {
+            super(fm);
+            this.activity = activity;
+            this.fragments = fragments;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            // The activity's list is the same object passed to the constructor, so count and items
+            // stay in step.
+            return this.activity.fragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            // titles holds three entries, matching the three fragments.
+            return this.activity.titles[position];
+        }
     }
 }
