@@ -991,8 +991,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         ImageUtil.captureScreen(this);
         blurringView.setVisibility(View.VISIBLE);
 
-        int validRunCount = getUserRank() - runInfo.startRank;
-
         int coinCount = runInfo.coinCount;
         int rank = getUserRank();
         int runTime = runInfo.timeCount;
@@ -1115,10 +1113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                 CircleImageView ivAvatar = (CircleImageView) dialogView.findViewById(R.id.ivUserAvatar);
                 AnyTextView tvName = (AnyTextView) dialogView.findViewById(R.id.tvNickname);
-                AnyTextView tvCoin = (AnyTextView) dialogView.findViewById(R.id.tvCoin);
                 AnyTextView tvDistance = (AnyTextView) dialogView.findViewById(R.id.tvUserDistance);
-                AnyTextView tvRank = (AnyTextView) dialogView.findViewById(R.id.tvUserRank);
-                AnyTextView tvSpeek = (AnyTextView) dialogView.findViewById(R.id.tvSpeek);
                 UserModel accountModel = adapter.getUsers().get(i);
                 AppLogger.logDebug("Account Item : " + accountModel.toString());
 
@@ -1126,7 +1121,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                 tvName.setText(accountModel.getNickname());
                 tvDistance.setText(accountModel.getDistance() + "%");
-                DecimalFormat decimalFormat = new DecimalFormat("##.000");
             }
         })
         .show();

@@ -101,8 +101,6 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	 */
 	private void finishRun() {
 		if (runMode != 0) {
-			boolean[] result = new boolean[1];
-			result[0] = false;
 			BaseAsyncClient.getClient().post("https://service.example/game/finish", new RequestParams(), new FinishHandler(this));
 			// the run is closed: nothing is left to continue
 			runMode = 0;
