@@ -20,14 +20,14 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
     LinearLayout llSecond;
     LinearLayout llThird;
     LinearLayout llFourth;
-    TextView tv1;
-    TextView tv2;
-    TextView tv3;
-    TextView tv4;
-    TextView tv5;
-    TextView tv6;
-    TextView tv7;
-    TextView tv8;
+    TextView tvTarget1;
+    TextView tvTarget2;
+    TextView tvTarget3;
+    TextView tvTarget4;
+    TextView tvTarget5;
+    TextView tvTarget6;
+    TextView tvTarget7;
+    TextView tvTarget8;
     TouchImageView ivBack;
 
     /**
@@ -72,40 +72,40 @@ public class ORunModeDetailSelectActivity extends BaseActivity implements View.O
      * 800 and 900 ms so they settle one after another. The first keeps the resource's duration.
      */
     private void startEntryAnimations() {
-        Animation a1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
-        Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
-        Animation a3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
-        Animation a4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
-        llFirst.startAnimation(a1);
-        a2.setDuration(700);
-        llSecond.startAnimation(a2);
-        a3.setDuration(800);
-        llThird.startAnimation(a3);
-        a4.setDuration(900);
-        llFourth.startAnimation(a4);
+        Animation firstAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+        Animation secondAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+        Animation thirdAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+        Animation fourthAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+        llFirst.startAnimation(firstAnim);
+        secondAnim.setDuration(700);
+        llSecond.startAnimation(secondAnim);
+        thirdAnim.setDuration(800);
+        llThird.startAnimation(thirdAnim);
+        fourthAnim.setDuration(900);
+        llFourth.startAnimation(fourthAnim);
     }
 
     /**
-     * tv1..tv7 show labels 0..6. tv8 is the fixed "More" entry that asks for a custom value.
+     * tvTarget1..tvTarget7 show labels 0..6. tvTarget8 is the fixed "More" entry that asks for a custom value.
      */
     private void setupOptions() {
-        tv1.setText(labels[0]);
-        tv2.setText(labels[1]);
-        tv3.setText(labels[2]);
-        tv4.setText(labels[3]);
-        tv5.setText(labels[4]);
-        tv6.setText(labels[5]);
-        tv7.setText(labels[6]);
-        tv8.setText("More");
+        tvTarget1.setText(labels[0]);
+        tvTarget2.setText(labels[1]);
+        tvTarget3.setText(labels[2]);
+        tvTarget4.setText(labels[3]);
+        tvTarget5.setText(labels[4]);
+        tvTarget6.setText(labels[5]);
+        tvTarget7.setText(labels[6]);
+        tvTarget8.setText("More");
         //listening click
-        tv1.setOnClickListener(this);
-        tv2.setOnClickListener(this);
-        tv3.setOnClickListener(this);
-        tv4.setOnClickListener(this);
-        tv5.setOnClickListener(this);
-        tv6.setOnClickListener(this);
-        tv7.setOnClickListener(this);
-        tv8.setOnClickListener(this);
+        tvTarget1.setOnClickListener(this);
+        tvTarget2.setOnClickListener(this);
+        tvTarget3.setOnClickListener(this);
+        tvTarget4.setOnClickListener(this);
+        tvTarget5.setOnClickListener(this);
+        tvTarget6.setOnClickListener(this);
+        tvTarget7.setOnClickListener(this);
+        tvTarget8.setOnClickListener(this);
         ivBack.setOnClickListener(this);
     }
 

@@ -57,17 +57,17 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	private void startAnimations() {
 		// Each view gets its own Animation instance so each can keep its own duration; the first
 		// keeps the duration from the resource.
-		Animation anim1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
-		Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
-		Animation anim3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
-		Animation anim4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
-		tvDistance.startAnimation(anim1);
-		anim2.setDuration(700);
-		tvTime.startAnimation(anim2);
-		anim3.setDuration(800);
-		tvStart.startAnimation(anim3);
-		anim4.setDuration(900);
-		tvContinue.startAnimation(anim4);
+		Animation distanceAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation timeAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation startAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation continueAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		tvDistance.startAnimation(distanceAnim);
+		timeAnim.setDuration(700);
+		tvTime.startAnimation(timeAnim);
+		startAnim.setDuration(800);
+		tvStart.startAnimation(startAnim);
+		continueAnim.setDuration(900);
+		tvContinue.startAnimation(continueAnim);
 	}
 
 	/**
