@@ -140,24 +140,24 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
      * onCreate, so friendList must be set before this runs.
      */
     private void showUserDialog(final AccountModel user) {
-        boolean isSurpass = false;
+        boolean isFriend = false;
         for (AccountModel f : friendList) {
             if (f.getUser_id() == user.getId()) {
-                isSurpass = true;
+                isFriend = true;
                 break;
             }
         }
 
-        final boolean finalIsSurpass = isSurpass;
+        final boolean finalIsFriend = isFriend;
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(R.layout.user_dialog, true)
-                .positiveText(isSurpass ? R.string.text_add_friend : R.string.text_cancel_friend)
+                .positiveText(isFriend ? R.string.text_add_friend : R.string.text_cancel_friend)
                 .negativeText(R.string.text_cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        if (finalIsSurpass) {
+                        if (finalIsFriend) {
                             showAddFriendDialog(user);
                         } else {
                             showDeleteFriendDialog(user);
@@ -178,7 +178,7 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         View dialogView = dialog.getCustomView();
         CircleImageView ivAvatar;
         AnyTextView tvName, tvTimePassed, tvContribution, tvDistance, tvIntro;
-        TextView ivCity;
+        TextView tvCity;
 
         ivAvatar = (CircleImageView) dialogView.findViewById(R.id.iv_avatar);
         tvName = (AnyTextView) dialogView.findViewById(R.id.tv_nick_name);
@@ -186,12 +186,12 @@ public class RunGradeActivity extends BaseActivity implements View.OnClickListen
         tvContribution = (AnyTextView) dialogView.findViewById(R.id.tv_user_contribution);
         tvDistance = (AnyTextView) dialogView.findViewById(R.id.tv_user_distance);
         tvIntro = (AnyTextView) dialogView.findViewById(R.id.tv_intro);
-        ivCity = (TextView) dialogView.findViewById(R.id.tv_position);
+        tvCity = (TextView) dialogView.findViewById(R.id.tv_position);
 
         imageLoader.displayImage(
                 "https://service.example/media/show_avatar/" + user.getId() + "/60/60",
                 ivAvatar, imageOptions);
-        ivCity.setText(user.city);
+        tvCity.setText(user.city);
         tvName.setText(user.getNickname());
         tvContribution.setText(user.getContribution() + "%");
 

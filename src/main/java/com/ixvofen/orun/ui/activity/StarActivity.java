@@ -677,7 +677,7 @@ public class StarActivity extends BaseActivity implements
      */
     final void setupPager() {
         planetPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        MyPagerAdapter pagerAdapter = new MyPagerAdapter(getApplicationContext());
+        PlanetPagerAdapter pagerAdapter = new PlanetPagerAdapter(getApplicationContext());
         planetPager.setAdapter(pagerAdapter);
         planetPager.setPageTransformer(true, new CubeTransformer());
     }
@@ -736,10 +736,10 @@ public class StarActivity extends BaseActivity implements
                 });
     }
 
-    class MyPagerAdapter extends PagerAdapter {
+    class PlanetPagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
-        MyPagerAdapter(Context context) {
+        PlanetPagerAdapter(Context context) {
             inflater = LayoutInflater.from(context);
         }
 
