@@ -388,15 +388,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                             MessageModel model = gson.fromJson(data, MessageModel.class);
                             if (model.getRoute().equals("onLeave")) {
-                                UserModel nModel = new UserModel(getApplicationContext(), model.getUser_id(), model.getLocation(), model.getLocation(), model.getNickname(), model.getAvatar());
+                                UserModel leavingUser = new UserModel(getApplicationContext(), model.getUser_id(), model.getLocation(), model.getLocation(), model.getNickname(), model.getAvatar());
                                 if (model.getUser_id() == avatarUserId && avatarAnimation != null) {
                                     avatarAnimation.cancel();
                                 }
 
-                                updateEndUser(nModel);
+                                updateEndUser(leavingUser);
 
                                 if(trackView != null) {
-                                    trackView.removeUser(nModel);
+                                    trackView.removeUser(leavingUser);
                                 }
                             } else if (model.getRoute().equals("onJoin")) {
                                 AppLogger.logDebug("onJoin : " + model.toString());
@@ -627,9 +627,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     List<UserModel> aheadUsers = new ArrayList<>();
     /**
-     * 后面的排名信息
+     * 上次计算时前面的排名信息
      */
-    List<UserModel> behindUsers = new ArrayList<>();
+    List<UserModel> lastAheadUsers = new ArrayList<>();
     /**
      * 头像显示位置(1 -- 前 2 -- 后)
      */
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         .setMessage(getString(R.string.click_to_see_rank))
         .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finishRun();
             }
         }).show();
@@ -816,15 +816,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    static ArrayList<UserModel> mergeUsers(List<UserModel> aheadUsers, List<UserModel> behindUsers) {
+    static ArrayList<UserModel> mergeUsers(List<UserModel> aheadUsers, List<UserModel> otherAheadUsers) {
         ArrayList<UserModel> userList = new ArrayList<>();
         userList.addAll(aheadUsers);
-        userList.addAll(behindUsers);
-        for(UserModel aMale : aheadUsers) {
-            for (UserModel aFemale : behindUsers) {
-                if (aMale.getUser_id() == aFemale.getUser_id()) {
-                    userList.remove(aMale);
-                    userList.remove(aFemale);
+        userList.addAll(otherAheadUsers);
+        for(UserModel aheadUser : aheadUsers) {
+            for (UserModel otherAheadUser : otherAheadUsers) {
+                if (aheadUser.getUser_id() == otherAheadUser.getUser_id()) {
+                    userList.remove(aheadUser);
+                    userList.remove(otherAheadUser);
                 }
             }
         }
@@ -1033,23 +1033,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             //当释放后, 当前显示的实时排名已经被清空
             releaseResources();
-            List<UserModel> males = new ArrayList<>();
+            List<UserModel> aheadAtStart = new ArrayList<>();
             for (int i = 0; i < allUsers.size(); i++) {
                 UserModel model = allUsers.get(i);
                 if(model.getLocation() > runInfo.startDistance && model.getUser_id() != ORunApplication.getCurrentUserId()) {
-                    males.add(model);
+                    aheadAtStart.add(model);
                 }
             }
 
-            List<UserModel> females = new ArrayList<>();
+            List<UserModel> aheadAtEnd = new ArrayList<>();
             for (int i = 0; i < finishedUsers.size(); i++) {
                 UserModel model = finishedUsers.get(i);
                 if(model.getLocation() > currentUser.getLocation() && model.getUser_id() != ORunApplication.getCurrentUserId() ) {
-                    females.add(model);
+                    aheadAtEnd.add(model);
                 }
             }
 
-            ArrayList<UserModel> rankList = mergeUsers(males, females);
+            ArrayList<UserModel> rankList = mergeUsers(aheadAtStart, aheadAtEnd);
 
             Intent intent = new Intent(getApplicationContext(), RunGradeActivity.class);
             intent.putParcelableArrayListExtra("rankList", rankList);
@@ -1319,7 +1319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         aheadUsers.add(userList.get(k));
                     }
                 }
-                return mergeUsers(aheadUsers, behindUsers);
+                return mergeUsers(aheadUsers, lastAheadUsers);
             } else { //只有自己单独一个玩家跑
                 return new ArrayList<>();
             }
@@ -1692,9 +1692,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * 显示临近用户的头像
-     * @param newArr 临近的用户
+     * @param nearbyUsers 临近的用户
      */
-    private void updateNearbyAvatars(List<UserModel> newArr) {
+    private void updateNearbyAvatars(List<UserModel> nearbyUsers) {
         float myLocation;
         if (currentUser.getTargetLocation() < currentUser.getLocation()) {
             myLocation = currentUser.getLocation();
@@ -1702,8 +1702,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             myLocation = currentUser.getTargetLocation();
         }
 
-        if (newArr.size() > 0) {
-            for (UserModel model : newArr) {
+        if (nearbyUsers.size() > 0) {
+            for (UserModel model : nearbyUsers) {
                 // 头像正在显示或距离超过20时停止
                 if (avatarShowing || Math.abs(model.getLocation() - myLocation) > 20) {
                     return;
@@ -1716,7 +1716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        behindUsers = aheadUsers;
+        lastAheadUsers = aheadUsers;
     }
 
     /**
