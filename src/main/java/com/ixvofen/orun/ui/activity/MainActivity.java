@@ -388,15 +388,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                             MessageModel model = gson.fromJson(data, MessageModel.class);
                             if (model.getRoute().equals("onLeave")) {
-                                UserModel nModel = new UserModel(getApplicationContext(), model.getUser_id(), model.getLocation(), model.getLocation(), model.getNickname(), model.getAvatar());
+                                UserModel leavingUser = new UserModel(getApplicationContext(), model.getUser_id(), model.getLocation(), model.getLocation(), model.getNickname(), model.getAvatar());
                                 if (model.getUser_id() == avatarUserId && avatarAnimation != null) {
                                     avatarAnimation.cancel();
                                 }
 
-                                updateEndUser(nModel);
+                                updateEndUser(leavingUser);
 
                                 if(trackView != null) {
-                                    trackView.removeUser(nModel);
+                                    trackView.removeUser(leavingUser);
                                 }
                             } else if (model.getRoute().equals("onJoin")) {
                                 AppLogger.logDebug("onJoin : " + model.toString());
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                         return;
 
                                     if(trackView.getUserMap().containsKey(model.getUser_id())) {
-                                        UserModel userModel = (UserModel) trackView.getUserMap().get(model.getUser_id());
+                                        UserModel userModel = trackView.getUserMap().get(model.getUser_id());
                                         if(model.getLocation() - userModel.getLocation() > 5) {
                                             userModel.setSpeed(0.08f);
                                         } else if(model.getLocation() - userModel.getLocation() > 3) {
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         int userId = ORunApplication.getCurrentUserId();
                         if (userMap.containsKey(userId)) {
                             if (currentUser.getGoalLocation() <= userMap.get(userId).getGoalLocation()) {
-                                currentUser = (UserModel) userMap.get(userId);
+                                currentUser = userMap.get(userId);
                             }
 
                             if (trackView != null) {
@@ -627,9 +627,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     List<UserModel> aheadUsers = new ArrayList<>();
     /**
-     * 后面的排名信息
+     * 上次计算时前面的排名信息
      */
-    List<UserModel> behindUsers = new ArrayList<>();
+    List<UserModel> lastAheadUsers = new ArrayList<>();
     /**
      * 头像显示位置(1 -- 前 2 -- 后)
      */
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         .setMessage(getString(R.string.click_to_see_rank))
         .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finishRun();
             }
         }).show();
@@ -816,15 +816,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    static ArrayList<UserModel> mergeUsers(List<UserModel> aheadUsers, List<UserModel> behindUsers) {
+    static ArrayList<UserModel> mergeUsers(List<UserModel> aheadUsers, List<UserModel> otherAheadUsers) {
         ArrayList<UserModel> userList = new ArrayList<>();
         userList.addAll(aheadUsers);
-        userList.addAll(behindUsers);
-        for(UserModel aMale : aheadUsers) {
-            for (UserModel aFemale : behindUsers) {
-                if (aMale.getUser_id() == aFemale.getUser_id()) {
-                    userList.remove(aMale);
-                    userList.remove(aFemale);
+        userList.addAll(otherAheadUsers);
+        for(UserModel aheadUser : aheadUsers) {
+            for (UserModel otherAheadUser : otherAheadUsers) {
+                if (aheadUser.getUser_id() == otherAheadUser.getUser_id()) {
+                    userList.remove(aheadUser);
+                    userList.remove(otherAheadUser);
                 }
             }
         }
@@ -991,8 +991,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         ImageUtil.captureScreen(this);
         blurringView.setVisibility(View.VISIBLE);
 
-        int validRunCount = getUserRank() - runInfo.startRank;
-
         int coinCount = runInfo.coinCount;
         int rank = getUserRank();
         int runTime = runInfo.timeCount;
@@ -1029,29 +1027,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         finishedUsers.addAll(trackView.getUserList());
         allUsers = sortByLocation(allUsers.toArray(new UserModel[allUsers.size()]));
-        UserModel currentUser = (UserModel) trackView.getUserMap().get(ORunApplication.getCurrentUserId());
+        UserModel currentUser = trackView.getUserMap().get(ORunApplication.getCurrentUserId());
         if (currentUser != null) {
             runInfo.endDistance = currentUser.getLocation();
 
             //当释放后, 当前显示的实时排名已经被清空
             releaseResources();
-            List<UserModel> males = new ArrayList<>();
+            List<UserModel> aheadAtStart = new ArrayList<>();
             for (int i = 0; i < allUsers.size(); i++) {
                 UserModel model = allUsers.get(i);
                 if(model.getLocation() > runInfo.startDistance && model.getUser_id() != ORunApplication.getCurrentUserId()) {
-                    males.add(model);
+                    aheadAtStart.add(model);
                 }
             }
 
-            List<UserModel> females = new ArrayList<>();
+            List<UserModel> aheadAtEnd = new ArrayList<>();
             for (int i = 0; i < finishedUsers.size(); i++) {
                 UserModel model = finishedUsers.get(i);
                 if(model.getLocation() > currentUser.getLocation() && model.getUser_id() != ORunApplication.getCurrentUserId() ) {
-                    females.add(model);
+                    aheadAtEnd.add(model);
                 }
             }
 
-            ArrayList<UserModel> rankList = mergeUsers(males, females);
+            ArrayList<UserModel> rankList = mergeUsers(aheadAtStart, aheadAtEnd);
 
             Intent intent = new Intent(getApplicationContext(), RunGradeActivity.class);
             intent.putParcelableArrayListExtra("rankList", rankList);
@@ -1060,7 +1058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             intent.putExtra("userModel", currentUser);
             intent.putExtra("planet_length", planetLength);
             startActivity(intent);
-            overridePendingTransition(2131034128, R.anim.abc_fade_out);
+            overridePendingTransition(R.anim.run_grade_in, R.anim.abc_fade_out);
         }
     }
 
@@ -1115,10 +1113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                 CircleImageView ivAvatar = (CircleImageView) dialogView.findViewById(R.id.ivUserAvatar);
                 AnyTextView tvName = (AnyTextView) dialogView.findViewById(R.id.tvNickname);
-                AnyTextView tvCoin = (AnyTextView) dialogView.findViewById(R.id.tvCoin);
                 AnyTextView tvDistance = (AnyTextView) dialogView.findViewById(R.id.tvUserDistance);
-                AnyTextView tvRank = (AnyTextView) dialogView.findViewById(R.id.tvUserRank);
-                AnyTextView tvSpeek = (AnyTextView) dialogView.findViewById(R.id.tvSpeek);
                 UserModel accountModel = adapter.getUsers().get(i);
                 AppLogger.logDebug("Account Item : " + accountModel.toString());
 
@@ -1126,7 +1121,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                 tvName.setText(accountModel.getNickname());
                 tvDistance.setText(accountModel.getDistance() + "%");
-                DecimalFormat decimalFormat = new DecimalFormat("##.000");
             }
         })
         .show();
@@ -1224,7 +1218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     params.addRule(RelativeLayout.ABOVE, R.id.footView);
                     avatarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_left);
                 } else {
-                    params.addRule(RelativeLayout.ABOVE, 2131755121);
+                    params.addRule(RelativeLayout.ABOVE, R.id.llBelow);
                     avatarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right);
                 }
                 llAvatar.setLayoutParams(params);
@@ -1325,7 +1319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         aheadUsers.add(userList.get(k));
                     }
                 }
-                return mergeUsers(aheadUsers, behindUsers);
+                return mergeUsers(aheadUsers, lastAheadUsers);
             } else { //只有自己单独一个玩家跑
                 return new ArrayList<>();
             }
@@ -1698,9 +1692,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * 显示临近用户的头像
-     * @param newArr 临近的用户
+     * @param nearbyUsers 临近的用户
      */
-    private void updateNearbyAvatars(List<UserModel> newArr) {
+    private void updateNearbyAvatars(List<UserModel> nearbyUsers) {
         float myLocation;
         if (currentUser.getTargetLocation() < currentUser.getLocation()) {
             myLocation = currentUser.getLocation();
@@ -1708,8 +1702,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             myLocation = currentUser.getTargetLocation();
         }
 
-        if (newArr.size() > 0) {
-            for (UserModel model : newArr) {
+        if (nearbyUsers.size() > 0) {
+            for (UserModel model : nearbyUsers) {
                 // 头像正在显示或距离超过20时停止
                 if (avatarShowing || Math.abs(model.getLocation() - myLocation) > 20) {
                     return;
@@ -1722,7 +1716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        behindUsers = aheadUsers;
+        lastAheadUsers = aheadUsers;
     }
 
     /**

@@ -11,9 +11,17 @@ import android.widget.Toast;
 import com.ctrlplusz.anytextview.AnyTextView;
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.ui.view.TouchImageView;
+import com.ixvofen.orun.utils.AppLogger;
 import com.ixvofen.orun.utils.BaseAsyncClient;
 import com.ixvofen.orun.utils.SettingHelper;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Mode picker: distance (mode 1) and time (mode 2) open a detail screen to pick a target; start
@@ -49,17 +57,17 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	private void startAnimations() {
 		// Each view gets its own Animation instance so each can keep its own duration; the first
 		// keeps the duration from the resource.
-		Animation anim1 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-		Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-		Animation anim3 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-		Animation anim4 = AnimationUtils.loadAnimation(getApplicationContext(), 2131034134);
-		tvDistance.startAnimation(anim1);
-		anim2.setDuration(700);
-		tvTime.startAnimation(anim2);
-		anim3.setDuration(800);
-		tvStart.startAnimation(anim3);
-		anim4.setDuration(900);
-		tvContinue.startAnimation(anim4);
+		Animation distanceAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation timeAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation startAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		Animation continueAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mode_detail_entry);
+		tvDistance.startAnimation(distanceAnim);
+		timeAnim.setDuration(700);
+		tvTime.startAnimation(timeAnim);
+		startAnim.setDuration(800);
+		tvStart.startAnimation(startAnim);
+		continueAnim.setDuration(900);
+		tvContinue.startAnimation(continueAnim);
 	}
 
 	/**
@@ -67,7 +75,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	 * arrives.
 	 */
 	private void fetchOnlineStatus() {
-		BaseAsyncClient.getClient().post("https://service.example/game/online_status", null, new ORunModeSelectActivity$1(this));
+		BaseAsyncClient.getClient().post("https://service.example/game/online_status", null, new OnlineStatusHandler(this));
 	}
 
 
@@ -93,9 +101,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	 */
 	private void finishRun() {
 		if (runMode != 0) {
-			boolean[] result = new boolean[1];
-			result[0] = false;
-			BaseAsyncClient.getClient().post("https://service.example/game/finish", new RequestParams(), new ORunModeSelectActivity$2(this));
+			BaseAsyncClient.getClient().post("https://service.example/game/finish", new RequestParams(), new FinishHandler(this));
 			// the run is closed: nothing is left to continue
 			runMode = 0;
 			tvContinue.setVisibility(View.GONE);
@@ -105,7 +111,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968608);
+		setContentView(R.layout.activity_orun_mode_select);
 		// Missing extras default to 0.
 		planetId = getIntent().getIntExtra("planet_id", 0);
 		planetLength = getIntent().getLongExtra("planet_length", 0L);
@@ -148,7 +154,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 				// starts nothing.
 				final String token = SettingHelper.getString2(getApplicationContext(), "token", "");
 				if (TextUtils.isEmpty(token)) {
-					Toast.makeText(getApplicationContext(), getString(2131296377), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.message_need_login), Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 					intent.putExtra("planet_id", planetId);
@@ -171,5 +177,88 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 
 		// Runs on every resume, so the buttons animate again when returning to this screen.
 		startAnimations();
+	}
+
+	/**
+	 * Handles the online-status reply; a failure changes nothing, so the continue option and last-run
+	 * fields keep their values.
+	 */
+	static class OnlineStatusHandler extends AsyncHttpResponseHandler {
+		final ORunModeSelectActivity activity;
+
+		OnlineStatusHandler(ORunModeSelectActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			try {
+				String content = new String(response, "UTF-8");
+				AppLogger.logDebug("ONLINE_STATUS : " + content);
+				JSONObject result = new JSONObject(content);
+				// Both flags must be true; getBoolean throws JSONException on a missing key, which the
+				// catch below takes.
+				if (result.getBoolean("result") && result.getBoolean("online")) {
+					this.activity.tvContinue.setVisibility(View.VISIBLE);
+					String goal = result.getString("goal");
+					this.activity.startTime = result.getLong("start_time");
+
+					// goal is either "<n>km", "<n>min" or "0"
+					if (goal.endsWith("km")) {
+						// For example, "5km" gives target 5 and mode 1, and "30min" gives 30 and mode
+						// 2. Any other goal leaves target and mode as they were, though continue is
+						// already shown.
+						this.activity.runTarget = Integer.parseInt(goal.split("km")[0]);
+						this.activity.runMode = 1;
+					} else if (goal.endsWith("min")) {
+						this.activity.runTarget = Integer.parseInt(goal.split("min")[0]);
+						this.activity.runMode = 2;
+					} else if (goal.equals("0")) {
+						this.activity.runTarget = 0;
+						this.activity.runMode = 3;
+					}
+
+					AppLogger.logDebug("LastRun : goal - " + this.activity.runTarget +", startTime - " + this.activity.startTime);
+
+				}
+			} catch (UnsupportedEncodingException | JSONException | ClassCastException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	/**
+	 * Handles the finish reply; the body is parsed but not used, a parse error is only printed and
+	 * failures are ignored.
+	 */
+	static class FinishHandler extends AsyncHttpResponseHandler {
+		final ORunModeSelectActivity activity;
+
+		FinishHandler(ORunModeSelectActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			try {
+				String content = new String(response, "UTF-8");
+				new JSONObject(content);
+			} catch (UnsupportedEncodingException | JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
 	}
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -243,20 +244,20 @@ public class StarActivity extends BaseActivity implements
         DecimalFormat decimalFormat = new DecimalFormat("##.00");
         if (account.getTotal_time() / 3600 < 1) {
             tv_user_total_time.setText("0"
-                    + decimalFormat.format((float) account.getTotal_time()
+                    + decimalFormat.format(account.getTotal_time()
                     / 3600.0f) + getString(R.string.unit_hour));
         } else {
             tv_user_total_time.setText(decimalFormat
-                    .format((float) account.getTotal_time() / 3600.0f)
+                    .format(account.getTotal_time() / 3600.0f)
                     + getString(R.string.unit_hour));
         }
         if (account.getTotal_distance() / 1000.0f < 1) {
             tv_user_total_distance.setText("0"
-                    + decimalFormat.format((float) account.getTotal_distance()
+                    + decimalFormat.format(account.getTotal_distance()
                     / 1000.0f) + getString(R.string.unit_km));
         } else {
             tv_user_total_distance.setText(decimalFormat
-                    .format((float) account.getTotal_distance() / 1000.0f)
+                    .format(account.getTotal_distance() / 1000.0f)
                     + getString(R.string.unit_km));
         }
 
@@ -265,7 +266,7 @@ public class StarActivity extends BaseActivity implements
         accountDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == -1) {
+                if (keyCode == DialogInterface.BUTTON_POSITIVE) {
                     showAddFriendDialog(account);
                     Toast.makeText(getApplicationContext(), "sdfasdfasd", Toast.LENGTH_SHORT).show();
                 }
@@ -291,7 +292,7 @@ public class StarActivity extends BaseActivity implements
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(versionModel.getUrl());
                             intent.setData(content_url);
                             startActivity(intent);
@@ -416,7 +417,7 @@ public class StarActivity extends BaseActivity implements
         new MaterialDialog.Builder(this)
                 .title(getString(R.string.action_add_friend))
                 .positiveText(R.string.message_confirm).negativeText(R.string.message_cancel)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(getString(R.string.message_invite), "",
                         new MaterialDialog.InputCallback() {
                             @Override
@@ -676,7 +677,7 @@ public class StarActivity extends BaseActivity implements
      */
     final void setupPager() {
         planetPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        MyPagerAdapter pagerAdapter = new MyPagerAdapter(getApplicationContext());
+        PlanetPagerAdapter pagerAdapter = new PlanetPagerAdapter(getApplicationContext());
         planetPager.setAdapter(pagerAdapter);
         planetPager.setPageTransformer(true, new CubeTransformer());
     }
@@ -735,10 +736,10 @@ public class StarActivity extends BaseActivity implements
                 });
     }
 
-    class MyPagerAdapter extends PagerAdapter {
+    class PlanetPagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
-        MyPagerAdapter(Context context) {
+        PlanetPagerAdapter(Context context) {
             inflater = LayoutInflater.from(context);
         }
 
