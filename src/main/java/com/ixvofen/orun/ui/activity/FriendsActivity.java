@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.PushMessageModel;
 import com.ixvofen.orun.ui.fragment.FriendListFragment;
-import com.ixvofen.orun.ui.fragment.FriendListFragment$OnGetInviteListener;
+import com.ixvofen.orun.ui.fragment.FriendListFragment.OnGetInviteListener;
 import com.ixvofen.orun.ui.view.BadgeView;
 import com.ixvofen.orun.ui.view.PagerSlidingTabStrip;
 import com.ixvofen.orun.utils.Util;
@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FriendsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, FriendListFragment$OnGetInviteListener {
+public class FriendsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, OnGetInviteListener {
 
     ViewPager viewPager;
     PagerSlidingTabStrip tabs;

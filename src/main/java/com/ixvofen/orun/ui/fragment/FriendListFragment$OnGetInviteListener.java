@@ -1,6 +1,0 @@
-package com.ixvofen.orun.ui.fragment;
-
-public abstract interface FriendListFragment$OnGetInviteListener
-{
-  public abstract void onGetInvite();
-}
