@@ -192,7 +192,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
                 {
                     JSONObject resObj = new JSONObject(content);
                     Log.e("ORun", "friend list content : " + content);
-                    this.fragment.accounts = ((List)new Gson().fromJson(resObj.getString("data"), new AccountListType(this).getType()));
+                    this.fragment.accounts = new Gson().fromJson(resObj.getString("data"), new AccountListType(this).getType());
                     if (this.url.equals("https://api.sample.example/user/friend_list"))
                         FriendListDBTask.saveFriends(resObj.getString("data"));
                     this.fragment.adapter.setAccounts(this.fragment.accounts);
@@ -224,7 +224,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
             this.fragment.stopRefreshing();
             // a fragment left before the reply came has no screen to tell
             if (!this.fragment.isAdded()) return;
-            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.failure_get_friends), 0).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.failure_get_friends), Toast.LENGTH_SHORT).show();
         }
 
         static class AccountListType extends TypeToken<List<AccountModel>>
@@ -300,7 +300,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
                 try
                 {
                     JSONObject resObj = new JSONObject(content);
-                    Toast.makeText(this.fragment.getActivity(), resObj.getString("msg"), 0).show();
+                    Toast.makeText(this.fragment.getActivity(), resObj.getString("msg"), Toast.LENGTH_SHORT).show();
                     // the request handled leaves the list
                     this.fragment.onRefresh();
                 }
@@ -320,7 +320,7 @@ public class FriendListFragment extends Fragment implements SwipeRefreshLayout.O
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
         {
             if (!this.fragment.isAdded()) return;
-            Toast.makeText(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.failure_connect), 0).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.failure_connect), Toast.LENGTH_SHORT).show();
         }
     }
 }
