@@ -63,7 +63,7 @@ public class ButtonItemAdapter extends BaseAdapter implements View.OnClickListen
         // Recycled views are reused as they are, and only the text is rebound.
         if (view == null)
         {
-            view = View.inflate(context, 2130968617, null);
+            view = View.inflate(context, R.layout.dialog_customlistitem, null);
         }
 
         TextView button = (TextView) view.findViewById(R.id.btn_listitem);

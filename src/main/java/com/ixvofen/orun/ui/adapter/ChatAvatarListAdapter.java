@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.AccountModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -59,7 +60,7 @@ public class ChatAvatarListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ChatAvatarListAdapter$ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(2130968626, null);
+            convertView = inflater.inflate(R.layout.item_chat_avatar, null);
             holder = new ChatAvatarListAdapter$ViewHolder(this, convertView);
             convertView.setTag(holder);
         } else {
@@ -67,14 +68,14 @@ public class ChatAvatarListAdapter extends BaseAdapter {
         }
 
        if (position == selectedPosition) {
-           holder.avatar.setBorderColor(context.getResources().getColor(2131689580));
+           holder.avatar.setBorderColor(context.getResources().getColor(R.color.avatar_border_selected));
            // The selected entry's unread count is zeroed during binding, so its red point below is
            // always hidden.
            accounts.get(position).setUnread(0);
            notifyDataSetChanged();
        }
         else {
-           holder.avatar.setBorderColor(context.getResources().getColor(2131689610));
+           holder.avatar.setBorderColor(context.getResources().getColor(R.color.avatar_border_normal));
        }
 
         // This must run after the selection check, so that a count cleared just above hides the

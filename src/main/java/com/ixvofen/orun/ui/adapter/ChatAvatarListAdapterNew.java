@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.AccountModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,9 +39,9 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
 
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2130903041)
-                .showImageForEmptyUri(2130903041)
-                .showImageOnFail(2130903041)
+                .showImageOnLoading(R.mipmap.avatar_round)
+                .showImageForEmptyUri(R.mipmap.avatar_round)
+                .showImageOnFail(R.mipmap.avatar_round)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
@@ -88,11 +89,11 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
         // The selected entry's unread count is zeroed before the check below, so it never shows a
         // red point.
         if (position == selectedPosition) {
-            holder.avatar.setBorderColor(context.getResources().getColor(2131689580));
+            holder.avatar.setBorderColor(context.getResources().getColor(R.color.avatar_border_selected));
             accounts.get(position).setUnread(0);
         }
         else {
-            holder.avatar.setBorderColor(context.getResources().getColor(2131689610));
+            holder.avatar.setBorderColor(context.getResources().getColor(R.color.avatar_border_normal));
         }
 
         if (accounts.get(position).getUnread() > 0)
@@ -139,7 +140,7 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
         // Inflated against the parent but not attached, so the row takes its layout params from
         // the RecyclerView.
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2130968626, parent, false);
+                .inflate(R.layout.item_chat_avatar, parent, false);
         return new ChatAvatarListAdapterNew$ViewHolder(itemView);
     }
 }

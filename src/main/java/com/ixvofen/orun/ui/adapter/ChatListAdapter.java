@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.ixvofen.orun.ORunApplication;
+import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.AccountModel;
 import com.ixvofen.orun.model.ChatModel;
 import com.ixvofen.orun.support.database.dbtask.AccountDBTask;
@@ -38,9 +39,9 @@ public class ChatListAdapter extends BaseAdapter {
     private void initDisplay() {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2130903041)
-                .showImageForEmptyUri(2130903041)
-                .showImageOnFail(2130903041)
+                .showImageOnLoading(R.mipmap.avatar_round)
+                .showImageForEmptyUri(R.mipmap.avatar_round)
+                .showImageOnFail(R.mipmap.avatar_round)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
@@ -95,9 +96,9 @@ public class ChatListAdapter extends BaseAdapter {
             // ListView recycles views per type, so a recycled view already has the right layout.
             // Only new views choose between the two.
             if (getItemViewType(position) == 0) {
-                view = inflater.inflate(2130968627, null);
+                view = inflater.inflate(R.layout.item_chat_from, null);
             } else {
-                view = inflater.inflate(2130968628, null);
+                view = inflater.inflate(R.layout.item_chat_to, null);
             }
             holder = new ChatListAdapter$ViewHolder(this, view);
             view.setTag(holder);

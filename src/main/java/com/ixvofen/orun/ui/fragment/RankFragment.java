@@ -81,9 +81,9 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2130903041)
-                .showImageForEmptyUri(2130903041)
-                .showImageOnFail(2130903041)
+                .showImageOnLoading(R.mipmap.avatar_round)
+                .showImageForEmptyUri(R.mipmap.avatar_round)
+                .showImageOnFail(R.mipmap.avatar_round)
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
@@ -122,11 +122,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void showMessageDialog(final AccountModel model){
         new MaterialDialog.Builder(getActivity())
-                .title(getString(2131296388))
-                .positiveText(2131296386)
-                .negativeText(2131296354)
+                .title(getString(R.string.message_send_letter))
+                .positiveText(R.string.message_send)
+                .negativeText(R.string.message_cancel)
                 .inputType(1)
-                .input(getString(2131296370),"", new MaterialDialog.InputCallback() {
+                .input(getString(R.string.message_input_sth),"", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                     }
@@ -139,10 +139,10 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 super.onPositive(dialog);
                                 sendLetter(dialog.getInputEditText().getText().toString(), model);
                             } else {
-                                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296379), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_no_content), Toast.LENGTH_SHORT).show();
                             }
                         } catch (NullPointerException e) {
-                            Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296379), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_no_content), Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
@@ -168,14 +168,14 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     Toast.makeText(RankFragment.this.getActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException|JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_send_failure), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (!isAdded()) return;
-                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_send_failure), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -218,7 +218,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     hideRefreshing();
                     loading = false;
                     if (!isAdded()) return;
-                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296373), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_load_failure), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -256,17 +256,17 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (!isAdded()) return;
-                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_send_failure), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void showAddFriendDialog(final AccountModel model){
         new MaterialDialog.Builder(getActivity())
-                .title(2131296365)
-                .content(2131296364)
-                .positiveText(2131296386)
-                .negativeText(2131296354)
+                .title(R.string.message_friend_add_title)
+                .content(R.string.message_friend_add_message)
+                .positiveText(R.string.message_send)
+                .negativeText(R.string.message_cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -306,7 +306,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (!isAdded()) return;
-                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296373), Toast.LENGTH_SHORT).show();
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_load_failure), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -331,9 +331,9 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
         final boolean finalIsFriend = isFriend;
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .customView(2130968638, true)
-                .positiveText(isFriend ? 2131296506 : 2131296487)
-                .negativeText(2131296354)
+                .customView(R.layout.layout_user_info_dialog, true)
+                .positiveText(isFriend ? R.string.title_send_letter : R.string.title_add_friend)
+                .negativeText(R.string.message_cancel)
                 .callback(new MaterialDialog.ButtonCallback(){
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -363,11 +363,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         mDistance.setText(model.getDistance()+"%");
         DecimalFormat df = new DecimalFormat("##.00");
         // 数值小于 1 时格式化结果没有整数位，补上前导 0
-        if ((model.getTotal_time()/3600) < 1) mTotalTime.setText("0" + df.format(model.getTotal_time()/3600.00f) + getString(2131296326));
-        else mTotalTime.setText(df.format(model.getTotal_time()/3600.00f) + getString(2131296326));
+        if ((model.getTotal_time()/3600) < 1) mTotalTime.setText("0" + df.format(model.getTotal_time()/3600.00f) + getString(R.string.hour));
+        else mTotalTime.setText(df.format(model.getTotal_time()/3600.00f) + getString(R.string.hour));
 
-        if ((model.getTotal_distance()/1000.00f) < 1.0f) mTotalDistance.setText("0" + df.format(model.getTotal_distance()/1000.00f) + getString(2131296342));
-        else mTotalDistance.setText(df.format(model.getTotal_distance()/1000.00f) + getString(2131296342));
+        if ((model.getTotal_distance()/1000.00f) < 1.0f) mTotalDistance.setText("0" + df.format(model.getTotal_distance()/1000.00f) + getString(R.string.km));
+        else mTotalDistance.setText(df.format(model.getTotal_distance()/1000.00f) + getString(R.string.km));
 
         mSignature.setText(model.getIntro());
     }
@@ -375,12 +375,12 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the layout for this fragment
-        View rootView = inflater.inflate(2130968622, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_rank, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.list_rank);
         listView.setAdapter(friendAdapter);
         listView.setOnItemClickListener(this);
-        listView.setSelector(2130837594);
+        listView.setSelector(R.drawable.selector_rank_list);
 
         emptyView = (TextView)rootView.findViewById(R.id.text_view_empty);
 
