@@ -21,7 +21,7 @@ import com.ixvofen.orun.model.AccountModel;
 import com.ixvofen.orun.model.ChatModel;
 import com.ixvofen.orun.model.PushMessageModel;
 import com.ixvofen.orun.ui.adapter.ChatAvatarListAdapterNew;
-import com.ixvofen.orun.ui.adapter.ChatAvatarListAdapterNew$OnAvatarClickListener;
+import com.ixvofen.orun.ui.adapter.ChatAvatarListAdapterNew.OnAvatarClickListener;
 import com.ixvofen.orun.ui.adapter.ChatListAdapter;
 import com.ixvofen.orun.ui.view.SendCommentButton;
 import com.ixvofen.orun.utils.AppLogger;
@@ -43,7 +43,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatListActivity extends BaseActivity implements ChatAvatarListAdapterNew$OnAvatarClickListener, SendCommentButton.OnSendClickListener {
+public class ChatListActivity extends BaseActivity implements OnAvatarClickListener, SendCommentButton.OnSendClickListener {
 
     RecyclerView rvAvatars;
 

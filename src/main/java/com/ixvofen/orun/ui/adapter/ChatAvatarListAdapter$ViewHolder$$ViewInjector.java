@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 // Generated code from Butter Knife. Do not modify!
-public class ChatAvatarListAdapter$ViewHolder$$ViewInjector<T extends ChatAvatarListAdapter$ViewHolder> implements ButterKnife.Injector<T> {
+public class ChatAvatarListAdapter$ViewHolder$$ViewInjector<T extends ChatAvatarListAdapter.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Binds avatar and redPoint from the row view by id. reset nulls both, so a discarded holder

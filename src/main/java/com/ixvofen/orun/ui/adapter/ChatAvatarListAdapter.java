@@ -6,11 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
 
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.AccountModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
@@ -26,7 +31,7 @@ public class ChatAvatarListAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
 
-    ChatAvatarListAdapter$OnAvatarClickListener listener;
+    OnAvatarClickListener listener;
 
     int selectedPosition;
 
@@ -58,13 +63,13 @@ public class ChatAvatarListAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ChatAvatarListAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_chat_avatar, null);
-            holder = new ChatAvatarListAdapter$ViewHolder(this, convertView);
+            holder = new ViewHolder(this, convertView);
             convertView.setTag(holder);
         } else {
-            holder = (ChatAvatarListAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
        if (position == selectedPosition) {
@@ -100,5 +105,26 @@ public class ChatAvatarListAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /**
+     * Receives the tapped adapter position, while selectedPosition still holds the previous selection.
+     */
+    public interface OnAvatarClickListener{
+        public void onAvatarClick(int position);
+    }
+
+    /**
+     * Stored in the row's tag so a recycled row skips the lookups. The injector fills avatar and
+     * redPoint.
+     */
+    public static class ViewHolder {
+        final ChatAvatarListAdapter adapter;
+        CircleImageView avatar;
+        ImageView redPoint;
+        public ViewHolder(ChatAvatarListAdapter adapter, View view) {
+            this.adapter = adapter;
+            ButterKnife.inject(this, view);
+        }
     }
 }

@@ -6,11 +6,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
 
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.AccountModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +24,9 @@ import java.util.List;
  * RecyclerView counterpart of ChatAvatarListAdapter with the same selection and unread rules. The
  * selection starts at the first entry.
  */
-public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarListAdapterNew$ViewHolder> {
+public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarListAdapterNew.ViewHolder> {
 
-    ChatAvatarListAdapterNew$OnAvatarClickListener listener;
+    OnAvatarClickListener listener;
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
     int selectedPosition = 0;
@@ -58,29 +63,29 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
      * These overrides only forward to the named public methods below.
      */
     @Override
-    public void onBindViewHolder(ChatAvatarListAdapterNew$ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         bindHolder(holder, position);
     }
 
     @Override
-    public ChatAvatarListAdapterNew$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void onViewRecycled(ChatAvatarListAdapterNew$ViewHolder holder) {
+    public void onViewRecycled(ViewHolder holder) {
         recycleHolder(holder);
     }
 
-    public void setOnAvatarClickListener(ChatAvatarListAdapterNew$OnAvatarClickListener listener) {
+    public void setOnAvatarClickListener(OnAvatarClickListener listener) {
         this.listener = listener;
     }
 
-    public void recycleHolder(ChatAvatarListAdapterNew$ViewHolder holder) {
+    public void recycleHolder(ViewHolder holder) {
         super.onViewRecycled(holder);
     }
 
-    public void bindHolder(final ChatAvatarListAdapterNew$ViewHolder holder, final int position) {
+    public void bindHolder(final ViewHolder holder, final int position) {
         imageLoader.displayImage("https://avatar-api.example/media/show_avatar/" + accounts.get(position).getFriendId() + "/60/60",
                 holder.avatar, displayOptions);
         // The red point is hidden first and then set again below from the unread count.
@@ -119,7 +124,7 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
 
     }
     /**
-     * Replaces the list by reference. It must not be null, because a() and bindHolder call size()
+     * Replaces the list by reference. It must not be null, because getItemCount and bindHolder call size()
      * and get() on it.
      */
     public void setAccounts(List<AccountModel> accounts) {
@@ -135,12 +140,34 @@ public class ChatAvatarListAdapterNew extends RecyclerView.Adapter<ChatAvatarLis
     }
 
 
-    public ChatAvatarListAdapterNew$ViewHolder createHolder(ViewGroup parent, int viewType) {
+    public ViewHolder createHolder(ViewGroup parent, int viewType) {
 
         // Inflated against the parent but not attached, so the row takes its layout params from
         // the RecyclerView.
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_chat_avatar, parent, false);
-        return new ChatAvatarListAdapterNew$ViewHolder(itemView);
+        return new ViewHolder(itemView);
+    }
+
+    /**
+     * Called with the tapped position while selectedPosition still holds the previous one.
+     */
+    public interface OnAvatarClickListener {
+        public void onAvatarClick(int position);
+    }
+
+    /**
+     * The injector fills the fields when the holder is constructed, so bindHolder can use them at
+     * once.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        CircleImageView avatar;
+        ImageView redPoint;
+
+        public ViewHolder(View view) {
+            super(view);
+            ButterKnife.inject(this, view);
+        }
     }
 }

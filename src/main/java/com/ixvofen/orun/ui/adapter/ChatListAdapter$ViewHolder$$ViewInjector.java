@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 // Generated code from Butter Knife. Do not modify!
-public class ChatListAdapter$ViewHolder$$ViewInjector<T extends ChatListAdapter$ViewHolder> implements ButterKnife.Injector<T> {
+public class ChatListAdapter$ViewHolder$$ViewInjector<T extends ChatListAdapter.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Binds avatar, nickname and content by id. The avatar uses the same id as the avatar strip

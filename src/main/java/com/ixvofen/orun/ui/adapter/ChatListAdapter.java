@@ -1,20 +1,27 @@
 package com.ixvofen.orun.ui.adapter;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
 
 import com.ixvofen.orun.ORunApplication;
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.AccountModel;
 import com.ixvofen.orun.model.ChatModel;
 import com.ixvofen.orun.support.database.dbtask.AccountDBTask;
+import com.ixvofen.orun.ui.activity.UserInfoSettingActivity;
 import com.ixvofen.orun.utils.AppLogger;
 import com.ixvofen.orun.utils.SettingHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
@@ -91,7 +98,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        ChatListAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (view == null) {
             // ListView recycles views per type, so a recycled view already has the right layout.
             // Only new views choose between the two.
@@ -100,10 +107,10 @@ public class ChatListAdapter extends BaseAdapter {
             } else {
                 view = inflater.inflate(R.layout.item_chat_to, null);
             }
-            holder = new ChatListAdapter$ViewHolder(this, view);
+            holder = new ViewHolder(this, view);
             view.setTag(holder);
         } else {
-            holder = (ChatListAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         final ChatModel chatModel = chats.get(position);
         AppLogger.logDebug("chatModel string : " + chatModel.toString());
@@ -126,7 +133,44 @@ public class ChatListAdapter extends BaseAdapter {
             holder.nickname.setText("昵称");
         }
         // Each bind creates a fresh listener that carries this message's sender id.
-        holder.avatar.setOnClickListener(new ChatListAdapter$OnAvatarClickListener(this, chatModel.from_user));
+        holder.avatar.setOnClickListener(new OnAvatarClickListener(this, chatModel.from_user));
         return view;
+    }
+
+    /**
+     * Opens the user info screen for the sender whose avatar was tapped, passing the sender's id as
+     * "user_id".
+     */
+    static class OnAvatarClickListener implements View.OnClickListener {
+        final ChatListAdapter adapter;
+        private int userId;
+        OnAvatarClickListener(ChatListAdapter adapter, int userId) {
+            this.adapter = adapter;
+            this.userId = userId;
+        }
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent();
+            intent.setClass(ORunApplication.getInstance(), UserInfoSettingActivity.class);
+            intent.putExtra("user_id", userId);
+            // The activity is started from the application context, not an activity. Android
+            // requires the new task flag in that case, otherwise startActivity fails.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ORunApplication.getInstance().startActivity(intent);
+        }
+    }
+
+    /**
+     * One holder per row view, stored in its tag. The injector fills the fields on construction.
+     */
+    public static class ViewHolder {
+        final ChatListAdapter adapter;
+        CircleImageView avatar;
+        TextView nickname;
+        TextView content;
+        public ViewHolder(ChatListAdapter adapter, View view) {
+            this.adapter = adapter;
+            ButterKnife.inject(this, view);
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-public class RecordListAdapter$ViewHolder$$ViewInjector<T extends RecordListAdapter$ViewHolder>
+public class RecordListAdapter$ViewHolder$$ViewInjector<T extends RecordListAdapter.ViewHolder>
   implements ButterKnife.Injector<T>
 {
   @Override

@@ -6,6 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
 
 import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.RecordModel;
@@ -133,7 +137,7 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
     public View getView(int position, View convertView, ViewGroup parent) {
         final RecordModel record = records.get(position);
         int type = getItemViewType(position);
-        RecordListAdapter$ViewHolder holder;
+        ViewHolder holder;
         View view;
         if (null == convertView) {
             switch (type) {
@@ -147,12 +151,12 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
                     view = null;
                     break;
             }
-            holder = new RecordListAdapter$ViewHolder(this, view);
+            holder = new ViewHolder(this, view);
             assert view != null;
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (RecordListAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         switch (type) {
@@ -185,4 +189,21 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
         return view;
     }
 
+    public static class ViewHolder {
+
+        TextView timeView;
+        TextView totalTimeView;
+        TextView distanceView;
+        TextView coinView;
+        TextView rankView;
+        ImageView topLine;
+        ImageView bottomLine;
+        final RecordListAdapter adapter;
+
+        ViewHolder(RecordListAdapter adapter, View view)
+        {
+            this.adapter = adapter;
+            ButterKnife.inject(this, view);
+        }
+    }
 }
