@@ -74,8 +74,8 @@ public class FriendListAdapter extends BaseAdapter {
     /**
      * Mode 6 uses this value as the denominator of each row's percentage.
      */
-    public void setTotalContribution(long c){
-        this.totalContribution = c;
+    public void setTotalContribution(long totalContribution){
+        this.totalContribution = totalContribution;
     }
 
 
@@ -213,7 +213,7 @@ public class FriendListAdapter extends BaseAdapter {
                 }
                 break;
             case 6:
-                DecimalFormat df1 = new DecimalFormat("##.000");
+                DecimalFormat percentFormat = new DecimalFormat("##.000");
                 // A zero total would make the division meaningless, and a zero contribution shows
                 // the "no collection" text instead of "0%".
                 if (totalContribution != 0 && accountModel.getContribution() != 0) {
@@ -222,9 +222,9 @@ public class FriendListAdapter extends BaseAdapter {
                     double progress = (accountModel.getContribution() / (double) totalContribution) * 100;
                     String value = "";
                     if (progress >= 1) {
-                        value = df1.format(progress) + "%";
+                        value = percentFormat.format(progress) + "%";
                     } else {
-                        value = "0" + df1.format(progress) + "%";
+                        value = "0" + percentFormat.format(progress) + "%";
                     }
                     holder.status.setText(value);
                 } else {

@@ -68,24 +68,24 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
     private void insertDateHeaders(List<RecordModel> records) {
         List<Integer> dateIndices = new ArrayList<>();
         if(null != records && records.size()>0) {
-            String currentProccessDate = records.get(0).getType() != 1 ? new SimpleDateFormat("dd/MM/yyyy").format(new Date(records.get(0).getStart_time() * 1000)) : new SimpleDateFormat("dd/MM/yyyy").format(new Date(records.get(1).getStart_time() * 1000));
+            String currentDate = records.get(0).getType() != 1 ? new SimpleDateFormat("dd/MM/yyyy").format(new Date(records.get(0).getStart_time() * 1000)) : new SimpleDateFormat("dd/MM/yyyy").format(new Date(records.get(1).getStart_time() * 1000));
             for (int i = 0; i < records.size(); i++) {
                 if (records.get(i).getType() == 1) {
                     records.remove(i);
                 }
                 RecordModel element = records.get(i);
-                String tmp = new SimpleDateFormat("dd/MM/yyyy").format(new Date(element.getStart_time() * 1000));
-                if (!currentProccessDate.equals(tmp)) {
+                String recordDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date(element.getStart_time() * 1000));
+                if (!currentDate.equals(recordDate)) {
                     dateIndices.add(i);
-                    currentProccessDate = tmp;
+                    currentDate = recordDate;
                 }
             }
 
             for (int i = dateIndices.size() - 1; i >= 0; i--) {
-                String dt = formatDate(records.get(dateIndices.get(i)).getStart_time());
-                RecordModel record = new RecordModel(dt, 1);
+                String dateTitle = formatDate(records.get(dateIndices.get(i)).getStart_time());
+                RecordModel record = new RecordModel(dateTitle, 1);
                 // do not insert default date 01/01/1970
-                if (!dt.equals("01/01/1970") && !records.contains(record) && records.get(dateIndices.get(i)).getType() != 1) {
+                if (!dateTitle.equals("01/01/1970") && !records.contains(record) && records.get(dateIndices.get(i)).getType() != 1) {
                     records.add(dateIndices.get(i), record);
                 }
             }

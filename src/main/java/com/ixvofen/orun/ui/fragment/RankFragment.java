@@ -54,7 +54,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     // 下拉刷新控件
     private SwipeRefreshLayout swipeRefresh;
     // 从服务器取得的排行列表
-    List<AccountModel> allFriends;
+    List<AccountModel> rankList;
     // 该控件中存放所有好友的列表
     private ListView listView;
     // friendAdapter 是用来管理 listView 的适配器
@@ -198,8 +198,8 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             Log.e("ORun", "friend list content : " + res);
 
                             Gson gson = new Gson();
-                            allFriends = gson.fromJson(json.getString("data"), new TypeToken<List<AccountModel>>(){}.getType());
-                            friendAdapter.setAccounts(allFriends);
+                            rankList = gson.fromJson(json.getString("data"), new TypeToken<List<AccountModel>>(){}.getType());
+                            friendAdapter.setAccounts(rankList);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             onFailure(statusCode, headers, responseBody, e);
@@ -348,28 +348,28 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 })
                 .show();
         dialog.show();
-        View mView = dialog.getCustomView();
-        CircleImageView mAvatar = (CircleImageView) mView.findViewById(R.id.user_avatar_img);
-        AnyTextView mNickName = (AnyTextView) mView.findViewById(R.id.friend_name);
-        AnyTextView mTotalTime = (AnyTextView) mView.findViewById(R.id.total_time);
-        AnyTextView mDistance = (AnyTextView) mView.findViewById(R.id.distance_num);
-        AnyTextView mTotalDistance = (AnyTextView) mView.findViewById(R.id.total_distance);
-        AnyTextView mSignature = (AnyTextView) mView.findViewById(R.id.signature);
-        TextView mCity = (TextView) mView.findViewById(R.id.friend_city);
+        View customView = dialog.getCustomView();
+        CircleImageView avatarView = (CircleImageView) customView.findViewById(R.id.user_avatar_img);
+        AnyTextView nicknameView = (AnyTextView) customView.findViewById(R.id.friend_name);
+        AnyTextView totalTimeView = (AnyTextView) customView.findViewById(R.id.total_time);
+        AnyTextView distanceView = (AnyTextView) customView.findViewById(R.id.distance_num);
+        AnyTextView totalDistanceView = (AnyTextView) customView.findViewById(R.id.total_distance);
+        AnyTextView signatureView = (AnyTextView) customView.findViewById(R.id.signature);
+        TextView cityView = (TextView) customView.findViewById(R.id.friend_city);
 
-        imageLoader.displayImage("https://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", mAvatar, imageOptions);
-        mCity.setText(model.city);
-        mNickName.setText(model.getNickname());
-        mDistance.setText(model.getDistance()+"%");
+        imageLoader.displayImage("https://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", avatarView, imageOptions);
+        cityView.setText(model.city);
+        nicknameView.setText(model.getNickname());
+        distanceView.setText(model.getDistance()+"%");
         DecimalFormat df = new DecimalFormat("##.00");
         // 数值小于 1 时格式化结果没有整数位，补上前导 0
-        if ((model.getTotal_time()/3600) < 1) mTotalTime.setText("0" + df.format(model.getTotal_time()/3600.00f) + getString(R.string.hour));
-        else mTotalTime.setText(df.format(model.getTotal_time()/3600.00f) + getString(R.string.hour));
+        if ((model.getTotal_time()/3600) < 1) totalTimeView.setText("0" + df.format(model.getTotal_time()/3600.00f) + getString(R.string.hour));
+        else totalTimeView.setText(df.format(model.getTotal_time()/3600.00f) + getString(R.string.hour));
 
-        if ((model.getTotal_distance()/1000.00f) < 1.0f) mTotalDistance.setText("0" + df.format(model.getTotal_distance()/1000.00f) + getString(R.string.km));
-        else mTotalDistance.setText(df.format(model.getTotal_distance()/1000.00f) + getString(R.string.km));
+        if ((model.getTotal_distance()/1000.00f) < 1.0f) totalDistanceView.setText("0" + df.format(model.getTotal_distance()/1000.00f) + getString(R.string.km));
+        else totalDistanceView.setText(df.format(model.getTotal_distance()/1000.00f) + getString(R.string.km));
 
-        mSignature.setText(model.getIntro());
+        signatureView.setText(model.getIntro());
     }
 
     @Override
@@ -405,8 +405,8 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         friends = FriendListDBTask.loadFriends();
         loadRank(apiUrl, timeLimit);
         initImageLoader();
-        allFriends = new ArrayList<>();
-        friendAdapter = new FriendListAdapter(allFriends, fromActivity);
+        rankList = new ArrayList<>();
+        friendAdapter = new FriendListAdapter(rankList, fromActivity);
     }
 
     public void setTimeLimit(String limit) {
@@ -430,7 +430,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        loadUserInfo(allFriends.get(i).user_id);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        loadUserInfo(rankList.get(position).user_id);
     }
 }
