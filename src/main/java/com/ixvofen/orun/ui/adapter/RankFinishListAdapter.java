@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -181,7 +182,7 @@ public class RankFinishListAdapter extends RecyclerView.Adapter<RankFinishListAd
     private void showSendLetterDialog(final AccountModel model) {
         new MaterialDialog.Builder(context).title(context.getString(R.string.rank_finish_letter_hint)).positiveText(R
                 .string.confirm).negativeText(R.string.cancel).inputType
-                (1)
+                (InputType.TYPE_CLASS_TEXT)
                 .input(context.getString(R.string.letter_hint), "", new MaterialDialog.InputCallback() {
 
                     @Override

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -125,7 +126,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 .title(getString(R.string.message_send_letter))
                 .positiveText(R.string.message_send)
                 .negativeText(R.string.message_cancel)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(getString(R.string.message_input_sth),"", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
