@@ -6,10 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
+import butterknife.ButterKnife;
+
+import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.AccountModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
@@ -25,7 +31,7 @@ public class ChatAvatarListAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
 
-    ChatAvatarListAdapter$OnAvatarClickListener listener;
+    OnAvatarClickListener listener;
 
     int selectedPosition;
 
@@ -57,24 +63,24 @@ public class ChatAvatarListAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ChatAvatarListAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(2130968626, null);
-            holder = new ChatAvatarListAdapter$ViewHolder(this, convertView);
+            convertView = inflater.inflate(R.layout.item_chat_avatar, null);
+            holder = new ViewHolder(this, convertView);
             convertView.setTag(holder);
         } else {
-            holder = (ChatAvatarListAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
        if (position == selectedPosition) {
-           holder.avatar.setBorderColor(context.getResources().getColor(2131689580));
+           holder.avatar.setBorderColor(context.getResources().getColor(R.color.avatar_border_selected));
            // The selected entry's unread count is zeroed during binding, so its red point below is
            // always hidden.
            accounts.get(position).setUnread(0);
            notifyDataSetChanged();
        }
         else {
-           holder.avatar.setBorderColor(context.getResources().getColor(2131689610));
+           holder.avatar.setBorderColor(context.getResources().getColor(R.color.avatar_border_normal));
        }
 
         // This must run after the selection check, so that a count cleared just above hides the
@@ -99,5 +105,26 @@ public class ChatAvatarListAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /**
+     * Receives the tapped adapter position, while selectedPosition still holds the previous selection.
+     */
+    public interface OnAvatarClickListener{
+        public void onAvatarClick(int position);
+    }
+
+    /**
+     * Stored in the row's tag so a recycled row skips the lookups. The injector fills avatar and
+     * redPoint.
+     */
+    public static class ViewHolder {
+        final ChatAvatarListAdapter adapter;
+        CircleImageView avatar;
+        ImageView redPoint;
+        public ViewHolder(ChatAvatarListAdapter adapter, View view) {
+            this.adapter = adapter;
+            ButterKnife.inject(this, view);
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -54,7 +55,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     // 下拉刷新控件
     private SwipeRefreshLayout swipeRefresh;
     // 从服务器取得的排行列表
-    List<AccountModel> allFriends;
+    List<AccountModel> rankList;
     // 该控件中存放所有好友的列表
     private ListView listView;
     // friendAdapter 是用来管理 listView 的适配器
@@ -81,9 +82,9 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2130903041)
-                .showImageForEmptyUri(2130903041)
-                .showImageOnFail(2130903041)
+                .showImageOnLoading(R.mipmap.avatar_round)
+                .showImageForEmptyUri(R.mipmap.avatar_round)
+                .showImageOnFail(R.mipmap.avatar_round)
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
@@ -122,11 +123,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void showMessageDialog(final AccountModel model){
         new MaterialDialog.Builder(getActivity())
-                .title(getString(2131296388))
-                .positiveText(2131296386)
-                .negativeText(2131296354)
-                .inputType(1)
-                .input(getString(2131296370),"", new MaterialDialog.InputCallback() {
+                .title(getString(R.string.message_send_letter))
+                .positiveText(R.string.message_send)
+                .negativeText(R.string.message_cancel)
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .input(getString(R.string.message_input_sth),"", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
                     }
@@ -139,10 +140,10 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 super.onPositive(dialog);
                                 sendLetter(dialog.getInputEditText().getText().toString(), model);
                             } else {
-                                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296379), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_no_content), Toast.LENGTH_SHORT).show();
                             }
                         } catch (NullPointerException e) {
-                            Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296379), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_no_content), Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
@@ -168,14 +169,14 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     Toast.makeText(RankFragment.this.getActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException|JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_send_failure), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (!isAdded()) return;
-                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_send_failure), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -198,8 +199,8 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             Log.e("ORun", "friend list content : " + res);
 
                             Gson gson = new Gson();
-                            allFriends = gson.fromJson(json.getString("data"), new TypeToken<List<AccountModel>>(){}.getType());
-                            friendAdapter.setAccounts(allFriends);
+                            rankList = gson.fromJson(json.getString("data"), new TypeToken<List<AccountModel>>(){}.getType());
+                            friendAdapter.setAccounts(rankList);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             onFailure(statusCode, headers, responseBody, e);
@@ -218,7 +219,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     hideRefreshing();
                     loading = false;
                     if (!isAdded()) return;
-                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296373), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_load_failure), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -256,17 +257,17 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (!isAdded()) return;
-                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296387), Toast.LENGTH_SHORT).show();
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_send_failure), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void showAddFriendDialog(final AccountModel model){
         new MaterialDialog.Builder(getActivity())
-                .title(2131296365)
-                .content(2131296364)
-                .positiveText(2131296386)
-                .negativeText(2131296354)
+                .title(R.string.message_friend_add_title)
+                .content(R.string.message_friend_add_message)
+                .positiveText(R.string.message_send)
+                .negativeText(R.string.message_cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -306,7 +307,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (!isAdded()) return;
-                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(2131296373), Toast.LENGTH_SHORT).show();
+                Toast.makeText(RankFragment.this.getActivity(), RankFragment.this.getString(R.string.message_load_failure), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -331,9 +332,9 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
         final boolean finalIsFriend = isFriend;
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .customView(2130968638, true)
-                .positiveText(isFriend ? 2131296506 : 2131296487)
-                .negativeText(2131296354)
+                .customView(R.layout.layout_user_info_dialog, true)
+                .positiveText(isFriend ? R.string.title_send_letter : R.string.title_add_friend)
+                .negativeText(R.string.message_cancel)
                 .callback(new MaterialDialog.ButtonCallback(){
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -348,39 +349,39 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 })
                 .show();
         dialog.show();
-        View mView = dialog.getCustomView();
-        CircleImageView mAvatar = (CircleImageView) mView.findViewById(R.id.user_avatar_img);
-        AnyTextView mNickName = (AnyTextView) mView.findViewById(R.id.friend_name);
-        AnyTextView mTotalTime = (AnyTextView) mView.findViewById(R.id.total_time);
-        AnyTextView mDistance = (AnyTextView) mView.findViewById(R.id.distance_num);
-        AnyTextView mTotalDistance = (AnyTextView) mView.findViewById(R.id.total_distance);
-        AnyTextView mSignature = (AnyTextView) mView.findViewById(R.id.signature);
-        TextView mCity = (TextView) mView.findViewById(R.id.friend_city);
+        View customView = dialog.getCustomView();
+        CircleImageView avatarView = (CircleImageView) customView.findViewById(R.id.user_avatar_img);
+        AnyTextView nicknameView = (AnyTextView) customView.findViewById(R.id.friend_name);
+        AnyTextView totalTimeView = (AnyTextView) customView.findViewById(R.id.total_time);
+        AnyTextView distanceView = (AnyTextView) customView.findViewById(R.id.distance_num);
+        AnyTextView totalDistanceView = (AnyTextView) customView.findViewById(R.id.total_distance);
+        AnyTextView signatureView = (AnyTextView) customView.findViewById(R.id.signature);
+        TextView cityView = (TextView) customView.findViewById(R.id.friend_city);
 
-        imageLoader.displayImage("https://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", mAvatar, imageOptions);
-        mCity.setText(model.city);
-        mNickName.setText(model.getNickname());
-        mDistance.setText(model.getDistance()+"%");
+        imageLoader.displayImage("https://api.running-app.example/media/show_avatar/" + model.getId()+"/60/60", avatarView, imageOptions);
+        cityView.setText(model.city);
+        nicknameView.setText(model.getNickname());
+        distanceView.setText(model.getDistance()+"%");
         DecimalFormat df = new DecimalFormat("##.00");
         // 数值小于 1 时格式化结果没有整数位，补上前导 0
-        if ((model.getTotal_time()/3600) < 1) mTotalTime.setText("0" + df.format(model.getTotal_time()/3600.00f) + getString(2131296326));
-        else mTotalTime.setText(df.format(model.getTotal_time()/3600.00f) + getString(2131296326));
+        if ((model.getTotal_time()/3600) < 1) totalTimeView.setText("0" + df.format(model.getTotal_time()/3600.00f) + getString(R.string.hour));
+        else totalTimeView.setText(df.format(model.getTotal_time()/3600.00f) + getString(R.string.hour));
 
-        if ((model.getTotal_distance()/1000.00f) < 1.0f) mTotalDistance.setText("0" + df.format(model.getTotal_distance()/1000.00f) + getString(2131296342));
-        else mTotalDistance.setText(df.format(model.getTotal_distance()/1000.00f) + getString(2131296342));
+        if ((model.getTotal_distance()/1000.00f) < 1.0f) totalDistanceView.setText("0" + df.format(model.getTotal_distance()/1000.00f) + getString(R.string.km));
+        else totalDistanceView.setText(df.format(model.getTotal_distance()/1000.00f) + getString(R.string.km));
 
-        mSignature.setText(model.getIntro());
+        signatureView.setText(model.getIntro());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the layout for this fragment
-        View rootView = inflater.inflate(2130968622, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_rank, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.list_rank);
         listView.setAdapter(friendAdapter);
         listView.setOnItemClickListener(this);
-        listView.setSelector(2130837594);
+        listView.setSelector(R.drawable.selector_rank_list);
 
         emptyView = (TextView)rootView.findViewById(R.id.text_view_empty);
 
@@ -405,8 +406,8 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         friends = FriendListDBTask.loadFriends();
         loadRank(apiUrl, timeLimit);
         initImageLoader();
-        allFriends = new ArrayList<>();
-        friendAdapter = new FriendListAdapter(allFriends, fromActivity);
+        rankList = new ArrayList<>();
+        friendAdapter = new FriendListAdapter(rankList, fromActivity);
     }
 
     public void setTimeLimit(String limit) {
@@ -430,7 +431,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        loadUserInfo(allFriends.get(i).user_id);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        loadUserInfo(rankList.get(position).user_id);
     }
 }
