@@ -126,12 +126,12 @@ public class HomeTest extends AppTest {
         fill(login, name, "wrong");
         login.findViewById(R.id.login_button).performClick();
         waitUntil(() -> "wrong username or password".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", SettingHelper.getString2(home, "token", ""));
+        assertEquals("", SettingHelper.getString(home, "token", ""));
 
         fill(login, name, "right");
         login.findViewById(R.id.login_button).performClick();
-        waitUntil(() -> !SettingHelper.getString2(home, "token", "").isEmpty());
-        int id = SettingHelper.getInt2(home, "user_id", 0);
+        waitUntil(() -> !SettingHelper.getString(home, "token", "").isEmpty());
+        int id = SettingHelper.getInt(home, "user_id", 0);
         assertEquals(id, AccountDBTask.getAccount().getId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         CircleImageView avatar = (CircleImageView) home.findViewById(R.id.iv_user);
@@ -215,13 +215,13 @@ public class HomeTest extends AppTest {
     public void startSendsTheLanguageToTheServer() throws Exception {
         start();
         int id = ORunApplication.getCurrentUserId();
-        SettingHelper.putString2(RuntimeEnvironment.getApplication(), "language", "zh");
+        SettingHelper.putString(RuntimeEnvironment.getApplication(), "language", "zh");
         launch();
         waitUntil(() -> "zh_CN".equals(postForm("user/get_info", "user_id=" + id, null)
                 .getJSONObject("data").getString("language")));
-        assertEquals("zh-CN", SettingHelper.getString2(RuntimeEnvironment.getApplication(), "language_header", ""));
+        assertEquals("zh-CN", SettingHelper.getString(RuntimeEnvironment.getApplication(), "language_header", ""));
 
-        SettingHelper.putString2(RuntimeEnvironment.getApplication(), "language", "en");
+        SettingHelper.putString(RuntimeEnvironment.getApplication(), "language", "en");
         launch();
         waitUntil(() -> "en_US".equals(postForm("user/get_info", "user_id=" + id, null)
                 .getJSONObject("data").getString("language")));
@@ -231,9 +231,9 @@ public class HomeTest extends AppTest {
     public void startPostsAPendingGameFinishThenClearsIt() throws Exception {
         start();
         Context app = RuntimeEnvironment.getApplication();
-        SettingHelper.putString2(app, "game_finish", "{\"coin\":7,\"rank\":2,\"runTime\":1234}");
+        SettingHelper.putString(app, "game_finish", "{\"coin\":7,\"rank\":2,\"runTime\":1234}");
         launch();
-        waitUntil(() -> SettingHelper.getString2(app, "game_finish", "").isEmpty());
+        waitUntil(() -> SettingHelper.getString(app, "game_finish", "").isEmpty());
         JSONObject record = postForm("game/my_record", "", ORunApplication.getToken()).getJSONArray("data").getJSONObject(0);
         assertEquals(7, record.getInt("coin"));
         assertEquals(2, record.getInt("rank"));

@@ -102,7 +102,7 @@ public class PushTest extends AppTest {
         assertTrue(shown("FRIEND_START", 0));
         assertTrue(shown("FRIEND_FINISH", now - 60));
 
-        SettingHelper.putBoolean2(RuntimeEnvironment.getApplication(), "notify_friend_onoffline", false);
+        SettingHelper.putBoolean(RuntimeEnvironment.getApplication(), "notify_friend_onoffline", false);
         assertFalse(shown("FRIEND_START", now));
         assertFalse(shown("FRIEND_FINISH", now));
         assertTrue(shown("FRIEND_ADD", now));

@@ -61,7 +61,7 @@ public class RunRulesTest extends AppTest {
 
     @Test
     public void speedIsAddedOnlyBelowItsCapAndCoinsLapsAndRankFollowTheLocation() throws Exception {
-        SettingHelper.putBoolean2(RuntimeEnvironment.getApplication(), "practice_mode", true);
+        SettingHelper.putBoolean(RuntimeEnvironment.getApplication(), "practice_mode", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("run_mode", 3);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         CustomTrackView track = (CustomTrackView) main.findViewById(R.id.trackView);

@@ -330,7 +330,7 @@ public class RunTest extends AppTest {
         assertTrue(rival.pushes.get(0).contains("\"user_id\":" + ORunApplication.getCurrentUserId()));
         rival.client.close();
 
-        SettingHelper.putBoolean2(main, "practice_mode", true);
+        SettingHelper.putBoolean(main, "practice_mode", true);
         MainActivity alone = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         CustomTrackView aloneTrack = (CustomTrackView) alone.findViewById(R.id.trackView);
         assertEquals(1, aloneTrack.getUserMap().size());
@@ -571,14 +571,14 @@ public class RunTest extends AppTest {
                 .getJSONObject(0);
         assertTrue(record.getDouble("distance") > 0);
 
-        SettingHelper.putBoolean2(main, "practice_mode", true);
+        SettingHelper.putBoolean(main, "practice_mode", true);
         final MainActivity alone = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         drain(alone);
         waitUntil(() -> alone.findViewById(R.id.trackView).getWidth() > 0);
         alone.findViewById(R.id.ivMainMenu).performClick();
         choose(2);
         assertEquals(RunGradeActivity.class.getName(), next(alone).getComponent().getClassName());
-        assertTrue(SettingHelper.getString2(alone, "game_finish", "").contains("runTime"));
+        assertTrue(SettingHelper.getString(alone, "game_finish", "").contains("runTime"));
         assertFalse(status().getBoolean("online"));
     }
 }

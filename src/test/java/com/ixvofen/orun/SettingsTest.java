@@ -64,7 +64,7 @@ public class SettingsTest extends AppTest {
         SettingActivity settings = openSettings();
         // the account now in use logged in from a device without a push token
         JSONObject account = newUser();
-        SettingHelper.putString2(settings, "token", account.getString("token"));
+        SettingHelper.putString(settings, "token", account.getString("token"));
         BaseAsyncClient.setAuthToken(account.getString("token"));
         CompoundButton notify = (CompoundButton) settings.findViewById(R.id.sbNotify);
         notify.performClick();
@@ -168,7 +168,7 @@ public class SettingsTest extends AppTest {
         LoginActivity login = fillLogin(account.getString("nickname"), "pw");
         waitUntil(login::isFinishing);
         assertEquals(account.getInt("user_id"), ORunApplication.getCurrentUserId());
-        assertTrue(post("user/friend_list", SettingHelper.getString2(login, "token", "")).getBoolean("result"));
+        assertTrue(post("user/friend_list", SettingHelper.getString(login, "token", "")).getBoolean("result"));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class SettingsTest extends AppTest {
         waitUntil(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("wrong username or password", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-        assertEquals("", SettingHelper.getString2(login, "token", ""));
+        assertEquals("", SettingHelper.getString(login, "token", ""));
     }
 
     @Test
@@ -230,6 +230,6 @@ public class SettingsTest extends AppTest {
     }
 
     static boolean pref(String key, boolean byDefault) {
-        return SettingHelper.getBoolean2(RuntimeEnvironment.getApplication(), key, byDefault);
+        return SettingHelper.getBoolean(RuntimeEnvironment.getApplication(), key, byDefault);
     }
 }

@@ -14,21 +14,21 @@ public class BaseAsyncClient {
 	public static AsyncHttpClient getClient() {
 		if (client == null) {
 			client = new AsyncHttpClient();
-			client.addHeader("Authorization", SettingHelper.getString2(
+			client.addHeader("Authorization", SettingHelper.getString(
 							ORunApplication.getInstance(), "token", ""));
 			client
 					.addHeader("Accept-Language",
-							SettingHelper.getString2(ORunApplication.getInstance(),
+							SettingHelper.getString(ORunApplication.getInstance(),
 									"language_header", ""));
 		}
-		AppLogger.logDebug("client header : " + SettingHelper.getString2(ORunApplication.getInstance(),
+		AppLogger.logDebug("client header : " + SettingHelper.getString(ORunApplication.getInstance(),
 				"language_header", ""));
 
 		// Accept-Language is added again on every call, so a language changed after the client was
 		// created reaches later requests.
 		client
 				.addHeader("Accept-Language",
-						SettingHelper.getString2(ORunApplication.getInstance(), "language_header", ""));
+						SettingHelper.getString(ORunApplication.getInstance(), "language_header", ""));
 		return client;
 	}
 	public static void setToken(String tk) {
@@ -42,7 +42,7 @@ public class BaseAsyncClient {
 		client.removeAllHeaders();
 		client.addHeader("Authorization", tk);
 		client.addHeader("Accept-Language",
-				SettingHelper.getString2(ORunApplication.getInstance(),
+				SettingHelper.getString(ORunApplication.getInstance(),
 						"language_header", ""));
 	}
 

@@ -39,7 +39,7 @@ public class NotificationUtils {
 		String title;
 		// Defaults to true, so friend start and finish notices show unless the user turned them
 		// off.
-		Boolean noticeFriendOnOffLine = SettingHelper.getBoolean2(context, "notify_friend_onoffline", true);
+		Boolean noticeFriendOnOffLine = SettingHelper.getBoolean(context, "notify_friend_onoffline", true);
 		AppLogger.logDebug("好友跑步通知 : " + noticeFriendOnOffLine);
 		// Null messages are ignored. Timestamps are in seconds. A zero timestamp skips the
 		// 20-second age limit for friend-start messages.

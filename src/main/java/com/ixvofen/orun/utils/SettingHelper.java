@@ -13,7 +13,7 @@ public class SettingHelper {
 
 	private static SharedPreferences preferences = null;
 
-	public static int getInt2(Context mContext, String key, int defaultValue) {
+	public static int getInt(Context mContext, String key, int defaultValue) {
 		SharedPreferences preferences = getPreferences(mContext);
 		return preferences.getInt(key, defaultValue);
 	}
@@ -37,13 +37,13 @@ public class SettingHelper {
 	/**
 	 * defaultValue must not be null because it is unboxed.
 	 */
-	public static Boolean getBoolean2(Context mContext, String key,
+	public static Boolean getBoolean(Context mContext, String key,
 			Boolean defaultValue) {
 		SharedPreferences preferences = getPreferences(mContext);
 		return Boolean.valueOf(preferences.getBoolean(key, defaultValue));
 	}
 
-	public static String getString2(Context mContext, String key,
+	public static String getString(Context mContext, String key,
 			String defaultValue) {
 		SharedPreferences preferences = getPreferences(mContext);
 		return preferences.getString(key, defaultValue);
@@ -56,7 +56,7 @@ public class SettingHelper {
 		return preferences;
 	}
 
-	public static void putInt2(Context mContext, String key, int value) {
+	public static void putInt(Context mContext, String key, int value) {
 		SharedPreferences.Editor editor = getEditor(mContext).putInt(key, value);
 		// commit() writes synchronously. Its success result is discarded.
 		editor.commit();
@@ -67,30 +67,14 @@ public class SettingHelper {
 		editor.commit();
 	}
 
-	public static void putBoolean2(Context mContext, String key, Boolean value) {
+	public static void putBoolean(Context mContext, String key, Boolean value) {
 		// value must not be null because it is unboxed.
 		SharedPreferences.Editor editor = getEditor(mContext).putBoolean(key, value.booleanValue());
 		editor.commit();
 	}
 
-	public static void putString2(Context mContext, String key, String value) {
+	public static void putString(Context mContext, String key, String value) {
 		SharedPreferences.Editor editor = getEditor(mContext).putString(key, value);
 		editor.commit();
-	}
-
-	public static int getInt(Context mContext, String key, int defaultValue) {
-		return getInt2(mContext, key, defaultValue);
-	}
-
-	public static void putInt(Context mContext, String key, int value) {
-		putInt2(mContext, key, value);
-	}
-
-	public static String getString(Context mContext, String key, String defaultValue) {
-		return getString2(mContext, key, defaultValue);
-	}
-
-	public static void putString(Context mContext, String key, String value) {
-		putString2(mContext, key, value);
 	}
 }

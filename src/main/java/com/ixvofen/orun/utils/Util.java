@@ -274,7 +274,7 @@ public class Util {
 	}
 	
 	public static void saveLanguage(String language) {
-		SettingHelper.putString2(ORunApplication.getInstance(), "language", language);
+		SettingHelper.putString(ORunApplication.getInstance(), "language", language);
 	}
 	
 	/**

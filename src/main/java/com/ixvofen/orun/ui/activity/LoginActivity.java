@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AppLogger.logDebug("result true");
                         // token and user_id are stored, and the token is handed to
                         // BaseAsyncClient, before the screen closes.
-                        SettingHelper.putString2(getApplicationContext(), "token", rm.token);
+                        SettingHelper.putString(getApplicationContext(), "token", rm.token);
                         SettingHelper.putInt(getApplicationContext(), "user_id", rm.user_id);
                         BaseAsyncClient.setAuthToken(rm.token);
                         finish();

@@ -337,9 +337,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 gameClient = pomeloClient;
 
                 JSONObject data = new JSONObject();
-                data.put("token", SettingHelper.getString2(getApplicationContext(), "token", ""));
-                data.put("latitude", SettingHelper.getString2(getApplicationContext(), "latitude", "39.9"));
-                data.put("longitude", SettingHelper.getString2(getApplicationContext(), "longitude", "116.22"));
+                data.put("token", SettingHelper.getString(getApplicationContext(), "token", ""));
+                data.put("latitude", SettingHelper.getString(getApplicationContext(), "latitude", "39.9"));
+                data.put("longitude", SettingHelper.getString(getApplicationContext(), "longitude", "116.22"));
                 data.put("planet_id", planetId + "");
                 data.put("goal", runTarget + (runMode == 1 ? "km" : runMode == 2 ? "min" : ""));
 
@@ -843,7 +843,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         Iterator<Integer> iterator = userMap.keySet().iterator();
         while(iterator.hasNext()) {
             int key = iterator.next();
-            if(userMap.get(key).getUser_id() == SettingHelper.getInt2(getApplicationContext(), "user_id", 0)) {
+            if(userMap.get(key).getUser_id() == SettingHelper.getInt(getApplicationContext(), "user_id", 0)) {
                 continue;
             }
             if(user.getLocation() < userMap.get(key).getLocation()) {
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             model.setRank(rank);
             model.setRunTime(runTime);
 
-            SettingHelper.putString2(getApplicationContext(), "game_finish", JSON.toJSONString(model));
+            SettingHelper.putString(getApplicationContext(), "game_finish", JSON.toJSONString(model));
         }
 
         finishedUsers.addAll(trackView.getUserList());
@@ -1594,7 +1594,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         trackView.setOnRankChangeListener(this);
         trackView.setOnLocationChangeListener(this);
 
-        boolean pMode = SettingHelper.getBoolean2(getApplicationContext(), "practice_mode", false);
+        boolean pMode = SettingHelper.getBoolean(getApplicationContext(), "practice_mode", false);
         if(pMode) {
             practiceMode = true;
 
@@ -1740,9 +1740,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * 检查是不是第一次跑步
      */
     private void checkFirstRun() {
-        boolean isFirstRun = SettingHelper.getBoolean2(getApplicationContext(), "first_run", false);
+        boolean isFirstRun = SettingHelper.getBoolean(getApplicationContext(), "first_run", false);
         if(!isFirstRun) {
-            SettingHelper.putBoolean2(getApplicationContext(), "first_run", true);
+            SettingHelper.putBoolean(getApplicationContext(), "first_run", true);
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), GuideIntroActivity.class);
             startActivity(intent);

@@ -146,7 +146,7 @@ public class ORunModeSelectActivity extends BaseActivity implements View.OnClick
 				finishRun();
 				// finishRun has already been called; an empty or missing token shows a toast and
 				// starts nothing.
-				final String token = SettingHelper.getString2(getApplicationContext(), "token", "");
+				final String token = SettingHelper.getString(getApplicationContext(), "token", "");
 				if (TextUtils.isEmpty(token)) {
 					Toast.makeText(getApplicationContext(), getString(2131296377), Toast.LENGTH_SHORT).show();
 				} else {

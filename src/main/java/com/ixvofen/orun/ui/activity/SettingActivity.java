@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         AppLogger.logDebug("update device setting : " + content);
                         JSONObject json = new JSONObject(content);
                         if (json.getBoolean("result")) {
-                            SettingHelper.putBoolean2(getApplicationContext(), "notify_friend_onoffline", enabled);
+                            SettingHelper.putBoolean(getApplicationContext(), "notify_friend_onoffline", enabled);
                             Toast.makeText(getApplicationContext(), getString(R.string.msg_apply_success), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.msg_apply_failure), Toast.LENGTH_SHORT).show();
@@ -125,8 +125,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         setToolbarTitle(R.string.label_setting);
-        practiceSwitch.setChecked(SettingHelper.getBoolean2(getApplicationContext(), "practice_mode", false));
-        notifySwitch.setChecked(SettingHelper.getBoolean2(getApplicationContext(), "notify_friend_onoffline", true));
+        practiceSwitch.setChecked(SettingHelper.getBoolean(getApplicationContext(), "practice_mode", false));
+        notifySwitch.setChecked(SettingHelper.getBoolean(getApplicationContext(), "notify_friend_onoffline", true));
         notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         practiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingHelper.putBoolean2(getApplicationContext(), "practice_mode", isChecked);
+                SettingHelper.putBoolean(getApplicationContext(), "practice_mode", isChecked);
             }
         });
         aboutUsView.setOnClickListener(SettingActivity.this);

@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         UserApi.getAccountInfo();
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("user_id", SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0));
+        params.put("user_id", SettingHelper.getInt(ORunApplication.getInstance(), "user_id", 0));
         client.post("https://backend.runclub.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -250,8 +250,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvLogout:
-                SettingHelper.putString2(getApplicationContext(), "token", "");
-                SettingHelper.putInt2(getApplicationContext(), "user_id", 0);
+                SettingHelper.putString(getApplicationContext(), "token", "");
+                SettingHelper.putInt(getApplicationContext(), "user_id", 0);
                 AccountDBTask.clearAccount();
                 BaseAsyncClient.setAuthToken("");
                 ORunApplication.token = "";

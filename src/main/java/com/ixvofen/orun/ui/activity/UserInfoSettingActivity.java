@@ -155,7 +155,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
             genderText.setText(gender);
             introText.setText(TextUtils.isEmpty(account.getIntro()) ? getString(R.string.friend_no_intro) : account.getIntro());
 
-            String currentLanguage = SettingHelper.getString2(getApplicationContext(), "language", "");
+            String currentLanguage = SettingHelper.getString(getApplicationContext(), "language", "");
             if (currentLanguage.equals("")) {
                 if (Util.getLanguage2().equals("zh")) {
                     languageText.setText("跟随系统");
@@ -211,11 +211,11 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
         if ("zh".equals(cur_lang)){
             myLocale=Locale.CHINESE;
-            SettingHelper.putString2(getApplicationContext(), "language_header", "zh-CN");
+            SettingHelper.putString(getApplicationContext(), "language_header", "zh-CN");
         }
         else if ("en".equals(cur_lang)){
             myLocale=Locale.ENGLISH;
-            SettingHelper.putString2(getApplicationContext(), "language_header", "en-US");
+            SettingHelper.putString(getApplicationContext(), "language_header", "en-US");
         }
 
         Configuration config = this.getResources().getConfiguration();
@@ -563,13 +563,13 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                                 Util.saveLanguage("zh");
                                 switchLanguage("zh");
                                 updateUserField("language", "zh_CN");
-                                SettingHelper.putString2(getApplicationContext(), "language_header", "zh-CN");
+                                SettingHelper.putString(getApplicationContext(), "language_header", "zh-CN");
                                 break;
                             case 1:
                                 Util.saveLanguage("en");
                                 updateUserField("language", "en_US");
                                 switchLanguage("en");
-                                SettingHelper.putString2(getApplicationContext(), "language_header", "en-US");
+                                SettingHelper.putString(getApplicationContext(), "language_header", "en-US");
                                 break;
                         }
                         dialog.dismiss();

@@ -84,7 +84,7 @@ public class ChatListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // The user id is read from settings on every call, with a default of 0. With no stored id,
         // only messages whose from_user is 0 count as the user's own.
-        int userId = SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0);
+        int userId = SettingHelper.getInt(ORunApplication.getInstance(), "user_id", 0);
         return chats.get(position).from_user == userId ? 1 : 0;
     }
 
@@ -109,7 +109,7 @@ public class ChatListAdapter extends BaseAdapter {
         imageLoader.displayImage("https://avatar-api.example/media/show_avatar/" + chatModel.from_user + "/60/60",
                 holder.avatar, displayOptions);
         holder.content.setText(chatModel.content);
-        int userId = SettingHelper.getInt2(ORunApplication.getInstance(), "user_id", 0);
+        int userId = SettingHelper.getInt(ORunApplication.getInstance(), "user_id", 0);
         AccountModel selfAccount = AccountDBTask.loadAccount();
         // With no partner account, every row shows the fixed placeholder nickname, including the
         // user's own messages.

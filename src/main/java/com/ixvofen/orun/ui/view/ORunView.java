@@ -255,7 +255,7 @@ public class ORunView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 				// 实时更新气泡位置
 				int user_id = SettingHelper
-						.getInt2(getContext(), "user_id", 0);
+						.getInt(getContext(), "user_id", 0);
 				// the user's own runner may not be on the list
 				if (userMap.containsKey(user_id))
 					userMap.get(user_id).setLocation(
@@ -319,7 +319,7 @@ public class ORunView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 		HashMap<Integer, UserModel> userMap = getUserMap();
 		// The user id comes from settings, and 0 is used when none is stored.
-		int user_id = SettingHelper.getInt2(getContext(), "user_id", 0);
+		int user_id = SettingHelper.getInt(getContext(), "user_id", 0);
 		if (userMap.containsKey(user_id)) {
 			// 计算屏幕中人偶行走的位置
 			userMap.get(user_id).setLocation(dist);
