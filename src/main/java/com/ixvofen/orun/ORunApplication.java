@@ -1,7 +1,6 @@
 package com.ixvofen.orun;
 
 import android.app.Application;
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixvofen.orun.utils.SettingHelper;
@@ -22,10 +21,6 @@ public class ORunApplication extends Application {
     private static String channel = "";
 
     public static ORunApplication getInstance() {
-        return instance;
-    }
-
-    public static Context getContext() {
         return instance;
     }
 
@@ -53,13 +48,6 @@ public class ORunApplication extends Application {
 
     public static void setChannel(String channel) {
         ORunApplication.channel = channel;
-    }
-
-    /**
-     * The chat screen sets the channel while it is open, so a new letter needs no badge then.
-     */
-    public static String getActiveChat() {
-        return channel;
     }
 
     @Override

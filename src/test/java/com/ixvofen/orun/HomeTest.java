@@ -132,7 +132,7 @@ public class HomeTest extends AppTest {
         login.findViewById(R.id.login_button).performClick();
         waitUntil(() -> !SettingHelper.getString(home, "token", "").isEmpty());
         int id = SettingHelper.getInt(home, "user_id", 0);
-        assertEquals(id, AccountDBTask.getAccount().getId());
+        assertEquals(id, AccountDBTask.loadAccount().getId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         CircleImageView avatar = (CircleImageView) home.findViewById(R.id.iv_user);
         waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable

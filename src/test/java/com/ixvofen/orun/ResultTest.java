@@ -59,7 +59,7 @@ public class ResultTest extends AppTest {
     private static void logIn(JSONObject login) throws Exception {
         SettingHelper.putString(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
         SettingHelper.putInt(RuntimeEnvironment.getApplication(), "user_id", login.getInt("user_id"));
-        BaseAsyncClient.setToken(login.getString("token"));
+        BaseAsyncClient.setAuthToken(login.getString("token"));
     }
 
     private static UserModel runner(int userId, float location) {

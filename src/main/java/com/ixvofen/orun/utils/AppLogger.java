@@ -20,10 +20,6 @@ public class AppLogger {
 		Log.i("ORun", formatMessage(msg));
 	}
 
-	public static void debug(String msg) {
-		Log.d("ORun", formatMessage(msg));
-	}
-
 	protected static String formatMessage(String msg) {
 		// Frame 0 is formatMessage and frame 1 is logDebug or logError, so frame 2 is their
 		// caller. Call this only from a method the caller invokes directly.

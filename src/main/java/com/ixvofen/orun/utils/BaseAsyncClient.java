@@ -31,10 +31,6 @@ public class BaseAsyncClient {
 						SettingHelper.getString(ORunApplication.getInstance(), "language_header", ""));
 		return client;
 	}
-	public static void setToken(String tk) {
-		setAuthToken(tk);
-	}
-
 	public static void setAuthToken(String tk) {
 		if (client == null) {
 			client = getClient();

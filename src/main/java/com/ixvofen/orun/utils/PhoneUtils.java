@@ -14,28 +14,24 @@ public class PhoneUtils {
 	 * The id is computed once and stored in the "myapp_imei" preferences. Later calls return the
 	 * stored value.
 	 */
-	public static String getImei(final Context context) {
+	public static String getDeviceId(final Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"myapp_imei", 0);
-		String _imei = sharedPreferences.getString("imei", "");
-		if (!sharedPreferences.contains("imei") || TextUtils.isEmpty(_imei)) {
+		String deviceId = sharedPreferences.getString("imei", "");
+		if (!sharedPreferences.contains("imei") || TextUtils.isEmpty(deviceId)) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// The id is read twice. A random UUID is used instead if either read is empty or all
 			// zeros, or the two reads differ.
-			_imei = readDeviceId(context);
-			String _imei2 = readDeviceId(context);
-			if ("".equals(_imei) || "".equals(_imei2)
-					|| "000000000000000".equals(_imei)
-					|| "000000000000000".equals(_imei2) || !_imei.equals(_imei2))
-				_imei = UUID.randomUUID().toString();
-			editor.putString("imei", _imei);
+			deviceId = readDeviceId(context);
+			String secondDeviceId = readDeviceId(context);
+			if ("".equals(deviceId) || "".equals(secondDeviceId)
+					|| "000000000000000".equals(deviceId)
+					|| "000000000000000".equals(secondDeviceId) || !deviceId.equals(secondDeviceId))
+				deviceId = UUID.randomUUID().toString();
+			editor.putString("imei", deviceId);
 			editor.commit();
 		}
-		return _imei;
-	}
-
-	public static String getDeviceId(Context context) {
-		return getImei(context);
+		return deviceId;
 	}
 
 	private static String readDeviceId(Context context) {
@@ -52,7 +48,7 @@ public class PhoneUtils {
 				deviceId = macAddress;
 			}
 		}
-		// no id at all reads as empty, for which getImei takes a random one
+		// no id at all reads as empty, for which getDeviceId takes a random one
 		if (deviceId == null) {
 			deviceId = "";
 		}
@@ -62,9 +58,9 @@ public class PhoneUtils {
 	private static String getWifiMacAddress(Context context) {
 		WifiManager wm = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo mWifiInfo = wm.getConnectionInfo();
-		if (mWifiInfo != null) {
-			return mWifiInfo.getMacAddress();
+		WifiInfo wifiInfo = wm.getConnectionInfo();
+		if (wifiInfo != null) {
+			return wifiInfo.getMacAddress();
 		}
 		return "";
 	}

@@ -70,10 +70,6 @@ public class Util {
     public static int dpToPx(Context context, float dp) {
     	return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
-
-    public static int dip2px(Context context, float dp) {
-    	return dpToPx(context, dp);
-    }
     
     /**
      * Pass -1 to disable a limit. Ratios up to 8 round up to a power of two (3 gives 4, 5 gives
@@ -292,12 +288,8 @@ public class Util {
 	/**
 	 * Returns the two-letter language code of the default locale, e.g. "en".
 	 */
-	public static String getLanguage2() {
-		return Locale.getDefault().getLanguage();
-	}
-
 	public static String getSystemLanguage() {
-		return getLanguage2();
+		return Locale.getDefault().getLanguage();
 	}
 
 	private static File createImageFile() {

@@ -123,7 +123,7 @@ public class ChatListActivity extends BaseActivity implements ChatAvatarListAdap
                                 loadLetters(0, 0);
 
                                 currentPosition = 0;
-                                AppLogger.debug(" ----- update adapter");
+                                AppLogger.logDebug(" ----- update adapter");
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.has_no_friend), Toast.LENGTH_SHORT).show();
                             }

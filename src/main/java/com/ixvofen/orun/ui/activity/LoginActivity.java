@@ -55,8 +55,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("username", etNickname.getText().toString());
         params.put("password", etPassword.getText().toString());
         params.put("device", "Android");
-        // pushtoken carries whatever PhoneUtils.getImei returns.
-        params.put("pushtoken", PhoneUtils.getImei(getApplicationContext()));
+        // pushtoken carries whatever PhoneUtils.getDeviceId returns.
+        params.put("pushtoken", PhoneUtils.getDeviceId(getApplicationContext()));
         client.post("https://api.app.example/account/login", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

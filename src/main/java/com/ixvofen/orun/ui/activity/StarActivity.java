@@ -604,29 +604,29 @@ public class StarActivity extends BaseActivity implements
     private void initBadges() {
 
         friendBadge = new BadgeView(getApplicationContext(), friendButton);
-        friendBadge.setWidth(Util.dip2px(getApplicationContext(), 10));
-        friendBadge.setHeight(Util.dip2px(getApplicationContext(), 10));
+        friendBadge.setWidth(Util.dpToPx(getApplicationContext(), 10));
+        friendBadge.setHeight(Util.dpToPx(getApplicationContext(), 10));
         friendBadge.setBadgePosition(2);
         friendBadge.setBadgeMargin(6, 6);
         friendBadge.setText(" ");
 
         userBadge = new BadgeView(getApplicationContext(), userAvatar);
-        userBadge.setWidth(Util.dip2px(getApplicationContext(), 10));
-        userBadge.setHeight(Util.dip2px(getApplicationContext(), 10));
+        userBadge.setWidth(Util.dpToPx(getApplicationContext(), 10));
+        userBadge.setHeight(Util.dpToPx(getApplicationContext(), 10));
         userBadge.setBadgePosition(2);
         userBadge.setBadgeMargin(6, 6);
         userBadge.setText(" ");
 
         messageBadge = new BadgeView(getApplicationContext(), messageButton);
-        messageBadge.setWidth(Util.dip2px(getApplicationContext(), 10));
-        messageBadge.setHeight(Util.dip2px(getApplicationContext(), 10));
+        messageBadge.setWidth(Util.dpToPx(getApplicationContext(), 10));
+        messageBadge.setHeight(Util.dpToPx(getApplicationContext(), 10));
         messageBadge.setBadgePosition(2);
         messageBadge.setBadgeMargin(6, 6);
         messageBadge.setText(" ");
     }
 
     private void refreshUserAvatar() {
-        AccountModel accountModel = AccountDBTask.getAccount();
+        AccountModel accountModel = AccountDBTask.loadAccount();
 
         if (accountModel != null) {
             AppLogger.info("用户信息: " + accountModel.toString());
@@ -713,7 +713,7 @@ public class StarActivity extends BaseActivity implements
 
                                 SettingHelper.putInt(getApplicationContext(), "user_id", messageModel.user_id);
 
-                                BaseAsyncClient.setToken(messageModel.token);
+                                BaseAsyncClient.setAuthToken(messageModel.token);
 
                             } else {
                                 Toast.makeText(getApplicationContext(),
@@ -845,10 +845,10 @@ public class StarActivity extends BaseActivity implements
                                             int user_id = friendListAdapter.getAccounts().get(position).getUser_id();
                                             if (user_id == ORunApplication.getCurrentUserId()) {
                                                 Intent intent = new Intent();
-                                                intent.setClass(ORunApplication.getContext(), UserInfoSettingActivity.class);
+                                                intent.setClass(ORunApplication.getInstance(), UserInfoSettingActivity.class);
                                                 intent.putExtra("user_id", ORunApplication.getCurrentUserId());
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                ORunApplication.getContext().startActivity(intent);
+                                                ORunApplication.getInstance().startActivity(intent);
                                             } else {
                                                 fetchUserInfo(user_id);
                                             }
@@ -1052,7 +1052,7 @@ public class StarActivity extends BaseActivity implements
                         try {
                             String content = new String(bytes, "UTF-8");
                             // 响应中含有token，只记录长度
-                            AppLogger.debug("login content length : " + content.length());
+                            AppLogger.logDebug("login content length : " + content.length());
                             ResponseMessageModel messageModel = new Gson().fromJson(content, ResponseMessageModel.class);
 
                             AccountDBTask.saveAccount(messageModel.getInfo());
@@ -1074,7 +1074,7 @@ public class StarActivity extends BaseActivity implements
 
                                 SettingHelper.putInt(getApplicationContext(), "user_id", messageModel.user_id);
 
-                                BaseAsyncClient.setToken(messageModel.token);
+                                BaseAsyncClient.setAuthToken(messageModel.token);
                                 refreshUserAvatar();
                             } else {
                                 Toast.makeText(getApplicationContext(),
@@ -1118,7 +1118,7 @@ public class StarActivity extends BaseActivity implements
         setContentView(R.layout.activity_star);
 
         initPush();
-        friendList = FriendListDBTask.getFriends();
+        friendList = FriendListDBTask.loadFriends();
         initLocation();
 
         initImageLoader();
@@ -1160,7 +1160,7 @@ public class StarActivity extends BaseActivity implements
                 userBadge.show();
             }
         } else if (message.getType() == NEW_LETTER) {
-            if (ORunApplication.getActiveChat().equals("")) {
+            if (ORunApplication.getChannel().equals("")) {
                 if (messageBadge != null) {
                     messageBadge.show();
                 }

@@ -157,7 +157,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
             String currentLanguage = SettingHelper.getString(getApplicationContext(), "language", "");
             if (currentLanguage.equals("")) {
-                if (Util.getLanguage2().equals("zh")) {
+                if (Util.getSystemLanguage().equals("zh")) {
                     languageText.setText("跟随系统");
                 } else {
                     languageText.setText("Auto");

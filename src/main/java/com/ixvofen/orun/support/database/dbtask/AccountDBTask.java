@@ -35,10 +35,6 @@ public class AccountDBTask extends BaseDBTask {
         return accountModel;
     }
 
-    public static AccountModel getAccount() {
-        return loadAccount();
-    }
-
     /**
      * A null account is ignored.
      */

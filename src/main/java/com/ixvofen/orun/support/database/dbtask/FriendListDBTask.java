@@ -30,10 +30,6 @@ public class FriendListDBTask extends BaseDBTask {
         return friendModels;
     }
 
-    public static List<AccountModel> getFriends() {
-        return loadFriends();
-    }
-
     public static void saveFriends(String json) {
         if (json != null) {
             ContentValues contentValues = new ContentValues();
