@@ -1,6 +1,7 @@
 package com.ixvofen.orun.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -23,7 +24,7 @@ public class NetWorkHelper {
 		// queried.
 		if (context.getPackageManager().checkPermission(
 				"android.permission.ACCESS_NETWORK_STATE",
-				context.getPackageName()) != 0) {
+				context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 			info[0] = "Unknown";
 		} else {
 			ConnectivityManager manager = (ConnectivityManager) context

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.ixvofen.orun.ORunApplication;
 import com.ixvofen.orun.R;
@@ -20,7 +21,7 @@ public class NotificationUtils {
 	/**
 	 * Notification.Builder.build() needs API 16.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static Notification buildNotification(Context context, String title,
 			String message, int iconId, int defaults, PendingIntent intent) {
 		final android.app.Notification.Builder builder;
@@ -36,7 +37,7 @@ public class NotificationUtils {
 
 	public static void showNotification(PushMessageModel notif) {
 		Context context = ORunApplication.getInstance();
-		String title;
+		String appName;
 		// Defaults to true, so friend start and finish notices show unless the user turned them
 		// off.
 		Boolean noticeFriendOnOffLine = SettingHelper.getBoolean(context, "notify_friend_onoffline", true);
@@ -50,8 +51,8 @@ public class NotificationUtils {
 				// a friend-start message older than 20 seconds is not shown
 				if (notif.getType() != MESSAGE_TYPE.FRIEND_START || notif.getTimestamp() == 0 || (System.currentTimeMillis() - notif.getTimestamp() * 1000L <= 20 * 1000)) {
 					Intent intent;
-					PendingIntent pd = null;
-					NotificationManager nd = (NotificationManager) context
+					PendingIntent pendingIntent = null;
+					NotificationManager notificationManager = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 
 					intent = new Intent();
@@ -59,7 +60,7 @@ public class NotificationUtils {
 					// stacking a new copy.
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.setPackage(context.getPackageName());
-					title = context.getString(R.string.app_name);
+					appName = context.getString(R.string.app_name);
 
 					if (notif.getType() == MESSAGE_TYPE.ACHIEVEMENT) {
 						intent.setClass(context, UserInfoActivity.class);
@@ -78,14 +79,14 @@ public class NotificationUtils {
 
 					// With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
 					// PendingIntent, updated to the latest intent.
-					pd = PendingIntent.getActivity(context, 0,
+					pendingIntent = PendingIntent.getActivity(context, 0,
 							intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					// The fixed id 10000 makes each notification replace the previous one. The
 					// message title becomes the notification title and the app name becomes its
 					// text.
-					nd.notify(10000, buildNotification(context, notif.getTitle(), title,
-							R.drawable.ic_launcher, Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, pd));
+					notificationManager.notify(10000, buildNotification(context, notif.getTitle(), appName,
+							R.drawable.ic_launcher, Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, pendingIntent));
 				}
 			}
 		}

@@ -16,7 +16,7 @@ public class PhoneUtils {
 	 */
 	public static String getDeviceId(final Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"myapp_imei", 0);
+				"myapp_imei", Context.MODE_PRIVATE);
 		String deviceId = sharedPreferences.getString("imei", "");
 		if (!sharedPreferences.contains("imei") || TextUtils.isEmpty(deviceId)) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
