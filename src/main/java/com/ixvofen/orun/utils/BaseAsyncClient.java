@@ -31,12 +31,12 @@ public class BaseAsyncClient {
 						SettingHelper.getString(ORunApplication.getInstance(), "language_header", ""));
 		return client;
 	}
-	public static void setAuthToken(String tk) {
+	public static void setAuthToken(String token) {
 		if (client == null) {
 			client = getClient();
 		}
 		client.removeAllHeaders();
-		client.addHeader("Authorization", tk);
+		client.addHeader("Authorization", token);
 		client.addHeader("Accept-Language",
 				SettingHelper.getString(ORunApplication.getInstance(),
 						"language_header", ""));

@@ -8,15 +8,15 @@ public class DistanceUtils {
 	 * "0.50km". A null or unparseable input gives "0km".
 	 */
 	public static String formatDistance(String distance) {
-		final DecimalFormat pctFormat = new DecimalFormat("##.00");
+		final DecimalFormat kmFormat = new DecimalFormat("##.00");
 		String result = "0km";
 		try {
 			float dis = Float.parseFloat(distance);
 			if (dis < 1) {
-				result = "0" + pctFormat.format(Float.parseFloat(distance))
+				result = "0" + kmFormat.format(Float.parseFloat(distance))
 						+ "km";
 			} else {
-				result = pctFormat.format(Float.parseFloat(distance)) + "km";
+				result = kmFormat.format(Float.parseFloat(distance)) + "km";
 			}
 		} catch ( NumberFormatException | NullPointerException e) {
 			e.printStackTrace();

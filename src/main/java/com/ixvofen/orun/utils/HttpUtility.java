@@ -33,14 +33,14 @@ public class HttpUtility {
 		// request that writes its parameters in the body.
 		boolean isGetMethod = method.equals("GET");
 		String paramsString = params.toString(); // param1=x&param2=y
-		String url2 = requestURL;
+		String url = requestURL;
 		
 		if(isGetMethod==true) {
 			// GET sends the parameters as a query string, e.g. url?param1=x&param2=y.
-			url2 = requestURL + "?" + paramsString;
+			url = requestURL + "?" + paramsString;
 		}
 		
-		HttpURLConnection conn = (HttpURLConnection) new URL(url2).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod(method);
 		conn.setDoOutput(isGetMethod==false); // for POST
 		if(isGetMethod==false) {

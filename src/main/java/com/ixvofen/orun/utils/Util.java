@@ -171,10 +171,10 @@ public class Util {
      * are truncated: 999.9 gives "999m".
      */
     public static String formatDistanceMeters(float distance) {
-		final DecimalFormat pctFormat = new DecimalFormat("##.00000");
+		final DecimalFormat kmFormat = new DecimalFormat("##.00000");
 		String s;
 		if (distance > 1000) {
-			s = pctFormat.format(distance / 1000) + "km";
+			s = kmFormat.format(distance / 1000) + "km";
 		} else {
 			s = (int) distance + "m";
 		}
@@ -214,11 +214,11 @@ public class Util {
 		// The angle is rounded to two decimals. Points lie on a radius-60 dial, with y growing
 		// downward from the top. 0° gives {0,0}, 90° gives {60,60} and 180° gives {0,120}. A zero
 		// intervalTime produces Infinity or NaN, which BigDecimal rejects.
-		String value_string = ((360.0 * secondsInInterval) / intervalTime) + "";  
-		BigDecimal bg = new BigDecimal(value_string);
-		double value = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
-        return new int[] { (int) (60 * Math.sin((value * Math.PI) / 180)),  
-                60 - (int) (60 * Math.cos((value * Math.PI) / 180)) };  
+		String angleText = ((360.0 * secondsInInterval) / intervalTime) + "";  
+		BigDecimal angleDecimal = new BigDecimal(angleText);
+		double angle = angleDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
+        return new int[] { (int) (60 * Math.sin((angle * Math.PI) / 180)),  
+                60 - (int) (60 * Math.cos((angle * Math.PI) / 180)) };  
     }		
     
     /**
