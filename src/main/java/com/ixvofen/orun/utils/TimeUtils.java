@@ -66,22 +66,15 @@ public class TimeUtils {
 		int num = totalSeconds % 3600;
 		int hours = 0;
 		int minutes = 0;
-		int secondes = 0;
 		if (totalSeconds >= 3600) {
 			hours = totalSeconds / 3600;
 			if (num != 0) {
 				if (num > 60) {
 					minutes = num / 60;
-					if (num % 60 != 0) {
-						secondes = num % 60;
-					}
 				}
 			}
 		} else {
 			minutes = totalSeconds / 60;
-			if (totalSeconds % 60 != 0) {
-				secondes = totalSeconds % 60;
-			}
 		}
 		return hours+"."+minutes%60;
 	}
