@@ -14,13 +14,11 @@ public class SettingHelper {
 	private static SharedPreferences preferences = null;
 
 	public static int getInt(Context mContext, String key, int defaultValue) {
-		SharedPreferences preferences = getPreferences(mContext);
-		return preferences.getInt(key, defaultValue);
+		return getPreferences(mContext).getInt(key, defaultValue);
 	}
 
 	public static long getLong(Context mContext, String key, long defaultValue) {
-		SharedPreferences preferences = getPreferences(mContext);
-		return preferences.getLong(key, defaultValue);
+		return getPreferences(mContext).getLong(key, defaultValue);
 	}
 
 	/**
@@ -39,14 +37,12 @@ public class SettingHelper {
 	 */
 	public static Boolean getBoolean(Context mContext, String key,
 			Boolean defaultValue) {
-		SharedPreferences preferences = getPreferences(mContext);
-		return Boolean.valueOf(preferences.getBoolean(key, defaultValue));
+		return Boolean.valueOf(getPreferences(mContext).getBoolean(key, defaultValue));
 	}
 
 	public static String getString(Context mContext, String key,
 			String defaultValue) {
-		SharedPreferences preferences = getPreferences(mContext);
-		return preferences.getString(key, defaultValue);
+		return getPreferences(mContext).getString(key, defaultValue);
 	}
 
 	private static SharedPreferences getPreferences(Context mContext) {
@@ -57,24 +53,20 @@ public class SettingHelper {
 	}
 
 	public static void putInt(Context mContext, String key, int value) {
-		SharedPreferences.Editor editor = getEditor(mContext).putInt(key, value);
 		// commit() writes synchronously. Its success result is discarded.
-		editor.commit();
+		getEditor(mContext).putInt(key, value).commit();
 	}
 
 	public static void putLong(Context mContext, String key, long value) {
-		SharedPreferences.Editor editor = getEditor(mContext).putLong(key, value);
-		editor.commit();
+		getEditor(mContext).putLong(key, value).commit();
 	}
 
 	public static void putBoolean(Context mContext, String key, Boolean value) {
 		// value must not be null because it is unboxed.
-		SharedPreferences.Editor editor = getEditor(mContext).putBoolean(key, value.booleanValue());
-		editor.commit();
+		getEditor(mContext).putBoolean(key, value.booleanValue()).commit();
 	}
 
 	public static void putString(Context mContext, String key, String value) {
-		SharedPreferences.Editor editor = getEditor(mContext).putString(key, value);
-		editor.commit();
+		getEditor(mContext).putString(key, value).commit();
 	}
 }
