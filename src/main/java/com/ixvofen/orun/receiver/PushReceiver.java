@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.ixvofen.orun.model.PushMessageModel;
-import com.ixvofen.orun.model.PushMessageModel.MESSAGE_TYPE;
 import com.ixvofen.orun.utils.AppLogger;
 import com.ixvofen.orun.utils.NotificationUtils;
 

@@ -5,14 +5,12 @@ import android.util.Log;
 public class AppLogger {
 
 	public static void logDebug(String msg) {
-		final String tag = "ORun";
-		Log.d(tag, formatMessage(msg));
+		Log.d("ORun", formatMessage(msg));
 	}
 
 	public static void logError(String msg) {
 		if (SHOW_DEBUG_MESSAGE) {
-			final String tag = "ORun";
-			Log.e(tag, formatMessage(msg));
+			Log.e("ORun", formatMessage(msg));
 		}
 	}
 

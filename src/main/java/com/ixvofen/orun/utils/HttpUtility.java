@@ -17,8 +17,6 @@ import java.util.zip.GZIPInputStream;
  */
 public class HttpUtility {
 	
-	private static final String tag = HttpUtility.class.getSimpleName();
-	
 	/**
 	 * Sending HTTP GET/POST request to the server
 	 * @param requestURL The URL of the request is sent to

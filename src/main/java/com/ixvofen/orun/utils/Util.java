@@ -105,8 +105,7 @@ public class Util {
 		float scaleHeight = ((float) newHeight) / originalHeight;
 
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, (int)originalWidth, (int)originalHeight, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, (int)originalWidth, (int)originalHeight, matrix, true);
 	}    
     
     /**
