@@ -17,8 +17,6 @@ import java.util.zip.GZIPInputStream;
  */
 public class HttpUtility {
 	
-	private static final String tag = HttpUtility.class.getSimpleName();
-	
 	/**
 	 * Sending HTTP GET/POST request to the server
 	 * @param requestURL The URL of the request is sent to
@@ -33,14 +31,14 @@ public class HttpUtility {
 		// request that writes its parameters in the body.
 		boolean isGetMethod = method.equals("GET");
 		String paramsString = params.toString(); // param1=x&param2=y
-		String url2 = requestURL;
+		String url = requestURL;
 		
 		if(isGetMethod==true) {
 			// GET sends the parameters as a query string, e.g. url?param1=x&param2=y.
-			url2 = requestURL + "?" + paramsString;
+			url = requestURL + "?" + paramsString;
 		}
 		
-		HttpURLConnection conn = (HttpURLConnection) new URL(url2).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod(method);
 		conn.setDoOutput(isGetMethod==false); // for POST
 		if(isGetMethod==false) {

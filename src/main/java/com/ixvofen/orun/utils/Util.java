@@ -70,10 +70,6 @@ public class Util {
     public static int dpToPx(Context context, float dp) {
     	return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
-
-    public static int dip2px(Context context, float dp) {
-    	return dpToPx(context, dp);
-    }
     
     /**
      * Pass -1 to disable a limit. Ratios up to 8 round up to a power of two (3 gives 4, 5 gives
@@ -109,8 +105,7 @@ public class Util {
 		float scaleHeight = ((float) newHeight) / originalHeight;
 
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, (int)originalWidth, (int)originalHeight, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, (int)originalWidth, (int)originalHeight, matrix, true);
 	}    
     
     /**
@@ -175,10 +170,10 @@ public class Util {
      * are truncated: 999.9 gives "999m".
      */
     public static String formatDistanceMeters(float distance) {
-		final DecimalFormat pctFormat = new DecimalFormat("##.00000");
+		final DecimalFormat kmFormat = new DecimalFormat("##.00000");
 		String s;
 		if (distance > 1000) {
-			s = pctFormat.format(distance / 1000) + "km";
+			s = kmFormat.format(distance / 1000) + "km";
 		} else {
 			s = (int) distance + "m";
 		}
@@ -218,11 +213,11 @@ public class Util {
 		// The angle is rounded to two decimals. Points lie on a radius-60 dial, with y growing
 		// downward from the top. 0° gives {0,0}, 90° gives {60,60} and 180° gives {0,120}. A zero
 		// intervalTime produces Infinity or NaN, which BigDecimal rejects.
-		String value_string = ((360.0 * secondsInInterval) / intervalTime) + "";  
-		BigDecimal bg = new BigDecimal(value_string);
-		double value = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
-        return new int[] { (int) (60 * Math.sin((value * Math.PI) / 180)),  
-                60 - (int) (60 * Math.cos((value * Math.PI) / 180)) };  
+		String angleText = ((360.0 * secondsInInterval) / intervalTime) + "";  
+		BigDecimal angleDecimal = new BigDecimal(angleText);
+		double angle = angleDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
+        return new int[] { (int) (60 * Math.sin((angle * Math.PI) / 180)),  
+                60 - (int) (60 * Math.cos((angle * Math.PI) / 180)) };  
     }		
     
     /**
@@ -274,7 +269,7 @@ public class Util {
 	}
 	
 	public static void saveLanguage(String language) {
-		SettingHelper.putString2(ORunApplication.getInstance(), "language", language);
+		SettingHelper.putString(ORunApplication.getInstance(), "language", language);
 	}
 	
 	/**
@@ -292,12 +287,8 @@ public class Util {
 	/**
 	 * Returns the two-letter language code of the default locale, e.g. "en".
 	 */
-	public static String getLanguage2() {
-		return Locale.getDefault().getLanguage();
-	}
-
 	public static String getSystemLanguage() {
-		return getLanguage2();
+		return Locale.getDefault().getLanguage();
 	}
 
 	private static File createImageFile() {

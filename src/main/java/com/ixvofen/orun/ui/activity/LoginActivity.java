@@ -55,8 +55,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("username", etNickname.getText().toString());
         params.put("password", etPassword.getText().toString());
         params.put("device", "Android");
-        // pushtoken carries whatever PhoneUtils.getImei returns.
-        params.put("pushtoken", PhoneUtils.getImei(getApplicationContext()));
+        // pushtoken carries whatever PhoneUtils.getDeviceId returns.
+        params.put("pushtoken", PhoneUtils.getDeviceId(getApplicationContext()));
         client.post("https://api.app.example/account/login", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AppLogger.logDebug("result true");
                         // token and user_id are stored, and the token is handed to
                         // BaseAsyncClient, before the screen closes.
-                        SettingHelper.putString2(getApplicationContext(), "token", rm.token);
+                        SettingHelper.putString(getApplicationContext(), "token", rm.token);
                         SettingHelper.putInt(getApplicationContext(), "user_id", rm.user_id);
                         BaseAsyncClient.setAuthToken(rm.token);
                         finish();
