@@ -12,7 +12,7 @@ public class StepDisplayer implements StepListener {
     
     private int stepCount = 0;
     
-    private ArrayList<StepDisplayer$Listener> listeners = new ArrayList<StepDisplayer$Listener>();
+    private ArrayList<Listener> listeners = new ArrayList<Listener>();
 
     Util util;
 	ORunSettings settings;
@@ -25,7 +25,7 @@ public class StepDisplayer implements StepListener {
 	}
 
     private void notifyListeners() {
-        for (StepDisplayer$Listener listener : listeners) {
+        for (Listener listener : listeners) {
             listener.onStepCountChanged(stepCount);
         }
     }
@@ -49,7 +49,7 @@ public class StepDisplayer implements StepListener {
      *
      * @param listener
      */
-    public void addListener(StepDisplayer$Listener listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }        
 
@@ -61,4 +61,16 @@ public class StepDisplayer implements StepListener {
 		notifyListeners();
 	}
 
+    /**
+     * Receives step count updates from a StepDisplayer.
+     */
+    public interface Listener {
+        /**
+         * On notifications.
+         * 
+         * @param stepCount
+         *            currently counted steps
+         */
+        public void onStepCountChanged(int stepCount);
+    }
 }

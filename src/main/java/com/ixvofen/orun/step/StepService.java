@@ -38,7 +38,7 @@ public class StepService extends Service {
         void onStep(int stepCount);
     }
 
-    private final StepDisplayer$Listener stepListener = new StepDisplayer$Listener() {
+    private final StepDisplayer.Listener stepListener = new StepDisplayer.Listener() {
         @Override
         public void onStepCountChanged(int stepCount) {
             if (callback != null) {

@@ -67,11 +67,11 @@ import com.ixvofen.orun.support.database.dbtask.AccountDBTask;
 import com.ixvofen.orun.ui.adapter.ButtonItemAdapter;
 import com.ixvofen.orun.ui.adapter.RankListAdapter;
 import com.ixvofen.orun.ui.view.CustomTrackView;
-import com.ixvofen.orun.ui.view.CustomTrackView$OnLocationChangeListener;
-import com.ixvofen.orun.ui.view.CustomTrackView$OnRankChangeListener;
-import com.ixvofen.orun.ui.view.CustomTrackView$OnSpeedChangeListener;
-import com.ixvofen.orun.ui.view.CustomTrackView$OnTouchORunViewListener;
-import com.ixvofen.orun.ui.view.CustomTrackView$OnUpdateLocationListener;
+import com.ixvofen.orun.ui.view.CustomTrackView.OnLocationChangeListener;
+import com.ixvofen.orun.ui.view.CustomTrackView.OnRankChangeListener;
+import com.ixvofen.orun.ui.view.CustomTrackView.OnSpeedChangeListener;
+import com.ixvofen.orun.ui.view.CustomTrackView.OnTouchORunViewListener;
+import com.ixvofen.orun.ui.view.CustomTrackView.OnUpdateLocationListener;
 import com.ixvofen.orun.ui.view.FloatCloudView;
 import com.ixvofen.orun.ui.view.RadarView;
 import com.ixvofen.orun.ui.view.RunFootView;
@@ -114,9 +114,9 @@ import me.drakeet.materialdialog.MaterialDialog;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener,
         FaceView.OnMotionDetectListener, RgbMotionDetection.OnMotionDetectListener,
-        CustomTrackView$OnLocationChangeListener, CustomTrackView$OnRankChangeListener,
-        CustomTrackView$OnSpeedChangeListener, CustomTrackView$OnTouchORunViewListener,
-        CustomTrackView$OnUpdateLocationListener {
+        OnLocationChangeListener, OnRankChangeListener,
+        OnSpeedChangeListener, OnTouchORunViewListener,
+        OnUpdateLocationListener {
     @InjectView(R.id.tvMainTime)
     AnyTextView tvTime;
     @InjectView(R.id.tvCoin)

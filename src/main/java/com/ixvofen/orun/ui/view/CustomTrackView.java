@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -107,14 +108,14 @@ public class CustomTrackView extends View {
     private DisplayImageOptions displayOptions;
 
     // 在一些情形下，需要监听速度状态改变
-    CustomTrackView$OnSpeedChangeListener speedChangeListener;
+    OnSpeedChangeListener speedChangeListener;
     // 在一些情形下，需要根据ORunAppView的点击事件做相应的处理
-    CustomTrackView$OnTouchORunViewListener touchListener;
+    OnTouchORunViewListener touchListener;
     // 在一些情形下，需要updateLocation来做处理
-    CustomTrackView$OnUpdateLocationListener locationUpdateListener;
+    OnUpdateLocationListener locationUpdateListener;
     // 在一些情形下，需要最新的排名情况来做处理
-    CustomTrackView$OnRankChangeListener rankChangeListener;
-    private CustomTrackView$OnLocationChangeListener locationChangeListener;
+    OnRankChangeListener rankChangeListener;
+    private OnLocationChangeListener locationChangeListener;
     public List<AccountModel> accountList;
     long lastSpeedTime;
 
@@ -410,7 +411,7 @@ public class CustomTrackView extends View {
     public void getRanking() {
         if (System.currentTimeMillis() - lastRankTime >= 1000){
             lastRankTime = System.currentTimeMillis();
-            new CustomTrackView$RankTask(this, ORunApplication.getCurrentUserId()).execute(getUserMap());
+            new RankTask(this, ORunApplication.getCurrentUserId()).execute(getUserMap());
         }
     }
 
@@ -530,23 +531,23 @@ public class CustomTrackView extends View {
         viewHeight = h;
     }
 
-    public void setOnLocationChangeListener(CustomTrackView$OnLocationChangeListener locationChangeListener) {
+    public void setOnLocationChangeListener(OnLocationChangeListener locationChangeListener) {
         this.locationChangeListener = locationChangeListener;
     }
 
-    public void setOnRankChangeListener(CustomTrackView$OnRankChangeListener rankChangeListener) {
+    public void setOnRankChangeListener(OnRankChangeListener rankChangeListener) {
         this.rankChangeListener = rankChangeListener;
     }
 
-    public void setOnSpeedChangeListener(CustomTrackView$OnSpeedChangeListener speedChangeListener) {
+    public void setOnSpeedChangeListener(OnSpeedChangeListener speedChangeListener) {
         this.speedChangeListener = speedChangeListener;
     }
 
-    public void setOnTouchORunViewListener(CustomTrackView$OnTouchORunViewListener touchListener) {
+    public void setOnTouchORunViewListener(OnTouchORunViewListener touchListener) {
         this.touchListener = touchListener;
     }
 
-    public void setOnUpdateLocationListener(CustomTrackView$OnUpdateLocationListener locationUpdateListener) {
+    public void setOnUpdateLocationListener(OnUpdateLocationListener locationUpdateListener) {
         this.locationUpdateListener = locationUpdateListener;
     }
 
@@ -584,4 +585,93 @@ public class CustomTrackView extends View {
         }
     }
 
+    /**
+     * Marker type with no methods, registered through setOnLocationChangeListener.
+     */
+    public interface OnLocationChangeListener {
+    }
+
+    // 需要刷新排名位置
+    public interface OnRankChangeListener {
+        /**
+         * Receives {rank, total} on the UI thread, only when the pair changes.
+         */
+        public void onRankChanged(int[] rankingInfo);
+    }
+
+    // 速度状态监听
+    public interface OnSpeedChangeListener {
+        /**
+         * Called once per animation tick on a background thread, not the UI thread.
+         */
+        public void onSpeedChanged();
+    }
+
+    // ORunView 点击事件监听
+    public interface OnTouchORunViewListener {
+        /**
+         * Called on the UI thread, at most once per 560 ms.
+         */
+        public void onTouchView();
+    }
+
+    // 当前用户位置更新监听
+    public interface OnUpdateLocationListener {
+        /**
+         * Called every tick from the animation thread with MainActivity.currentUser.
+         */
+        public void onLocationUpdated(UserModel userModel);
+    }
+
+    /**
+     * Computes the current user's rank as {rank, total} from a user map.
+     */
+    static class RankTask extends AsyncTask<HashMap<Integer, UserModel>, Void, int[]> {
+        final CustomTrackView view;
+        private int userId;
+
+        RankTask(CustomTrackView view, int userId) {
+            this.view = view;
+            this.userId = userId;
+        }
+
+        @Override
+        protected int[] doInBackground(HashMap<Integer, UserModel>... maps) {
+            int[] ranking = new int[2];
+            HashMap<Integer, UserModel> users = maps[0];
+            // If the current user is missing, the resulting null pointer is caught and the result
+            // stays {1, 0}.
+            UserModel myself = users.get(userId);
+            try {
+                ranking[0] = 1;
+                if (users.size() > 0) {
+                    for (int user_id : users.keySet()) {
+                        // The current user's lastLocation is compared with each other user's location,
+                        // and ties do not count. For example, others at 120 and 80 with self at 100
+                        // give rank 2 of 3.
+                        if (myself.getUser_id() != users.get(user_id).getUser_id() && myself.getLastLocation() < users.get(user_id).getLocation()) {
+                            ranking[0]++;
+                        }
+                    }
+                    ranking[1] = users.size();
+                }
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+            return ranking;
+        }
+
+        @Override
+        protected void onPostExecute(int[] ranking) {
+            super.onPostExecute(ranking);
+            if (CustomTrackView.lastRanks[0] != ranking[0] || CustomTrackView.lastRanks[1] != ranking[1]) {
+                // The same array is stored and passed on, so the listener holds the reference kept in
+                // lastRanks.
+                CustomTrackView.lastRanks = ranking;
+                if (view.rankChangeListener != null) {
+                    view.rankChangeListener.onRankChanged(CustomTrackView.lastRanks);
+                }
+            }
+        }
+    }
 }
