@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.StarModel;
 import com.ixvofen.orun.ui.activity.MainActivity;
 
@@ -262,17 +263,17 @@ public class FloatCloudView extends View
 
 	private void loadBitmaps()
 	{
-		cloudBitmap1 = loadBitmap(2130903053);
+		cloudBitmap1 = loadBitmap(R.mipmap.cloud_1);
 		cloudWidth1 = cloudBitmap1.getWidth();
 		cloudHeight1 = cloudBitmap1.getHeight();
 		srcRect1 = new Rect(0, 0, cloudWidth1, cloudHeight1);
 
-		cloudBitmap2 = loadBitmap(2130903054);
+		cloudBitmap2 = loadBitmap(R.mipmap.cloud_2);
 		cloudWidth2 = cloudBitmap2.getWidth();
 		cloudHeight2 = cloudBitmap2.getHeight();
 		srcRect2 = new Rect(0, 0, cloudWidth2, cloudHeight2);
 
-		cloudBitmap3 = loadBitmap(2130903055);
+		cloudBitmap3 = loadBitmap(R.mipmap.cloud_3);
 		cloudWidth3 = cloudBitmap3.getWidth();
 		cloudHeight3 = cloudBitmap3.getHeight();
 		srcRect3 = new Rect(0, 0, cloudWidth3, cloudHeight3);

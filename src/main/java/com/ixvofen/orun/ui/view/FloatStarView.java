@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.StarModel;
 
 import java.util.ArrayList;
@@ -282,21 +283,21 @@ public class FloatStarView extends View
 	{
 		// load bitmap for "star"
 
-		starBitmap1 = loadBitmap(2130903091);
+		starBitmap1 = loadBitmap(R.mipmap.orun_background);
 		starWidth1 = starBitmap1.getWidth();
 		starHeight1 = starBitmap1.getHeight();
 
-		starBitmap2 = loadBitmap(2130903110);
+		starBitmap2 = loadBitmap(R.mipmap.star_small);
 		starWidth2 = starBitmap2.getWidth();
 		starHeight2 = starBitmap2.getHeight();
 		srcRect1 = new Rect(0, 0, starWidth2, starHeight2);
 
-		starBitmap3 = loadBitmap(2130903110);
+		starBitmap3 = loadBitmap(R.mipmap.star_small);
 		starWidth3 = starBitmap3.getWidth();
 		starHeight3 = starBitmap3.getHeight();
 		srcRect2 = new Rect(0, 0, starWidth3, starHeight3);
 
-		starBitmap4 = loadBitmap(2130903110);
+		starBitmap4 = loadBitmap(R.mipmap.star_small);
 		starWidth4 = starBitmap4.getWidth();
 		starHeight4 = starBitmap4.getHeight();
 		srcRect3 = new Rect(0, 0, starWidth4, starHeight4);

@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
+import com.ixvofen.orun.R;
 import com.ixvofen.orun.model.UserModel;
 import com.ixvofen.orun.utils.SettingHelper;
 import com.ixvofen.orun.utils.Util;
@@ -63,10 +64,10 @@ public class ORunView extends SurfaceView implements SurfaceHolder.Callback, Run
 	 * 跑道个跑步者图标
 	 */
 	private Bitmap[] avatarBitmaps;
-	private final int[] avatarResIds = { 2130903081,
-			2130903082, 2130903083, 2130903084,
-			2130903085, 2130903086, 2130903087,
-			2130903088, 2130903089, 2130903090 };
+	private final int[] avatarResIds = { R.mipmap.number_0,
+			R.mipmap.number_1, R.mipmap.number_2, R.mipmap.number_3,
+			R.mipmap.number_4, R.mipmap.number_5, R.mipmap.number_6,
+			R.mipmap.number_7, R.mipmap.number_8, R.mipmap.number_9 };
 
 	/**
 	 * 边框
@@ -175,10 +176,10 @@ public class ORunView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	private void loadBitmaps() {
 		// 加载起点和终点图标
-		startBitmap = loadBitmap(2130903065);
-		finishBitmap = loadBitmap(2130903045);
+		startBitmap = loadBitmap(R.mipmap.ic_launcher);
+		finishBitmap = loadBitmap(R.mipmap.bird);
 
-		backgroundBitmap = loadBitmap(2130903042);
+		backgroundBitmap = loadBitmap(R.mipmap.background);
 
 		// 加载头像
 		avatarBitmaps = new Bitmap[avatarResIds.length];
