@@ -208,8 +208,8 @@ public class UserModel implements Parcelable {
         // With trackWidth 300 and trackHeight 500, the lap length is 376.99 + 1600 = 1976.99, so
         // ratio is about 1.977. That means 1000 location units make one lap of that length.
         if (ratio == 0) {
-            float mHardwareLayer = (float) (376.99111843077515 + (trackWidth + trackHeight) * 2f);
-            ratio = mHardwareLayer / 1000;
+            float lapLength = (float) (376.99111843077515 + (trackWidth + trackHeight) * 2f);
+            ratio = lapLength / 1000;
         }
 
         float[] currentPosition = null;
@@ -302,23 +302,23 @@ public class UserModel implements Parcelable {
     public int getUser_id() {
         ImageLoader.getInstance().loadImage("https://api.running-app.example/media/show_avatar/" + user_id + "/60/60", new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                 UserModel.this.bitmap = Util.getRoundedCornerBitmap(bitmap, 90);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
 

@@ -66,17 +66,17 @@ public class RgbMotionDetection implements  IMotionDetection
         // samples columns 32 to 288 and rows 24 to 216.
         int y = height /10;
         int x = width/10;
-        int[]  xx = {x,x*2,x*3,x*4,x*5,x*6,x*7,x*8,x*9};
-        int[]  yy = {y,y*2,y*3,y*4,y*5,y*6,y*7,y*8,y*9};
+        int[]  sampleColumns = {x,x*2,x*3,x*4,x*5,x*6,x*7,x*8,x*9};
+        int[]  sampleRows = {y,y*2,y*3,y*4,y*5,y*6,y*7,y*8,y*9};
         int count =0;
         List<String>  list = new ArrayList<String>();
         List<PointModel> pointList =  new ArrayList<PointModel>();
         Map<Integer,Integer> map = new HashMap<Integer, Integer>();
         for (row = 0; row < height; row++) {
             for (col = 0; col < width; col++) {
-                for(int i =0;i<xx.length;i++){
-                    for(int j=0;j<yy.length;j++){
-                        if(  row == yy[i] && col == xx[j]){
+                for(int i =0;i<sampleColumns.length;i++){
+                    for(int j=0;j<sampleRows.length;j++){
+                        if(  row == sampleRows[i] && col == sampleColumns[j]){
                             // Only the low byte of each pixel is compared, which is the blue
                             // channel of an Android ARGB colour.
                             newVal =  rgb[count] & 0xff;
@@ -141,32 +141,32 @@ public class RgbMotionDetection implements  IMotionDetection
 
 	@Override
 	public boolean detect(int[] rgb, int width, int height) {
-		boolean is = false;
+		boolean detected = false;
 		if ( rgb == null ) {
 			throw new NullPointerException();
 		}
         // Clone before checkMotion marks pixels red, so the reference keeps the unmarked frame.
-        int[] r = rgb.clone();
+        int[] frame = rgb.clone();
 		// The first frame only becomes the reference and reports no motion.
 		if (  previousPixels == null)
 		{
-            previousPixels = r;
+            previousPixels = frame;
             previousWidth = width;
             previousHeight = height;
-            return  is;
+            return  detected;
 		}
         currentTime = System.currentTimeMillis();
         // Checks are throttled to one per more than 20 ms. Frames in between return false and do
         // not replace the reference.
         if(Math.abs(lastCheckTime - currentTime) > 20){
             lastCheckTime = currentTime;
-            is = checkMotion(rgb, width, height);
-            previousPixels = r;
+            detected = checkMotion(rgb, width, height);
+            previousPixels = frame;
             previousWidth = width;
             previousHeight = height;
         }
 
-		return is;
+		return detected;
 	}
 
     @Override

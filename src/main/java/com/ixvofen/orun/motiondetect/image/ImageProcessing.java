@@ -32,10 +32,10 @@ public abstract class ImageProcessing {
                     u = (0xff & nv21[uvp++]) - 128;
                 }
 
-                int y1192 = 1192 * y;
-                int r = (y1192 + 1634 * v);
-                int g = (y1192 - 833 * v - 400 * u);
-                int b = (y1192 + 2066 * u);
+                int scaledY = 1192 * y;
+                int r = (scaledY + 1634 * v);
+                int g = (scaledY - 833 * v - 400 * u);
+                int b = (scaledY + 2066 * u);
 
                 r = Math.max(0, Math.min(r, 262143));
                 g = Math.max(0, Math.min(g, 262143));

@@ -68,10 +68,10 @@ public class CustomTrackView extends View {
     private ArrayList<UserModel> activeUsers;
     private boolean running = false;
     private double totalLength;
-    int paddingLeft;
-    int paddingTop;
-    int paddingRight;
-    int paddingBottom;
+    int trackLeft;
+    int trackTop;
+    int trackRight;
+    int trackBottom;
     int centerX;
     /**
      * This grows by stepSpeed on every animation tick, and stepSpeed is set from the gap between
@@ -170,11 +170,11 @@ public class CustomTrackView extends View {
                     try {
                         // This is a fresh map per tick, but its values are the same UserModel
                         // objects that onDraw draws.
-                        HashMap<Integer, UserModel> userSparseArray = getUserMap();
-                        if (userSparseArray != null && userSparseArray.size() > 0) {
+                        HashMap<Integer, UserModel> userMap = getUserMap();
+                        if (userMap != null && userMap.size() > 0) {
                             int userId = ORunApplication.getCurrentUserId();
-                            for (int key : userSparseArray.keySet()) {
-                                UserModel userModel = userSparseArray.get(key);
+                            for (int key : userMap.keySet()) {
+                                UserModel userModel = userMap.get(key);
                                 // The goal is checked before adding, so a position can pass its
                                 // goal by up to one speed step.
                                 if (userModel.getLastLocation() < userModel.getGoalLocation()) {
@@ -296,7 +296,7 @@ public class CustomTrackView extends View {
         params.put("user_id", "" + userId);
         client.post("https://api.example/user/get_info", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     String result = new String(bytes, "UTF-8");
                     Log.e("UserInfo", "content : " + result);
@@ -313,7 +313,7 @@ public class CustomTrackView extends View {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(getContext(), getContext().getString(R.string.msg_get_info_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -461,23 +461,23 @@ public class CustomTrackView extends View {
     @SuppressLint("DrawAllocation")
     @Override
     protected void onDraw(Canvas canvas) {
-        paddingTop = getPaddingTop();
-        paddingLeft = getPaddingLeft();
-        paddingRight = viewWidth - getPaddingRight();
-        paddingBottom = viewHeight - getPaddingBottom();
-        trackWidth = paddingRight - paddingLeft;
-        trackHeight = paddingBottom - paddingTop;
+        trackTop = getPaddingTop();
+        trackLeft = getPaddingLeft();
+        trackRight = viewWidth - getPaddingRight();
+        trackBottom = viewHeight - getPaddingBottom();
+        trackWidth = trackRight - trackLeft;
+        trackHeight = trackBottom - trackTop;
         trackSize = 0x5e;
         // The rounded corners are ignored. For example, a 600 by 400 track gives 2000.
         trackPerimeter = 2 * (trackWidth + trackHeight);
         centerX = viewWidth / 2;
         totalLength = trackWidth * 2 + trackHeight * 2;
-        paddingLeft = getPaddingLeft();
-        paddingRight = viewWidth - getPaddingRight();
-        paddingTop = getPaddingTop();
-        paddingBottom = viewHeight - getPaddingBottom();
+        trackLeft = getPaddingLeft();
+        trackRight = viewWidth - getPaddingRight();
+        trackTop = getPaddingTop();
+        trackBottom = viewHeight - getPaddingBottom();
         // The track is inset by the padding.
-        RectF rec = new RectF(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        RectF rec = new RectF(trackLeft, trackTop, trackRight, trackBottom);
         trackPaint.setStrokeWidth(12);
         canvas.drawRoundRect(rec, 22, 22, trackPaint);
         // This draws a vertical segment at the horizontal centre, from the track's bottom edge to

@@ -31,6 +31,10 @@ public class FloatStarView extends View
 			{ 0.75f, 0.5f }, { 0.8f, 0.55f }, { 0.9f, 0.6f }, { 0.1f, 0.7f },
 			{ 0.1f, 0.1f }, { 0.7f, 0.8f }, { 0.5f, 0.6f } };
 
+	private Bitmap backgroundBitmap;
+	private int backgroundWidth;
+	private int backgroundHeight;
+
 	private Bitmap starBitmap1;
 	private int starWidth1;
 	private int starHeight1;
@@ -42,10 +46,6 @@ public class FloatStarView extends View
 	private Bitmap starBitmap3;
 	private int starWidth3;
 	private int starHeight3;
-
-	private Bitmap starBitmap4;
-	private int starWidth4;
-	private int starHeight4;
 
 	private int speedSlow;
 	private int speedMid;
@@ -121,12 +121,12 @@ public class FloatStarView extends View
 
 	private float randomInRange(float min, float max)
 	{
-		float radom = (float) Math.random();
+		float random = (float) Math.random();
 		// A value strictly between min and max is returned as drawn. Otherwise a fresh value in
 		// [0, 0.6) is returned, which can fall below min.
-		if (min < radom && radom < max)
+		if (min < random && random < max)
 		{
-			return radom;
+			return random;
 		} else
 		{
 			return (float) Math.random() * (float) 0.6;
@@ -196,23 +196,23 @@ public class FloatStarView extends View
 		Bitmap bitmap = null;
 		Rect srcRect = null;
 		Rect destRect = new Rect();
-		// Indexes 0, 3, 6, … use starBitmap2. Other even indexes (2, 4, 8, …) use starBitmap4, and
-		// the rest use starBitmap3.
+		// Indexes 0, 3, 6, … use starBitmap1. Other even indexes (2, 4, 8, …) use starBitmap3, and
+		// the rest use starBitmap2.
 		if (index % 3 == 0)
 		{
-			bitmap = starBitmap2;
+			bitmap = starBitmap1;
 			srcRect = srcRect1;
-			destRect.set(x, y, x + starWidth2, y + starHeight2);
+			destRect.set(x, y, x + starWidth1, y + starHeight1);
 		} else if (index % 2 == 0)
 		{
-			bitmap = starBitmap4;
+			bitmap = starBitmap3;
 			srcRect = srcRect3;
-			destRect.set(x, y, x + starWidth4, y + starHeight4);
+			destRect.set(x, y, x + starWidth3, y + starHeight3);
 		} else
 		{
-			bitmap = starBitmap3;
+			bitmap = starBitmap2;
 			srcRect = srcRect2;
-			destRect.set(x, y, x + starWidth3, y + starHeight3);
+			destRect.set(x, y, x + starWidth2, y + starHeight2);
 		}
 
 		// set alpah for drawing the bitmap
@@ -253,8 +253,8 @@ public class FloatStarView extends View
 		{
 			// On recycling, only position and direction change. Size, alpha and speed are kept.
 			Random r = new Random();
-			int rr = r.nextInt(positions.length);
-			int pos = rr % positions.length;
+			int randomIndex = r.nextInt(positions.length);
+			int pos = randomIndex % positions.length;
 			float[] p = positions[pos];
 			star.setxLocation((int) (p[0] * viewWidth));
 			star.setyLocation((int) (p[1] * viewHeight));
@@ -283,24 +283,24 @@ public class FloatStarView extends View
 	{
 		// load bitmap for "star"
 
-		starBitmap1 = loadBitmap(R.mipmap.orun_background);
+		backgroundBitmap = loadBitmap(R.mipmap.orun_background);
+		backgroundWidth = backgroundBitmap.getWidth();
+		backgroundHeight = backgroundBitmap.getHeight();
+
+		starBitmap1 = loadBitmap(R.mipmap.star_small);
 		starWidth1 = starBitmap1.getWidth();
 		starHeight1 = starBitmap1.getHeight();
+		srcRect1 = new Rect(0, 0, starWidth1, starHeight1);
 
 		starBitmap2 = loadBitmap(R.mipmap.star_small);
 		starWidth2 = starBitmap2.getWidth();
 		starHeight2 = starBitmap2.getHeight();
-		srcRect1 = new Rect(0, 0, starWidth2, starHeight2);
+		srcRect2 = new Rect(0, 0, starWidth2, starHeight2);
 
 		starBitmap3 = loadBitmap(R.mipmap.star_small);
 		starWidth3 = starBitmap3.getWidth();
 		starHeight3 = starBitmap3.getHeight();
-		srcRect2 = new Rect(0, 0, starWidth3, starHeight3);
-
-		starBitmap4 = loadBitmap(R.mipmap.star_small);
-		starWidth4 = starBitmap4.getWidth();
-		starHeight4 = starBitmap4.getHeight();
-		srcRect3 = new Rect(0, 0, starWidth4, starHeight4);
+		srcRect3 = new Rect(0, 0, starWidth3, starHeight3);
 
 	}
 
@@ -335,9 +335,9 @@ public class FloatStarView extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		// starBitmap1 is stretched over the whole view as the backdrop before the stars. bounds is
+		// backgroundBitmap is stretched over the whole view as the backdrop before the stars. bounds is
 		// empty until onSizeChanged.
-		canvas.drawBitmap(starBitmap1, null, bounds, null);
+		canvas.drawBitmap(backgroundBitmap, null, bounds, null);
 
 		paint.setColor(Color.BLACK);
 		for (int i = 0; i < stars.size(); i++)

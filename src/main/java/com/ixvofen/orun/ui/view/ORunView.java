@@ -306,7 +306,7 @@ public class ORunView extends SurfaceView implements SurfaceHolder.Callback, Run
 	 * @param listener
 	 *            点击事件监听器
 	 */
-	public void setOnTouchORunViewhListener(OnTouchORunViewListener listener) {
+	public void setOnTouchORunViewListener(OnTouchORunViewListener listener) {
 		touchListener = listener;
 	}
 
