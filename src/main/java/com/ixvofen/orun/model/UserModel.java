@@ -155,7 +155,7 @@ public class UserModel implements Parcelable {
             position[0] = gameWidth / 2f - location - bitmapWidth / 2;
             position[1] = gameHeight - padding - bitmapHeight / 2;
         } else if (trackWidth / 2f + 376.99111843077515 / 4.0 > location && location > (trackWidth / 2f)) {
-            int[] tempPosition = Util.computeHandPosition(376.99111843077515, (float) (location - (trackWidth / 2f)));
+            int[] tempPosition = Util.computeHandPosition(376.99111843077515, location - (trackWidth / 2f));
             position[0] = gameWidth / 2f - trackWidth / 2 - bitmapWidth / 2 - tempPosition[0];
             position[1] = gameHeight - padding - bitmapHeight / 2 - tempPosition[1];
         } else if ((trackWidth / 2f) + 376.99111843077515 / 4.0 + trackHeight > location && location > (trackWidth / 2f) + 376.99111843077515 / 4.0) {

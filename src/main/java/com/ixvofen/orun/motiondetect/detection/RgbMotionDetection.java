@@ -5,9 +5,7 @@ import android.graphics.Color;
 import com.ixvofen.orun.model.PointModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class RgbMotionDetection implements  IMotionDetection
 {
@@ -69,9 +67,7 @@ public class RgbMotionDetection implements  IMotionDetection
         int[]  sampleColumns = {x,x*2,x*3,x*4,x*5,x*6,x*7,x*8,x*9};
         int[]  sampleRows = {y,y*2,y*3,y*4,y*5,y*6,y*7,y*8,y*9};
         int count =0;
-        List<String>  list = new ArrayList<String>();
         List<PointModel> pointList =  new ArrayList<PointModel>();
-        Map<Integer,Integer> map = new HashMap<Integer, Integer>();
         for (row = 0; row < height; row++) {
             for (col = 0; col < width; col++) {
                 for(int i =0;i<sampleColumns.length;i++){
@@ -93,7 +89,6 @@ public class RgbMotionDetection implements  IMotionDetection
                             if(oldVal > 255){
                                 oldVal = 255;
                             }
-                            map.put(i, j);
                             if (Math.abs(newVal - oldVal) >= threshold) {
                                 hits+=1;
                                 //顺便将颜色设置为红色
@@ -103,7 +98,6 @@ public class RgbMotionDetection implements  IMotionDetection
                             }else {
                                 pointList.add(new PointModel(row, col, false));
                             }
-                            list.add(newVal+"");
                         }
                     }
                 }
@@ -118,7 +112,7 @@ public class RgbMotionDetection implements  IMotionDetection
             // false.
             hits = hits == 0?1:hits;
             if(lastMotionCount != hits){
-                result = hits > 6?true:false;
+                result = hits > 6;
                 lastMotionCount = hits;
             }
         return result;

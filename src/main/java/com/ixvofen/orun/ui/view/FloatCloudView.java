@@ -173,7 +173,7 @@ public class FloatCloudView extends View
 					break;
 				}
 				// size + 0.16%
-				star.sizePercent = star.sizePercent + (float) 0.0016;
+				star.sizePercent = star.sizePercent + 0.0016f;
 			}
 
 			// out side
@@ -227,8 +227,8 @@ public class FloatCloudView extends View
 
 		float sizePercent = star.getSizePercent();
 
-		x = (int) ((float) x / sizePercent);
-		y = (int) ((float) y / sizePercent);
+		x = (int) (x / sizePercent);
+		y = (int) (y / sizePercent);
 
 		// decide which bitmap to draw
 		int sourceIndex = index % 3;
@@ -281,8 +281,7 @@ public class FloatCloudView extends View
 
 	private Bitmap loadBitmap(int resourceId)
 	{
-		Bitmap src = BitmapFactory.decodeResource(getResources(), resourceId);
-		return src;
+		return BitmapFactory.decodeResource(getResources(), resourceId);
 	}
 
 	long lastUpdateTime;

@@ -129,14 +129,13 @@ public class FloatStarView extends View
 			return random;
 		} else
 		{
-			return (float) Math.random() * (float) 0.6;
+			return (float) Math.random() * 0.6f;
 		}
 	}
 
 	private Bitmap loadBitmap(int resourceId)
 	{
-		Bitmap src = BitmapFactory.decodeResource(getResources(), resourceId);
-		return src;
+		return BitmapFactory.decodeResource(getResources(), resourceId);
 	}
 
 	/**
@@ -189,8 +188,8 @@ public class FloatStarView extends View
 
 		// The position is divided by the scale because the canvas is scaled before drawing, as in
 		// the cloud view.
-		x = (int) ((float) x / sizePercent);
-		y = (int) ((float) y / sizePercent);
+		x = (int) (x / sizePercent);
+		y = (int) (y / sizePercent);
 
 		// decide which bitmap to draw
 		Bitmap bitmap = null;
@@ -268,11 +267,11 @@ public class FloatStarView extends View
 		// Pixel values are truncated. At density 3.0 the speeds are 1, 2 and 2 px. At density 1.0
 		// all three would be 0, so each is at least 1 px and the stars still move.
 		speedSlow = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float) 0.5, getResources().getDisplayMetrics());
+				0.5f, getResources().getDisplayMetrics());
 		speedMid = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float) 0.7, getResources().getDisplayMetrics());
+				0.7f, getResources().getDisplayMetrics());
 		speedFast = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float) 0.9, getResources().getDisplayMetrics());
+				0.9f, getResources().getDisplayMetrics());
 		speedSlow = Math.max(1, speedSlow);
 		speedMid = Math.max(1, speedMid);
 		speedFast = Math.max(1, speedFast);

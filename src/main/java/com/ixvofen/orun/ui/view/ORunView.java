@@ -130,8 +130,7 @@ public class ORunView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	private Bitmap loadBitmap(int resourceId) {
-		Bitmap src = BitmapFactory.decodeResource(getResources(), resourceId);
-		return src;
+		return BitmapFactory.decodeResource(getResources(), resourceId);
 	}
 
 	/**

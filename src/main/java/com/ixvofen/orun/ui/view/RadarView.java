@@ -98,14 +98,8 @@ public class RadarView extends View {
                         RadarView.this.rotationAngle %= 360;
                         RadarView.this.rotationAngle += 6;
                         if (RadarView.this.stars != null && RadarView.this.stars.size() > 0) {
-                            int i = 0;
-                            while (true) {
-                                int i2 = i;
-                                if (i2 >= RadarView.this.stars.size()) {
-                                    break;
-                                }
-                                RadarView.this.updateStar(RadarView.this.stars.get(i2));
-                                i = i2 + 1;
+                            for (int i = 0; i < RadarView.this.stars.size(); i++) {
+                                RadarView.this.updateStar(RadarView.this.stars.get(i));
                             }
 
                             // Called from the background thread, so postInvalidate rather than
@@ -150,8 +144,8 @@ public class RadarView extends View {
         float size = star.getSizePercent();
         // Divided by size because the canvas is scaled by size below, so the corner still lands on
         // the stored pixel: x = 300 with size 0.5 gives 600, drawn at 300 with a half-size star.
-        x = (int) (((float) x) / size);
-        y = (int) (((float) y) / size);
+        x = (int) (x / size);
+        y = (int) (y / size);
         // A star still at (0, 0) is not drawn.
         if (x != 0 || y != 0) {
             Bitmap starBitmap;
@@ -202,23 +196,23 @@ public class RadarView extends View {
             if (40 <= this.rotationAngle && rotationAngle < 130 && star.getCurrentLocation() != 2) {
                 star.setCurrentLocation(2);
                 float[] pos = topRightPositions[rand.nextInt(topRightPositions.length) % topRightPositions.length];
-                star.setxLocation((int) (pos[0] * ((float) screenWidth)));
-                star.setyLocation((int) (pos[1] * ((float) this.screenHeight)));
+                star.setxLocation((int) (pos[0] * screenWidth));
+                star.setyLocation((int) (pos[1] * this.screenHeight));
             } else if (130 <= this.rotationAngle && this.rotationAngle < 220 && star.getCurrentLocation() != 4) {
                 star.setCurrentLocation(4);
                 float[] pos = bottomRightPositions[rand.nextInt(bottomRightPositions.length) % bottomRightPositions.length];
-                star.setxLocation((int) (pos[0] * ((float) this.screenWidth)));
-                star.setyLocation((int) (pos[1] * ((float) this.screenHeight)));
+                star.setxLocation((int) (pos[0] * this.screenWidth));
+                star.setyLocation((int) (pos[1] * this.screenHeight));
             } else if (220 <= this.rotationAngle && this.rotationAngle < 310 && star.getCurrentLocation() != 3) {
                 star.setCurrentLocation(3);
                 float[] pos =  bottomLeftPositions[rand.nextInt(bottomLeftPositions.length) % bottomLeftPositions.length];
-                star.setxLocation((int) (pos[0] * ((float) this.screenWidth)));
-                star.setyLocation((int) (pos[1] * ((float) this.screenHeight)));
+                star.setxLocation((int) (pos[0] * this.screenWidth));
+                star.setyLocation((int) (pos[1] * this.screenHeight));
             } else if ((310 <= this.rotationAngle && this.rotationAngle < 360 && star.getCurrentLocation() != 1) || (this.rotationAngle < 40 && star.getCurrentLocation() != 1)) {
                 star.setCurrentLocation(1);
                 float[] pos = topLeftPositions[rand.nextInt(topLeftPositions.length) % topLeftPositions.length];
-                star.setxLocation((int) (pos[0] * ((float) this.screenWidth)));
-                star.setyLocation((int) (pos[1] * ((float) this.screenHeight)));
+                star.setxLocation((int) (pos[0] * this.screenWidth));
+                star.setyLocation((int) (pos[1] * this.screenHeight));
             }
         }
     }

@@ -46,7 +46,7 @@ public class SendCommentButton extends ViewAnimator implements View.OnClickListe
         super.onAttachedToWindow();
         this.state = 0;
         // Clicks go to the send listener; the state returns to 0 on each attach.
-        SendCommentButton.super.setOnClickListener(this);
+        super.setOnClickListener(this);
     }
 
     @Override
